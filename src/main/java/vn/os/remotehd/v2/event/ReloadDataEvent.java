@@ -1,0 +1,7 @@
+package vn.os.remotehd.v2.event;
+
+/**
+ * Marker event; CategoryBaseFragment subscribers call reloadData on receipt.
+ */
+public class ReloadDataEvent {
+}
