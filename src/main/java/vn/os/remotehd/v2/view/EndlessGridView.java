@@ -14,7 +14,7 @@ import vn.os.remotehd.v2.sm.libs.XLog;
  * Grid that asks its OnLoadMoreListener for more items when scrolled to the end, until
  * setEnded(true).
  */
-public class EndlessGridView extends GridView implements OnScrollListener {
+public class EndlessGridView extends GridView implements AbsListView.OnScrollListener {
 
 	private static final String TAG = EndlessGridView.class.getSimpleName();
 	private OnLoadMoreListener onLoadMoreListener;

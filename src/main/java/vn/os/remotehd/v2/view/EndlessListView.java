@@ -17,7 +17,7 @@ import vn.os.remotehd.v2.sm.libs.XLog;
  * List with a load-more footer that asks its OnLoadMoreListener for more items at the bottom,
  * until setEnded(true).
  */
-public class EndlessListView extends ListView implements OnScrollListener {
+public class EndlessListView extends ListView implements AbsListView.OnScrollListener {
 
 	private static final String TAG = EndlessListView.class.getSimpleName();
 	private OnLoadMoreListener onLoadMoreListener;

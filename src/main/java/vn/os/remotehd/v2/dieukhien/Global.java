@@ -1,0 +1,32 @@
+package vn.os.remotehd.v2.dieukhien;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+
+import vn.os.remotehd.v2.model.Song;
+import vn.os.remotehd.v2.model.SongPlay;
+import vn.os.remotehd.v2.model.SongState;
+
+/**
+ * State shared by the screens: what the karaoke box reported last, and what was read at start.
+ */
+public class Global {
+    public static ArrayList<SongPlay> playQueue = new ArrayList<>();
+    public static SongPlay playingSong;
+    /** song id -> download state: a percent above 0, -2 started, -1 waiting. Kept in queue order. */
+    public static LinkedHashMap<Integer, Integer> downloadQueue = new LinkedHashMap<>();
+    public static ArrayList<SongState> downloadedSongs = new ArrayList<>();
+    public static ArrayList<SongPlay> recentSongs = new ArrayList<>();
+    public static ArrayList<Song> usbSongQueue = new ArrayList<>();
+    /** A Collection, so that remove(songId) removes the id, not a position. */
+    public static Collection<Integer> favoriteSongs = new ArrayList<>();
+    public static int versionCodeKaraBox;
+    public static boolean isConnectKaraBox;
+    public static String mac;
+    public static String publicIP;
+    public static boolean isAppRunning;
+    public static int volumeStep;
+    public static int dbSongCount;
+    public static int dbSingerCount;
+}

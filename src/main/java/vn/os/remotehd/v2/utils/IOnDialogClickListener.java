@@ -1,0 +1,7 @@
+package vn.os.remotehd.v2.utils;
+
+public interface IOnDialogClickListener {
+    void onClickOk();
+
+    void onClickCancel();
+}
