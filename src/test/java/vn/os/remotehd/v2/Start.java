@@ -7,28 +7,54 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import vn.os.remotehd.v2.dieukhien.App;
+import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.LoadingActivity;
+import vn.os.remotehd.v2.manager.SocketManager;
+import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): runs the app in Robolectric, its host, from LoadingActivity on to
- * the screen it opens, and saves a picture of that screen in portrait and in landscape under
- * target/screens/.
+ * the screen it opens, with the karaoke box stand-in on this machine's loopback at the box address
+ * the app has stored, as a returning user's would be. The first connection takes the song book from
+ * the box. Pictures of the main screen, portrait and landscape, go to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private KaraokeBoxStub box;
+
+    @Before
+    public void startBox() throws Exception {
+        box = new KaraokeBoxStub();
+        box.start();
+        Global.isConnectKaraBox = false;
+        App.getInstance().setIp("127.0.0.1");
+        App.getInstance().setIsFirstTimeOpenApp(1);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+    }
+
+    @After
+    public void stopBox() {
+        SocketManager.getInstance().closeSocket();
+        box.stop();
+    }
 
     @Test
     public void portrait() throws Exception {
@@ -51,11 +77,21 @@ public class Start {
             next = shadowOf(loading).getNextStartedActivity();
         }
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 200 && (!Global.isConnectKaraBox || ShadowDialog.getLatestDialog() == null); i++) run(50);
+        // the first-run dialog: OK takes the song book from the box, OK again closes it
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
+        for (int i = 0; i < 200 && App.getInstance().getIsFirstTimeOpenApp() != 0; i++) run(50);
+        run(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
+        run(2000);
+        return main;
+    }
+
+    private static void run(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return main;
     }
 
     static void shoot(Activity activity, String name) throws Exception {
