@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,6 @@ import java.io.FileOutputStream;
 import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.LoadingActivity;
-import vn.os.remotehd.v2.manager.SocketManager;
-import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,23 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
-    private KaraokeBoxStub box;
+public class Start extends BoxTestSupport {
 
     @Before
-    public void startBox() throws Exception {
-        box = new KaraokeBoxStub();
-        box.start();
-        Global.isConnectKaraBox = false;
+    public void returningUser() {
         App.getInstance().setIp("127.0.0.1");
         App.getInstance().setIsFirstTimeOpenApp(1);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
-    }
-
-    @After
-    public void stopBox() {
-        SocketManager.getInstance().closeSocket();
-        box.stop();
     }
 
     @Test
@@ -88,14 +75,18 @@ public class Start {
     }
 
     private static void run(int millis) throws InterruptedException {
+        // the clock moves on too, so that frames are drawn
         for (int i = 0; i < millis / 50; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 
     static void shoot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -624,17 +624,10 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         ToastUtils.showInUIThread(this, msg);
     }
 
-    /** The reply to 104: "id:name" for each USB song asked for, joined by '|'. */
+    /** The reply to 104, asked for by the recent songs screen: its USB listener reads it into Global.usbSongQueue. */
     @Override
     public void onReceiverSongUsbInfo(String data, int requestId) {
-        ArrayList<Song> songs = new ArrayList<>();
-        for (String item : data.split("\\|")) {
-            int colon = item.indexOf(':');
-            if (colon > 0) {
-                songs.add(new Song(Integer.parseInt(item.substring(0, colon)), item.substring(colon + 1), "", 0));
-            }
-        }
-        Global.usbSongQueue = songs;
+        if (SocketManager.onReceiverUsb != null) SocketManager.onReceiverUsb.onReceiverSongs(data);
     }
 
     /** The box's download queue: "id|progress" entries in queue order, joined by ','. */

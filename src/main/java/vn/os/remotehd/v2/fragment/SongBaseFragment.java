@@ -34,11 +34,13 @@ public class SongBaseFragment extends Fragment {
     }
 
     /**
-     * Runs on the main thread because reloadData touches the adapter and views.
+     * Runs on the main thread because reloadData touches the adapter and views. The page label
+     * follows the new song book.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadDataEvent(ReloadDataEvent event) {
         reloadData();
+        mainActivity.setTvPageText((totalPage == 0 ? 0 : currentPage + 1) + "/" + totalPage);
     }
 
     /**

@@ -19,8 +19,9 @@
  *    (failed; unknown ssid or wrong password; an open or saved network needs no password).
  *    Request "3|ssid" = forget, reply "3" (forgotten) or "6" (not a saved network).
  *  - 73 (box Wi-Fi status): request "0", reply "0,<ssid of the connected network, or 0>".
- *  - 104 (USB song details): request "<id>,<id>,..." (1-based USB file positions), reply
- *    "<id>:<name>|<id>:<name>..." for the ids that exist, in request order.
+ *  - 104 (USB song details): request "<id>,<id>,..." (1-based USB file positions), reply a JSON
+ *    array of the texts of JSON arrays [id, name] for the ids that exist, in request order (the
+ *    form the app's recent songs screens parse).
  *  - 18 (download queue changed, pushed after 100): "<songId>|<progress>,<songId>|<progress>..."
  *    in queue order; an empty body means the queue is empty.
  *  - 13 playState: 0 = stopped, 1 = playing; index is 0 while a song plays and -1 otherwise.
@@ -689,16 +690,19 @@ public class KaraokeBoxStub {
         return reply.toString();
     }
 
-    /** 104 "<id>,<id>" -> "<id>:<name>|<id>:<name>" for the USB positions that exist. */
+    /**
+     * 104 "<id>,<id>" -> a JSON array holding, for each USB position that exists, the text of a
+     * JSON array [id, name], as the recent songs screens read it.
+     */
     private String usbDetails(String body) {
         List<String> items = new ArrayList<>();
         for (String id : body.split(",")) {
             Entry entry = usbEntry(Integer.parseInt(id.trim()));
             if (entry != null) {
-                items.add(entry.id + ":" + entry.title);
+                items.add(BoxJson.array(entry.id, entry.title));
             }
         }
-        return join(items, "|");
+        return BoxJson.array(items);
     }
 
     // ---- admin: password, announcement, video, autoplay ----------------------------------------

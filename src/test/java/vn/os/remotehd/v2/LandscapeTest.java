@@ -1,0 +1,139 @@
+package vn.os.remotehd.v2;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import vn.os.remotehd.v2.dieukhien.Global;
+import vn.os.remotehd.v2.dieukhien.MainActivity;
+import vn.os.remotehd.v2.stub.KaraokeBoxStub;
+import vn.os.remotehd.v2.stub.SongBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The fragment/ pagers that MainActivity shows in landscape. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class LandscapeTest extends BoxTestSupport {
+
+    @Test
+    public void allSongsArePagedWithTheirLabel() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        List<SongBook.Song> byName = new ArrayList<>(SongBook.SONGS);
+        byName.sort(Comparator.comparing(song -> song.nameAlias));
+
+        waitFor(() -> text(main, R.id.tv_page).equals("1/4") && shownSongs(main).contains(byName.get(0).name));
+        main.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> text(main, R.id.tv_page).equals("2/4"));
+    }
+
+    @Test
+    public void aGenreAndASingerOpenTheirSongs() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+
+        openTab(main, MainActivity.TAG_GENRES);
+        waitFor(() -> !text(main, R.id.tv_category_1).isEmpty());
+        SongBook.Category genre = SongBook.CATEGORIES.stream().filter(c -> c.name.equals(text(main, R.id.tv_category_1))).findFirst().get();
+        main.findViewById(R.id.ll_category_1).performClick();
+        waitFor(() -> shownSongs(main).size() == countSongs(song -> song.catId == genre.id));
+
+        openTab(main, MainActivity.TAG_SINGERS);
+        waitFor(() -> !text(main, R.id.tv_singer_name_1).isEmpty());
+        SongBook.Singer singer = SongBook.SINGERS.stream().filter(s -> s.name.equals(text(main, R.id.tv_singer_name_1))).findFirst().get();
+        main.findViewById(R.id.ll_singer_1).performClick();
+        waitFor(() -> shownSongs(main).size() == countSongs(song -> song.singer == singer));
+    }
+
+    @Test
+    public void searchFindsASongByItsIndexAndByItsNumber() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        SongBook.Song song = SongBook.SONGS.stream().filter(s -> s.name.equals("Hà Nội Mùa Thu")).findFirst().get();
+
+        search(main, song.qindex);
+        waitFor(() -> shownSongs(main).contains(song.name));
+        search(main, String.valueOf(song.id));
+        waitFor(() -> shownSongs(main).size() == 1 && shownSongs(main).contains(song.name));
+    }
+
+    @Test
+    public void aSelectedSongShowsInTheQueue() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        waitFor(() -> !text(main, R.id.tv_song_name_1).isEmpty());
+        String name = text(main, R.id.tv_song_name_1);
+
+        main.findViewById(R.id.ll_song_1).performClick();
+        waitFor(() -> box.queue.size() == 1 && Global.playQueue.size() == 1);
+        openTab(main, MainActivity.TAG_SELECTED);
+        waitFor(() -> shownSongs(main).contains("1 - " + name));
+    }
+
+    @Test
+    public void usbAndRecentSongsComeFromTheBox() throws Exception {
+        installSongBook();
+        SongBook.Song sung = SongBook.SONGS.get(3);
+        box.recent.add(new KaraokeBoxStub.Entry(1, sung.id, sung.name, sung.singer.name, "", ""));
+        box.recent.add(new KaraokeBoxStub.Entry(3, 2, box.usbFiles.get(1), "", "", ""));
+        MainActivity main = startConnectedMain();
+
+        openTab(main, MainActivity.TAG_USB);
+        waitFor(() -> shownSongs(main).containsAll(box.usbFiles));
+        openTab(main, MainActivity.TAG_RECENT);
+        waitFor(() -> shownSongs(main).containsAll(java.util.Arrays.asList(sung.name, box.usbFiles.get(1))));
+    }
+
+    private static void openTab(MainActivity main, String tag) {
+        main.findViewById(R.id.ll_tabs).findViewWithTag(tag).performClick();
+    }
+
+    private static void search(MainActivity main, String text) {
+        ((android.widget.EditText) main.findViewById(R.id.edt_search)).setText(text);
+        main.findViewById(R.id.btn_search).performClick();
+    }
+
+    private static String text(MainActivity main, int id) {
+        View view = content(main).findViewById(id);
+        if (view == null) view = main.findViewById(id);
+        return view == null ? "" : ((android.widget.TextView) view).getText().toString();
+    }
+
+    private static View content(MainActivity main) {
+        return main.findViewById(R.id.fl_content);
+    }
+
+    /** The song names in the rows of the screen shown. */
+    private static List<String> shownSongs(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        int[] rows = {R.id.tv_song_name_1, R.id.tv_song_name_2, R.id.tv_song_name_3, R.id.tv_song_name_4, R.id.tv_song_name_5, R.id.tv_song_name_6};
+        collect(content(main), rows, names);
+        return names;
+    }
+
+    private static void collect(View view, int[] rows, List<String> names) {
+        for (int row : rows) {
+            if (view.getId() == row && view.isShown() && ((android.widget.TextView) view).length() > 0) {
+                names.add(((android.widget.TextView) view).getText().toString());
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), rows, names);
+            }
+        }
+    }
+
+    private static long countSongs(java.util.function.Predicate<SongBook.Song> filter) {
+        return SongBook.SONGS.stream().filter(filter).count();
+    }
+}
