@@ -1,6 +1,10 @@
 package vn.os.remotehd.v2;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import vn.os.remotehd.v2.dieukhien.App;
@@ -64,10 +71,61 @@ public abstract class BoxTestSupport {
         return main;
     }
 
+    protected static void openTab(MainActivity main, String tag) {
+        main.findViewById(R.id.ll_tabs).findViewWithTag(tag).performClick();
+    }
+
+    protected static void search(MainActivity main, String text) {
+        ((EditText) main.findViewById(R.id.edt_search)).setText(text);
+        main.findViewById(R.id.btn_search).performClick();
+    }
+
+    protected static String text(MainActivity main, int id) {
+        View view = content(main).findViewById(id);
+        if (view == null) view = main.findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    protected static View content(MainActivity main) {
+        return main.findViewById(R.id.fl_content);
+    }
+
+    /** A song name as the lists compare it: lower case, without the queue position before it. */
+    protected static String lower(String name) {
+        return name.replaceFirst("^\\d+ - ", "").toLowerCase(java.util.Locale.ROOT);
+    }
+
+    protected static List<String> lower(List<String> names) {
+        List<String> lowered = new ArrayList<>();
+        for (String name : names) lowered.add(lower(name));
+        return lowered;
+    }
+
+    /** The song names in the rows of the screen shown, as {@link #lower} gives them. */
+    protected static List<String> shownSongs(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        int[] rows = {R.id.tv_song_name_1, R.id.tv_song_name_2, R.id.tv_song_name_3, R.id.tv_song_name_4, R.id.tv_song_name_5, R.id.tv_song_name_6};
+        collect(content(main), rows, names);
+        return names;
+    }
+
+    protected static void collect(View view, int[] rows, List<String> names) {
+        for (int row : rows) {
+            if (view.getId() == row && view.isShown() && ((TextView) view).length() > 0) {
+                names.add(lower(((TextView) view).getText().toString()));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), rows, names);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds; the box and the socket work on threads of their own. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(50);
         }

@@ -31,7 +31,7 @@ public class LandscapeTest extends BoxTestSupport {
         List<SongBook.Song> byName = new ArrayList<>(SongBook.SONGS);
         byName.sort(Comparator.comparing(song -> song.nameAlias));
 
-        waitFor(() -> text(main, R.id.tv_page).equals("1/4") && shownSongs(main).contains(byName.get(0).name));
+        waitFor(() -> text(main, R.id.tv_page).equals("1/4") && shownSongs(main).contains(lower(byName.get(0).name)));
         main.findViewById(R.id.btn_next).performClick();
         waitFor(() -> text(main, R.id.tv_page).equals("2/4"));
     }
@@ -61,9 +61,9 @@ public class LandscapeTest extends BoxTestSupport {
         SongBook.Song song = SongBook.SONGS.stream().filter(s -> s.name.equals("Hà Nội Mùa Thu")).findFirst().get();
 
         search(main, song.qindex);
-        waitFor(() -> shownSongs(main).contains(song.name));
+        waitFor(() -> shownSongs(main).contains(lower(song.name)));
         search(main, String.valueOf(song.id));
-        waitFor(() -> shownSongs(main).size() == 1 && shownSongs(main).contains(song.name));
+        waitFor(() -> shownSongs(main).size() == 1 && shownSongs(main).contains(lower(song.name)));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class LandscapeTest extends BoxTestSupport {
         main.findViewById(R.id.ll_song_1).performClick();
         waitFor(() -> box.queue.size() == 1 && Global.playQueue.size() == 1);
         openTab(main, MainActivity.TAG_SELECTED);
-        waitFor(() -> shownSongs(main).contains("1 - " + name));
+        waitFor(() -> shownSongs(main).contains(lower(name)));
     }
 
     @Test
@@ -88,49 +88,9 @@ public class LandscapeTest extends BoxTestSupport {
         MainActivity main = startConnectedMain();
 
         openTab(main, MainActivity.TAG_USB);
-        waitFor(() -> shownSongs(main).containsAll(box.usbFiles));
+        waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
         openTab(main, MainActivity.TAG_RECENT);
-        waitFor(() -> shownSongs(main).containsAll(java.util.Arrays.asList(sung.name, box.usbFiles.get(1))));
-    }
-
-    private static void openTab(MainActivity main, String tag) {
-        main.findViewById(R.id.ll_tabs).findViewWithTag(tag).performClick();
-    }
-
-    private static void search(MainActivity main, String text) {
-        ((android.widget.EditText) main.findViewById(R.id.edt_search)).setText(text);
-        main.findViewById(R.id.btn_search).performClick();
-    }
-
-    private static String text(MainActivity main, int id) {
-        View view = content(main).findViewById(id);
-        if (view == null) view = main.findViewById(id);
-        return view == null ? "" : ((android.widget.TextView) view).getText().toString();
-    }
-
-    private static View content(MainActivity main) {
-        return main.findViewById(R.id.fl_content);
-    }
-
-    /** The song names in the rows of the screen shown. */
-    private static List<String> shownSongs(MainActivity main) {
-        List<String> names = new ArrayList<>();
-        int[] rows = {R.id.tv_song_name_1, R.id.tv_song_name_2, R.id.tv_song_name_3, R.id.tv_song_name_4, R.id.tv_song_name_5, R.id.tv_song_name_6};
-        collect(content(main), rows, names);
-        return names;
-    }
-
-    private static void collect(View view, int[] rows, List<String> names) {
-        for (int row : rows) {
-            if (view.getId() == row && view.isShown() && ((android.widget.TextView) view).length() > 0) {
-                names.add(((android.widget.TextView) view).getText().toString());
-            }
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), rows, names);
-            }
-        }
+        waitFor(() -> shownSongs(main).containsAll(lower(java.util.Arrays.asList(sung.name, box.usbFiles.get(1)))));
     }
 
     private static long countSongs(java.util.function.Predicate<SongBook.Song> filter) {

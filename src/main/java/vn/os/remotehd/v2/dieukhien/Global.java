@@ -29,4 +29,12 @@ public class Global {
     public static int volumeStep;
     public static int dbSongCount;
     public static int dbSingerCount;
+
+    /** Whether a song of the song book is in the box's play queue. */
+    public static boolean isQueued(int songId) {
+        for (SongPlay songPlay : playQueue) {
+            if (songPlay.getType() == 1 && songPlay.getId() == songId) return true;
+        }
+        return false;
+    }
 }

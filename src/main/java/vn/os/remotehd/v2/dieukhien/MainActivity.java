@@ -327,15 +327,14 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
 
     /**
      * Shows the screen of a tag in the content pane, landscape or portrait as the screen stands. A
-     * screen already held under the tag is reused and pointed at the new arguments.
+     * screen already held under the tag is shown again, unless new arguments (a singer, a
+     * category) ask for a new one.
      */
     public void switchFragmentVertical(String tag, Bundle args, boolean addToBackStack) {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment fragment = args == null ? getSupportFragmentManager().findFragmentByTag(tag) : null;
         if (fragment == null) {
             fragment = isLandscape ? newLandscapeFragment(tag) : newPortraitFragment(tag);
             fragment.setArguments(args);
-        } else if (args != null) {
-            resetArguments(fragment, args);
         }
         currentTag = tag;
         setTabSelect(tag);
@@ -420,21 +419,6 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
                 return fragment;
             }
             default: return new NoFragment();
-        }
-    }
-
-    /** A reused screen takes the new singer or category and loads its songs. */
-    private void resetArguments(Fragment fragment, Bundle args) {
-        if (fragment instanceof SongsBySingerFragment) {
-            ((SongsBySingerFragment) fragment).reSetArgument(args);
-            ((SongsBySingerFragment) fragment).reloadData();
-        } else if (fragment instanceof vn.os.remotehd.v2.fragment.SongByCategoryFragment) {
-            ((vn.os.remotehd.v2.fragment.SongByCategoryFragment) fragment).reSetArgument(args);
-            ((vn.os.remotehd.v2.fragment.SongByCategoryFragment) fragment).reloadData();
-        } else if (fragment instanceof SongBySingerFragment) {
-            ((SongBySingerFragment) fragment).changeSinger(args);
-        } else if (fragment instanceof vn.os.remotehd.v2.vertical.fragment.SongByCategoryFragment) {
-            ((vn.os.remotehd.v2.vertical.fragment.SongByCategoryFragment) fragment).setParams(args);
         }
     }
 

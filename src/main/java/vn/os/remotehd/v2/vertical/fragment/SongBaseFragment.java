@@ -179,7 +179,7 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
             // A box song already in the play queue is sent with code 15; otherwise, or when the
             // queue is empty or null, it is sent with code 8.
             if(Global.playQueue != null && Global.playQueue.size() > 0) {
-                if (Global.playQueue.contains(song.getId()))
+                if (Global.isQueued(song.getId()))
                     SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 15,
                             0, String.valueOf(song.getId()));
                 else
@@ -343,23 +343,23 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
             case 7:
             case 8:
                 SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 8,
-                        song.getId()
+                        String.valueOf(song.getId())
                 );
                 return;
             case 1:
                 SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 6,
-                        song.getId()
+                        String.valueOf(song.getId())
                 );
                 return;
             case 2:
             case 9:
                 SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 7,
-                        song.getId()
+                        String.valueOf(song.getId())
                 );
                 return;
             case 3:
                 if(Global.playQueue != null && Global.playQueue.size() > 0) {
-                    if (Global.playQueue.contains(song.getId()))
+                    if (Global.isQueued(song.getId()))
                         SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 15,
                                 0, String.valueOf(song.getId()));
                     else

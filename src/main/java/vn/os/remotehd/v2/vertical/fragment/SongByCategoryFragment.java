@@ -36,10 +36,10 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = createView(inflater);
-        // Arguments are read only when no category was set beforehand. setParams also starts a
-        // load of its own.
+        // Arguments are read only when no category was set beforehand; the first page loads in
+        // onResume.
         if(category == null)
-            setParams(getArguments());
+            setCategory((Category) getArguments().getSerializable("category"));
         listSongs.clear();
         // The list and the paging cursor are reset together. offset must always equal
         // listSongs.size().

@@ -80,8 +80,8 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
     @Override
     public void onResume() {
         super.onResume();
-        // Songs already loaded are kept across resume and just redrawn; only an empty list has its
-        // paging state reset.
+        // Songs already loaded are kept across resume and just redrawn; an empty list has its
+        // paging state reset and loads its first page.
         if (listSongs.size() > 0) {
             if (songAdapter != null) {
                 songAdapter.notifyDataSetChanged();
@@ -93,6 +93,7 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
             // A task cancelled in onPause may never reach onPostExecute, so the flag is cleared
             // here to let loading start again.
             isLoading = false;
+            reloadData();
         }
     }
 

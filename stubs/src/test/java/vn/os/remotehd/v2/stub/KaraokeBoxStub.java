@@ -22,7 +22,8 @@
  *  - 104 (USB song details): request "<id>,<id>,..." (1-based USB file positions), reply a JSON
  *    array of the texts of JSON arrays [id, name] for the ids that exist, in request order (the
  *    form the app's recent songs screens parse).
- *  - 18 (download queue changed, pushed after 100): "<songId>|<progress>,<songId>|<progress>..."
+ *  - 15 (a box song the app sees in the queue): "<songId>" takes it out of the queue.
+ *  - 18 (download queue changed, pushed on connect and after 100): "<songId>|<progress>,<songId>|<progress>..."
  *    in queue order; an empty body means the queue is empty.
  *  - 13 playState: 0 = stopped, 1 = playing; index is 0 while a song plays and -1 otherwise.
  *  - Cloud user row (76-78), positions as in model.CloudUser: 0 name, 1 master name (the
@@ -365,6 +366,7 @@ public class KaraokeBoxStub {
         public void run() {
             synchronized (KaraokeBoxStub.this) {
                 pushQueueAndPlayback(this);
+                send(18, 0, downloadQueueBody());
             }
             try {
                 InputStream in = socket.getInputStream();
@@ -403,6 +405,7 @@ public class KaraokeBoxStub {
             case 6: changed(priority(body)); break;
             case 7: changed(playNow(body)); break;
             case 8: changed(select(body)); break;
+            case 15: changed(deselect(body)); break;
             case 100: removeDownload(body); break;
             case 101: c.reply(f, usbPage(body)); break;
             case 102: changed(usbAction(body)); break;
@@ -536,6 +539,12 @@ public class KaraokeBoxStub {
             return true;
         }
         return toggle(boxEntry(Integer.parseInt(body.trim())));
+    }
+
+    /** 15: "<songId>", a box song the app sees in the queue, leaves it. */
+    private boolean deselect(String body) {
+        Entry entry = boxEntry(Integer.parseInt(body.trim()));
+        return entry != null && indexOf(entry) >= 0 && toggle(entry);
     }
 
     private boolean toggle(Entry entry) {
