@@ -48,7 +48,6 @@ import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.model.AppConfig;
 import vn.os.remotehd.v2.model.Category;
 import vn.os.remotehd.v2.model.Singer;
-import vn.os.remotehd.v2.model.Song;
 import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.model.SongState;
 import vn.os.remotehd.v2.utils.ToastUtils;
