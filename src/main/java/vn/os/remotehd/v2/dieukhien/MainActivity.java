@@ -102,7 +102,6 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
 
     private final Handler handler = new Handler();
     private boolean isLandscape;
-    private String currentTag;
     private TextView tvBoxStatus, tvPage;
     private EditText edtSearch;
     private LinearLayout llTabs;
@@ -128,7 +127,6 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         setContentView(R.layout.activity_main);
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         findViews();
-        tvBoxStatus = (TextView) findViewById(R.id.tv_box_status);
         tvBoxStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +139,6 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         });
         showBoxStatus();
 
-        Global.mac = App.getInstance().getMac();
         App.getInstance().checkOnline();
         SocketManager.onSelectSongStateChaned = new SocketManager.OnSelectSongStateChaned() {
             @Override
@@ -158,6 +155,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
     }
 
     private void findViews() {
+        tvBoxStatus = (TextView) findViewById(R.id.tv_box_status);
         tvPage = (TextView) findViewById(R.id.tv_page);
         edtSearch = (EditText) findViewById(R.id.edt_search);
         llSingerFilter = findViewById(R.id.ll_singer_filter);
@@ -335,7 +333,6 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
             fragment = isLandscape ? newLandscapeFragment(tag) : newPortraitFragment(tag);
             fragment.setArguments(args);
         }
-        currentTag = tag;
         setTabSelect(tag);
         llSingerFilter.setVisibility(TAG_SINGERS.equals(tag) ? View.VISIBLE : View.GONE);
         if (gvCategories != null) {
@@ -482,7 +479,6 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
                 searchSinger = new SingerSearchFragment();
                 searchSinger.setTextSearch(text);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, searchSinger, TAG_SEARCH_SINGER).commitNow();
-                currentTag = TAG_SEARCH_SINGER;
                 setTabSelect(TAG_SEARCH_SINGER);
             } else {
                 switchFragmentVertical(TAG_SEARCH_SINGER, null, false);
@@ -563,6 +559,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
     public void onReceivePing(int requestId) {
         if (Global.isConnectKaraBox) return;
         Global.isConnectKaraBox = true;
+        Global.mac = App.getInstance().getMac();
         requestBoxVersion();
         runOnUiThread(new Runnable() {
             @Override
