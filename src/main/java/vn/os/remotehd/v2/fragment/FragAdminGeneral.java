@@ -65,13 +65,13 @@ public class FragAdminGeneral extends Fragment implements View.OnClickListener,S
 		v.findViewById(R.id.ll_qr_code).setOnClickListener(this);
 		v.findViewById(R.id.ll_languages).setOnClickListener(this);
 		v.findViewById(R.id.ll_setting_online).setOnClickListener(this);
+		llSettingLanServer = (LinearLayout) v.findViewById(R.id.ll_setting_lan_server);
+		llSettingLanServer.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// No click listener is set on ll_setting_lan_server in findView, so this case is reached
-		// only if one is set elsewhere.
 		case R.id.ll_setting_lan_server:
 			//switch screen lan server
 			if(getActivity() instanceof AdminControlActivity){

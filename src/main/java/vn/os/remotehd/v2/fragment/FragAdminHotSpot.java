@@ -201,7 +201,6 @@ public class FragAdminHotSpot extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SocketManager.onReceiveAdminWifi = null;
-        SocketManager.onReceiveAdminRemoteCode = null;
+        SocketManager.onHotspotListener = null;
     }
 }

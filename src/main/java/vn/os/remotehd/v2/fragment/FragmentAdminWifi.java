@@ -149,9 +149,8 @@ public class FragmentAdminWifi extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Asks the password of a secure network that is not saved on the box. OK with fewer than 8
-     * characters (the WPA minimum) keeps the dialog open; a valid password closes it and goes to
-     * listener.onClickOk, closing the dialog any other way goes to listener.onClickCancel.
+     * Asks the password of a secure network that is not saved on the box. OK closes the dialog and
+     * goes to listener.onClickOk; closing it any other way goes to listener.onClickCancel.
      */
     private void showDialogNewWifi(WifiAdmin wifi, final IOnDialogNewWifiClickListener listener) {
         final DialogAdminLogin dialog = new DialogAdminLogin(getActivity(), R.style.Theme_Dialog);
@@ -161,10 +160,6 @@ public class FragmentAdminWifi extends Fragment implements View.OnClickListener 
         dialog.setOnDialogAdminLoginListener(new DialogAdminLogin.OnDialogAdminLoginListener() {
             @Override
             public void onLoginAdmin(String pass) {
-                if (pass == null || pass.length() < 8) {
-                    ToastUtils.show(getActivity(), getString(R.string.require_password_8_character));
-                    return;
-                }
                 accepted[0] = true;
                 dialog.dismiss();
                 listener.onClickOk(pass);
