@@ -31,6 +31,11 @@ public class ApiManager {
     public static final int METHOD_PUT = 0x02;
     public static final int METHOD_DELETE = 0x03;
     private static ApiManager mInstance;
+    /**
+     * Where requests go in place of the host their URL names, as "host[:port]"; null, the
+     * default, sends each to its own host. Tests point it at a stand-in on this machine.
+     */
+    public static String host;
     private HashMap<String, String> defaultParams = new HashMap<String, String>();
 
     private ApiManager() {
@@ -97,6 +102,9 @@ public class ApiManager {
             requestParams.clear();
         }
 
+        if (host != null) {
+            tempUrl = Uri.parse(tempUrl).buildUpon().encodedAuthority(host).build().toString();
+        }
         final String requestUrl = tempUrl;
 
         // Prepare response listener

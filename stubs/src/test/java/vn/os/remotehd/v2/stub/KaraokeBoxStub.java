@@ -7,7 +7,8 @@
  *    (see BoxFrame). Each connection is served on its own thread; pushes and keepalives go to the
  *    latest connection, replies go to the connection that asked.
  *  - HTTP on 127.0.0.1:Constant.HOST_PORT_SINGER_IMAGE: /database/data.db (the song book, see
- *    SongBook) and /singer/<id>.jpg (a generated one-colour JPEG).
+ *    SongBook), /singer/<id>.jpg (a generated one-colour JPEG) and /services/ (the online search,
+ *    see OnlineSearch).
  *  - main(): only the UDP discovery responder, for a test that runs it in its own network
  *    namespace.
  *
@@ -225,6 +226,9 @@ public class KaraokeBoxStub {
 
     public volatile String boxMac = "00:1A:2B:3C:4D:60";
     public volatile String hddName = "WD 1TB";
+
+    /** The online search at /services/search.php, with its catalogue. */
+    public final OnlineSearch online = new OnlineSearch();
 
     private volatile List<SongBook.Song> songBook = SongBook.SONGS;
     private byte[] songBookBytes;
@@ -1157,6 +1161,7 @@ public class KaraokeBoxStub {
         HttpServer server = HttpServer.create(new InetSocketAddress(LOOPBACK, Constant.HOST_PORT_SINGER_IMAGE), 0);
         server.createContext("/database/", this::serveSongBook);
         server.createContext("/singer/", this::serveSingerImage);
+        server.createContext("/services/", online::handle);
         server.start();
         return server;
     }
@@ -1187,7 +1192,7 @@ public class KaraokeBoxStub {
     }
 
     /** A 64x64 JPEG of one colour derived from the picture id. */
-    private static byte[] placeholderJpeg(long id) throws IOException {
+    static byte[] placeholderJpeg(long id) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(new Color((int) ((id * 2654435761L) & 0xffffff)));
@@ -1198,7 +1203,7 @@ public class KaraokeBoxStub {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -1206,7 +1211,7 @@ public class KaraokeBoxStub {
         }
     }
 
-    private static void sendNotFound(HttpExchange exchange) throws IOException {
+    static void sendNotFound(HttpExchange exchange) throws IOException {
         exchange.sendResponseHeaders(404, -1);
         exchange.close();
     }

@@ -1,0 +1,230 @@
+package vn.os.remotehd.v2;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import vn.os.remotehd.v2.api.ApiManager;
+import vn.os.remotehd.v2.dieukhien.Global;
+import vn.os.remotehd.v2.dieukhien.MainActivity;
+import vn.os.remotehd.v2.stub.KaraokeBoxStub;
+import vn.os.remotehd.v2.stub.OnlineSearch;
+import vn.os.remotehd.v2.stub.TrackingServer;
+import vn.os.remotehd.v2.vertical.fragment.OnlineMusicFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The online music screens in portrait. The app has no internet here, so each search goes to the
+ * box stand-in's search.php; tracking reports go to a stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port")
+public class OnlineMusicTest extends BoxTestSupport {
+    private TrackingServer tracking;
+
+    @Before
+    public void pointOutsideServersHere() throws Exception {
+        tracking = new TrackingServer();
+        tracking.start();
+        ApiManager.host = tracking.address();
+        // Images resolve every host to this machine: the source cells load their art from the
+        // fixed URL "http:media.example".
+        OkHttpClient client = new OkHttpClient();
+        client.setDns(host -> Collections.singletonList(InetAddress.getByName("127.0.0.1")));
+        setPicasso(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttpDownloader(client)).build());
+    }
+
+    @After
+    public void putOutsideServersBack() throws Exception {
+        ApiManager.host = null;
+        tracking.stop();
+        setPicasso(null);
+    }
+
+    @Test
+    public void aYouTubeSearchListsTheBoxResultsAndATapQueuesTheVideo() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Youtube");
+        // The first search is the default tag; live broadcasts are left out.
+        List<String> karaoke = box.online.videos.stream()
+                .filter(v -> OnlineSearch.matches("karaoke", v.title, v.channel) && v.live.equals("none"))
+                .map(v -> lower(v.title)).collect(Collectors.toList());
+        waitFor(() -> shown(main, R.id.tv_name).equals(karaoke));
+
+        search(main, "bolero");
+        waitFor(() -> shown(main, R.id.tv_name).equals(lower(java.util.Arrays.asList("Bolero hay nhất - Liên khúc trữ tình"))));
+        OnlineSearch.Video video = box.online.videos.get(4);
+        ((GridView) content(main).findViewById(R.id.gridview)).getChildAt(0).performClick();
+        waitFor(() -> queued(2, video.id));
+        assertEquals(video.title, box.queue.get(0).title);
+        assertEquals("YOUTUBE", box.queue.get(0).artist);
+
+        openTab(main, MainActivity.TAG_SELECTED);
+        waitFor(() -> shownSongs(main).contains(lower(video.title)));
+    }
+
+    @Test
+    public void aSoundCloudTrackIsTriedAndQueued() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Sound Cloud");
+        List<String> nonstop = box.online.tracks.stream().filter(t -> OnlineSearch.matches("nonstop", t.title, t.user))
+                .map(t -> lower(t.title)).collect(Collectors.toList());
+        waitFor(() -> shownSongs(main).equals(nonstop));
+        assertEquals("DJ HOÀNG ANH", text(main, R.id.tv_singer_name_1));
+
+        OnlineSearch.Track track = box.online.tracks.get(0);
+        Uri stream = Uri.parse("https://api.soundcloud.com/tracks/" + track.id + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), stream),
+                new ShadowMediaPlayer.MediaInfo(track.durationMs, 0));
+        listRow(main, 0).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> previewIcon(main) == R.drawable.item_pause_try_soundcloud);
+        assertTrue(listRow(main, 0).findViewById(R.id.rl_try_listening).isShown());
+        assertFalse(listRow(main, 0).findViewById(R.id.ll_singer_name).isShown());
+        listRow(main, 0).findViewById(R.id.rl_play_pause).performClick();
+        waitFor(() -> previewIcon(main) == R.drawable.item_play_try_soundcloud);
+
+        listRow(main, 0).findViewById(R.id.ll_song_1).performClick();
+        waitFor(() -> queued(2, String.valueOf(track.id)));
+        assertEquals(track.user, box.queue.get(0).artist);
+    }
+
+    @Test
+    public void aMixCloudMixIsQueuedAndTheSearchTracked() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Mix Cloud");
+        List<String> nonstop = box.online.mixes.stream().filter(m -> OnlineSearch.matches("nonstop", m.name, m.user))
+                .map(m -> lower(m.name)).collect(Collectors.toList());
+        waitFor(() -> shownSongs(main).equals(nonstop));
+        waitFor(() -> tracking.reports.contains("mixcloud:nonstop"));
+
+        OnlineSearch.Mix mix = box.online.mixes.get(1);
+        listRow(main, 1).findViewById(R.id.ll_song_1).performClick();
+        waitFor(() -> queued(8, mix.url));
+        assertEquals(mix.user, box.queue.get(0).artist);
+    }
+
+    @Test
+    public void aTagTapSearchesThatTag() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Sound Cloud");
+        waitFor(() -> !shownSongs(main).isEmpty());
+
+        RecyclerView tags = (RecyclerView) content(main).findViewById(R.id.listviewTags);
+        waitFor(() -> tag(tags, "vinahouse") != null);
+        tag(tags, "vinahouse").performClick();
+        List<String> vinahouse = box.online.tracks.stream().filter(t -> OnlineSearch.matches("vinahouse", t.title, t.user))
+                .map(t -> lower(t.title)).collect(Collectors.toList());
+        waitFor(() -> shownSongs(main).equals(vinahouse));
+        assertEquals("vinahouse", text(main, R.id.edt_search));
+        assertEquals("vinahouse", box.online.requests.get(box.online.requests.size() - 1).get("q"));
+    }
+
+    @Test
+    public void aBoxBelowVersion46GetsTheUpdateNotice() throws Exception {
+        box.stop();
+        box = new KaraokeBoxStub(45);
+        box.start();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_ONLINE_MUSIC);
+        GridView sources = (GridView) content(main).findViewById(R.id.gridview);
+        waitFor(() -> sources.getChildCount() == 2);
+
+        sources.getChildAt(0).performClick();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(main.getString(R.string.mess_update_software_to_use), shadowOf(notice).getMessage().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof OnlineMusicFragment);
+        assertTrue(box.online.requests.isEmpty());
+    }
+
+    @Test
+    public void anEmptyResultEmptiesTheList() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Sound Cloud");
+        waitFor(() -> !shownSongs(main).isEmpty());
+
+        search(main, "no such track");
+        waitFor(() -> ((RecyclerView) content(main).findViewById(R.id.listview)).getAdapter().getItemCount() == 0
+                && !content(main).findViewById(R.id.prgLoading).isShown());
+        assertTrue(shownSongs(main).isEmpty());
+    }
+
+    /** Opens the online tab and taps the source of that name; MixCloud is offered from version 66. */
+    private void openSource(MainActivity main, String name) throws Exception {
+        openTab(main, MainActivity.TAG_ONLINE_MUSIC);
+        GridView sources = (GridView) content(main).findViewById(R.id.gridview);
+        waitFor(() -> sources.getChildCount() == 3);
+        for (int i = 0; i < sources.getChildCount(); i++) {
+            if (((TextView) sources.getChildAt(i).findViewById(R.id.tv_category_1)).getText().toString().equals(name)) {
+                sources.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no source " + name);
+    }
+
+    /** The box queue and the app's copy of it hold an online entry of this type and id. */
+    private boolean queued(int type, String id2) {
+        boolean inBox = box.queue.stream().anyMatch(e -> e.type == type && e.path.equals(id2));
+        boolean inApp = Global.playQueue.stream().anyMatch(s -> s.getType() == type && id2.equals(s.getId2()));
+        return inBox && inApp;
+    }
+
+    private static List<String> shown(MainActivity main, int id) {
+        List<String> names = new ArrayList<>();
+        collect(content(main), new int[]{id}, names);
+        return names;
+    }
+
+    private static View listRow(MainActivity main, int i) {
+        return ((ViewGroup) content(main).findViewById(R.id.listview)).getChildAt(i);
+    }
+
+    private static View tag(RecyclerView tags, String text) {
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals(text)) return tags.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The play/pause icon of the first row's preview: the pause icon while it plays. */
+    private static int previewIcon(MainActivity main) {
+        return shadowOf(listRow(main, 0).findViewById(R.id.imv_pause_play).getBackground()).getCreatedFromResId();
+    }
+
+    private static void setPicasso(Picasso picasso) throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, picasso);
+    }
+}
