@@ -190,7 +190,7 @@ public class ApiManager {
 
         @Override
         public String getBodyContentType() {
-            return null;
+            return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
         }
 
         @Override

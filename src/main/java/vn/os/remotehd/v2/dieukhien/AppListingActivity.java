@@ -1,13 +1,9 @@
 package vn.os.remotehd.v2.dieukhien;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
-import android.widget.Toast;
-
-import java.util.ArrayList;
 
 import vn.os.remotehd.v2.R;
 import vn.os.remotehd.v2.adapter.ListAppAdapter;
@@ -26,9 +22,8 @@ public class AppListingActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.ly_app_listing);
         findViewById(R.id.btn_back).setOnClickListener(this);
 
-        // A copy, so the adapter never shares (and could change) AppManager's list.
         ListAppAdapter adapter = new ListAppAdapter(this, R.layout.item_app_adapter,
-                new ArrayList<>(AppManager.getInstance().getListApps()));
+                AppManager.getInstance().getListApps());
         adapter.setOnAppClickListener(new ListAppAdapter.OnAppClickListener() {
             @Override
             public void onAppClick(PInfo app) {
@@ -39,13 +34,7 @@ public class AppListingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void launchApp(PInfo app) {
-        // Null when the app was uninstalled or lost its launcher entry since the list was made.
-        Intent intent = getPackageManager().getLaunchIntentForPackage(app.getPname());
-        if (intent == null) {
-            Toast.makeText(this, "app not found", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        startActivity(intent);
+        startActivity(getPackageManager().getLaunchIntentForPackage(app.getPname()));
     }
 
     @Override

@@ -3,7 +3,7 @@ package vn.os.remotehd.v2.model;
 import android.net.wifi.ScanResult;
 
 /**
- * A scanned Wi-Fi network of the admin Wi-Fi list.
+ * A Wi-Fi network this phone scanned, a row of WifiAdapter.
  */
 public class WifiObject {
 	private ScanResult scanResult;
