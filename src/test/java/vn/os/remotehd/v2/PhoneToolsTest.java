@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import vn.os.remotehd.v2.api.ApiManager;
 import vn.os.remotehd.v2.dieukhien.AppListingActivity;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.dieukhien.SystemAdminActivity;
@@ -38,7 +39,6 @@ import vn.os.remotehd.v2.dieukhien.WebViewActivity;
 import vn.os.remotehd.v2.manager.AppManager;
 import vn.os.remotehd.v2.manager.DownloadManager;
 import vn.os.remotehd.v2.stub.UpdateServerStub;
-import vn.os.remotehd.v2.utils.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +66,7 @@ public class PhoneToolsTest extends BoxTestSupport {
 
     @After
     public void stopUpdateServer() {
+        ApiManager.host = null;
         if (updateServer != null) updateServer.stop();
     }
 
@@ -151,7 +152,7 @@ public class PhoneToolsTest extends BoxTestSupport {
         Files.write(file.toPath(), build);
         updateServer = new UpdateServerStub(file, versionCode, "4.4." + (versionCode - 30), "Faster song search");
         updateServer.start();
-        SharedPreferencesUtils.saveSetting(app, "update_url", updateServer.checkUrl());
+        ApiManager.host = updateServer.address();
         UpdateSoftwareActivity update = (UpdateSoftwareActivity) open(R.id.ll_update_app);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return update;

@@ -22,7 +22,6 @@ import vn.os.remotehd.v2.manager.DownloadManager;
 import vn.os.remotehd.v2.sm.libs.XLog;
 import vn.os.remotehd.v2.utils.AlertDialogUtils;
 import vn.os.remotehd.v2.utils.IOnDialogClickListener;
-import vn.os.remotehd.v2.utils.SharedPreferencesUtils;
 
 public class UpdateSoftwareActivity extends BaseActivity implements View.OnClickListener {
 
@@ -63,8 +62,7 @@ public class UpdateSoftwareActivity extends BaseActivity implements View.OnClick
 
         HashMap<String, String> params = new HashMap<>();
         params.put("version", String.valueOf(38));
-        // The setting "update_url" points the check at another server (tests: this machine's stand-in).
-        ApiManager.post(SharedPreferencesUtils.getSetting(this, "update_url", "http://api.remote-updates.example/app/update/remote"), params, new ApiManager.CompleteListener() {
+        ApiManager.post("http://api.remote-updates.example/app/update/remote", params, new ApiManager.CompleteListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 if (!response.isError()) {

@@ -62,12 +62,13 @@ public class UpdateServerStub {
         server.stop(0);
     }
 
-    public String checkUrl() {
-        return base() + "/app/update/remote";
+    /** "127.0.0.1:port", for the setting api.ApiManager.host. */
+    public String address() {
+        return "127.0.0.1:" + server.getAddress().getPort();
     }
 
     private String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://" + address();
     }
 
     private void check(HttpExchange exchange) throws IOException {
