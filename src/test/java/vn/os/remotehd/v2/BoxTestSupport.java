@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -13,11 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import vn.os.remotehd.v2.api.ApiManager;
 import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
@@ -30,7 +37,11 @@ import vn.os.remotehd.v2.stub.SongBook;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each test gets a fresh box stand-in on this machine's loopback and the app's state reset. */
+/**
+ * Each test gets a fresh box stand-in on this machine's loopback and the app's state reset. The
+ * outside servers the app names stay out of reach: its API requests go to a port of this machine
+ * where nothing listens (a test may point them at a stand-in), and images resolve every host here.
+ */
 public abstract class BoxTestSupport {
     protected KaraokeBoxStub box;
 
@@ -40,6 +51,10 @@ public abstract class BoxTestSupport {
         forget(DataStore.class, "instance");
         forget(SyncDb.class, "instance");
         DataStore.init(RuntimeEnvironment.getApplication());
+        ApiManager.host = "127.0.0.1:9";
+        OkHttpClient client = new OkHttpClient();
+        client.setDns(host -> Collections.singletonList(InetAddress.getByName("127.0.0.1")));
+        setPicasso(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttpDownloader(client)).build());
         box = new KaraokeBoxStub();
         box.start();
         Global.isConnectKaraBox = false;
@@ -47,9 +62,17 @@ public abstract class BoxTestSupport {
     }
 
     @After
-    public void stopBox() {
+    public void stopBox() throws Exception {
         SocketManager.getInstance().closeSocket();
         box.stop();
+        ApiManager.host = null;
+        setPicasso(null);
+    }
+
+    private static void setPicasso(Picasso picasso) throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, picasso);
     }
 
     private static void forget(Class<?> singleton, String field) throws Exception {

@@ -8,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.picasso.OkHttpDownloader;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -53,22 +47,15 @@ public class OnlineMusicTest extends BoxTestSupport {
     private TrackingServer tracking;
 
     @Before
-    public void pointOutsideServersHere() throws Exception {
+    public void startTracking() throws Exception {
         tracking = new TrackingServer();
         tracking.start();
         ApiManager.host = tracking.address();
-        // Images resolve every host to this machine: the source cells load their art from the
-        // fixed URL "http:media.example".
-        OkHttpClient client = new OkHttpClient();
-        client.setDns(host -> Collections.singletonList(InetAddress.getByName("127.0.0.1")));
-        setPicasso(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttpDownloader(client)).build());
     }
 
     @After
-    public void putOutsideServersBack() throws Exception {
-        ApiManager.host = null;
+    public void stopTracking() {
         tracking.stop();
-        setPicasso(null);
     }
 
     @Test
@@ -220,11 +207,5 @@ public class OnlineMusicTest extends BoxTestSupport {
     /** The play/pause icon of the first row's preview: the pause icon while it plays. */
     private static int previewIcon(MainActivity main) {
         return shadowOf(listRow(main, 0).findViewById(R.id.imv_pause_play).getBackground()).getCreatedFromResId();
-    }
-
-    private static void setPicasso(Picasso picasso) throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, picasso);
     }
 }

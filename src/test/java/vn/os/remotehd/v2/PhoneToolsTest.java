@@ -66,7 +66,6 @@ public class PhoneToolsTest extends BoxTestSupport {
 
     @After
     public void stopUpdateServer() {
-        ApiManager.host = null;
         if (updateServer != null) updateServer.stop();
     }
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends BoxTestSupport {
 
     @Test
     public void startReadsSongBookAndFavouritesThenOpensMain() throws Exception {
