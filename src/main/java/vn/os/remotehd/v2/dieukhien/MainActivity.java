@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
     private void showCategories() {
         DbConnectionSongBook songBook = new DbConnectionSongBook(this);
         ArrayList<Category> categories = songBook.getCategoryByCategory();
-        categories.addAll(new DbConnectionSongBook(this).getCategoryByLanguage());
+        categories.addAll(songBook.getCategoryByLanguage());
         CategoryAdapter adapter = new CategoryAdapter(this, categories);
         adapter.setOnCategoryCickListener(this);
         gvCategories.setAdapter(adapter);
