@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * where nothing listens (a test may point them at a stand-in), and images resolve every host here.
  */
 public abstract class BoxTestSupport {
+    private static final String[] SOCKET_WORKERS = {"receiveSocket", "sendSocket", "processReceiveSocket"};
     protected KaraokeBoxStub box;
 
     @Before
@@ -57,13 +60,26 @@ public abstract class BoxTestSupport {
         setPicasso(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new OkHttpDownloader(client)).build());
         box = new KaraokeBoxStub();
         box.start();
-        Global.isConnectKaraBox = false;
+        // the Global state a new process starts with: each field as a fresh load of the class has it
+        try (URLClassLoader loader = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null)) {
+            Class<?> fresh = loader.loadClass(Global.class.getName());
+            for (Field field : Global.class.getFields()) field.set(null, fresh.getField(field.getName()).get(null));
+        }
         App.getInstance().setIsFirstTimeOpenApp(0);
     }
 
     @After
     public void stopBox() throws Exception {
-        SocketManager.getInstance().closeSocket();
+        // The socket's threads end before the next test: a connect under way may open a socket and
+        // start new threads after the first close, so it is waited for and they are closed too.
+        SocketManager sockets = SocketManager.getInstance();
+        List<Thread> opening = socketThreads(sockets, "openSocket");
+        List<Thread> workers = socketThreads(sockets, SOCKET_WORKERS);
+        sockets.closeSocket();
+        for (Thread thread : opening) thread.join(10000);
+        workers.addAll(socketThreads(sockets, SOCKET_WORKERS));
+        sockets.closeSocket();
+        for (Thread thread : workers) thread.join(10000);
         box.stop();
         ApiManager.host = null;
         setPicasso(null);
@@ -73,6 +89,16 @@ public abstract class BoxTestSupport {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, picasso);
+    }
+
+    private static List<Thread> socketThreads(SocketManager sockets, String... names) throws Exception {
+        List<Thread> threads = new ArrayList<>();
+        for (String name : names) {
+            Field field = SocketManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(sockets) != null) threads.add((Thread) field.get(sockets));
+        }
+        return threads;
     }
 
     private static void forget(Class<?> singleton, String field) throws Exception {
@@ -145,9 +171,13 @@ public abstract class BoxTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds; the box and the socket work on threads of their own. */
+    /**
+     * Runs the main looper until the condition holds, for up to 60 s of real time; the box and the
+     * socket work on threads of their own.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+        while (System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(50);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import vn.os.remotehd.v2.database.DbConnectionSongBook;
 import vn.os.remotehd.v2.dieukhien.App;
@@ -27,6 +28,7 @@ import vn.os.remotehd.v2.dieukhien.ScanKaraokeBoxWifiActivity;
 import vn.os.remotehd.v2.dialog.DialogAdminLogin;
 import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.model.SongPlay;
+import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,7 @@ public class ConnectionTest extends BoxTestSupport {
             assertEquals("KBOX1", App.getInstance().getKaraBoxName());
         } finally {
             responder.destroy();
+            responder.waitFor();
             sh("ip netns del " + NETNS);
         }
     }
@@ -85,6 +88,22 @@ public class ConnectionTest extends BoxTestSupport {
         SongPlay queued = Global.playQueue.get(0);
         assertEquals(songId, queued.getId());
         assertEquals(1, queued.getType());
+    }
+
+    @Test
+    public void theBoxQueueAndPlayingSongShowOnConnecting() throws Exception {
+        installSongBook();
+        SongBook.Song first = SongBook.SONGS.get(0), second = SongBook.SONGS.get(1), playing = SongBook.SONGS.get(2);
+        box.queue.add(new KaraokeBoxStub.Entry(1, first.id, first.name, first.singer.name, "", ""));
+        box.queue.add(new KaraokeBoxStub.Entry(1, second.id, second.name, second.singer.name, "", ""));
+        box.nowPlaying = new KaraokeBoxStub.Entry(1, playing.id, playing.name, playing.singer.name, "", "");
+        box.playState = KaraokeBoxStub.PLAY_PLAYING;
+
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_SELECTED);
+
+        waitFor(() -> shownSongs(main).equals(lower(Arrays.asList(first.name, second.name))));
+        assertEquals(playing.id, Global.playingSong.getId());
     }
 
     @Test

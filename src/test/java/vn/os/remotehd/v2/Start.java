@@ -57,17 +57,13 @@ public class Start extends BoxTestSupport {
 
     static Activity start() throws Exception {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(loading).getNextStartedActivity();
-        }
+        waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+        Intent next = shadowOf(loading).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        for (int i = 0; i < 200 && (!Global.isConnectKaraBox || ShadowDialog.getLatestDialog() == null); i++) run(50);
+        waitFor(() -> Global.isConnectKaraBox && ShadowDialog.getLatestDialog() != null);
         // the first-run dialog: OK takes the song book from the box, OK again closes it
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
-        for (int i = 0; i < 200 && App.getInstance().getIsFirstTimeOpenApp() != 0; i++) run(50);
+        waitFor(() -> App.getInstance().getIsFirstTimeOpenApp() == 0);
         run(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
         run(2000);

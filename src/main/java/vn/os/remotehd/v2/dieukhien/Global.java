@@ -21,7 +21,8 @@ public class Global {
     public static ArrayList<Song> usbSongQueue = new ArrayList<>();
     /** A Collection, so that remove(songId) removes the id, not a position. */
     public static Collection<Integer> favoriteSongs = new ArrayList<>();
-    public static int versionCodeKaraBox;
+    /** The box's version, from its reply to 66; until then the newest format SocketManager reads. */
+    public static int versionCodeKaraBox = 63;
     public static boolean isConnectKaraBox;
     public static String mac;
     public static String publicIP;
