@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,6 +20,7 @@ import vn.os.remotehd.v2.stub.SongBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The fragment/ pagers that MainActivity shows in landscape. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,38 @@ public class LandscapeTest extends BoxTestSupport {
         SongBook.Singer singer = SongBook.SINGERS.stream().filter(s -> s.name.equals(text(main, R.id.tv_singer_name_1))).findFirst().get();
         main.findViewById(R.id.ll_singer_1).performClick();
         waitFor(() -> shownSongs(main).size() == countSongs(song -> song.singer == singer));
+    }
+
+    @Test
+    public void genresShowTheirNamesAgainOnASecondVisit() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_GENRES);
+        waitFor(() -> !text(main, R.id.tv_category_1).isEmpty());
+        String name = text(main, R.id.tv_category_1);
+        main.findViewById(R.id.ll_category_1).performClick();
+        waitFor(() -> !shownSongs(main).isEmpty());
+
+        main.onBackPressed();
+        waitFor(() -> text(main, R.id.tv_category_1).equals(name));
+        SongBook.Category genre = SongBook.CATEGORIES.stream().filter(c -> c.name.equals(name)).findFirst().get();
+        main.findViewById(R.id.ll_category_1).performClick();
+        waitFor(() -> shownSongs(main).size() == countSongs(song -> song.catId == genre.id));
+    }
+
+    @Test
+    public void aLongPressSingsASongNow() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        waitFor(() -> !text(main, R.id.tv_song_name_1).isEmpty());
+        String name = text(main, R.id.tv_song_name_1);
+
+        content(main).findViewById(R.id.ll_song_1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
+        waitFor(() -> box.nowPlaying != null && lower(name).equals(lower(box.nowPlaying.title)));
+        assertTrue(box.received.contains("7:" + box.nowPlaying.id));
     }
 
     @Test
@@ -91,6 +126,20 @@ public class LandscapeTest extends BoxTestSupport {
         waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
         openTab(main, MainActivity.TAG_RECENT);
         waitFor(() -> shownSongs(main).containsAll(lower(java.util.Arrays.asList(sung.name, box.usbFiles.get(1)))));
+    }
+
+    @Test
+    public void aQueuedUsbSongShowsInTheQueue() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_USB);
+        waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
+        String name = text(main, R.id.tv_song_name_1);
+
+        content(main).findViewById(R.id.ll_song_1).performClick();
+        waitFor(() -> box.queue.size() == 1);
+        openTab(main, MainActivity.TAG_SELECTED);
+        waitFor(() -> shownSongs(main).equals(lower(java.util.Arrays.asList(name))));
     }
 
     private static long countSongs(java.util.function.Predicate<SongBook.Song> filter) {

@@ -17,7 +17,6 @@ import vn.os.remotehd.v2.stub.SongBook;
 import vn.os.remotehd.v2.vertical.fragment.YoutubeFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The vertical/ lists that MainActivity shows in portrait. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +63,11 @@ public class PortraitTest extends BoxTestSupport {
 
         search(main, "HNMT");
         waitFor(() -> shownSongs(main).contains(lower("Hà Nội Mùa Thu")));
-        search(main, "no such song");
+        search(main, "lạc trôi");
         waitFor(() -> main.findViewById(R.id.btn_go_to_youtube).isShown());
         main.findViewById(R.id.btn_go_to_youtube).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof YoutubeFragment);
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_YOUTUBE).isVisible());
+        waitFor(() -> text(main, R.id.tv_name).equals("Lạc Trôi Official Music Video"));
     }
 
     @Test

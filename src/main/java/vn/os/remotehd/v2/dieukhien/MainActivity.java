@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 
@@ -48,6 +50,7 @@ import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.model.AppConfig;
 import vn.os.remotehd.v2.model.Category;
 import vn.os.remotehd.v2.model.Singer;
+import vn.os.remotehd.v2.model.Song;
 import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.model.SongState;
 import vn.os.remotehd.v2.utils.ToastUtils;
@@ -541,7 +544,10 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         onClickTag(defaultTag);
     }
 
-    /** A tag tapped on an online screen, or its default tag: put in the search box and searched. */
+    /**
+     * A tag tapped on an online screen, its default tag, or the words of the YouTube offer: put in
+     * the search box and searched.
+     */
     @Override
     public void onClickTag(String keyword) {
         edtSearch.setText(keyword);
@@ -583,9 +589,18 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         EventBus.getDefault().post(new DisconnectedBoxKaraEvent());
     }
 
+    /** The queue's USB songs are shown with the details the box gives for them (104). */
     @Override
     public void onChangePlaylist(ArrayList<SongPlay> songPlayArrayList) {
         Global.playQueue = songPlayArrayList;
+        ArrayList<Integer> usbSongIds = new ArrayList<>();
+        for (SongPlay songPlay : songPlayArrayList) {
+            if (songPlay.getType() == 3) usbSongIds.add(songPlay.getId());
+        }
+        if (!usbSongIds.isEmpty()) {
+            SocketManager.getInstance().sendRequestControlBox(this, (short) 104,
+                    Constant.REQUEST_CODE_PLAYLIST_CHANGED, TextUtils.join(",", usbSongIds));
+        }
         EventBus.getDefault().post(new ChangePlayListEvent());
     }
 
@@ -604,10 +619,31 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         ToastUtils.showInUIThread(this, msg);
     }
 
-    /** The reply to 104, asked for by the recent songs screen: its USB listener reads it into Global.usbSongQueue. */
+    /**
+     * The reply to 104: asked for by the queue, it is read into Global.usbSongQueue as the recent
+     * songs screens read theirs, and the queue screens reload; asked for by a recent songs screen,
+     * its USB listener reads it.
+     */
     @Override
     public void onReceiverSongUsbInfo(String data, int requestId) {
-        if (SocketManager.onReceiverUsb != null) SocketManager.onReceiverUsb.onReceiverSongs(data);
+        if (requestId != Constant.REQUEST_CODE_PLAYLIST_CHANGED) {
+            if (SocketManager.onReceiverUsb != null) SocketManager.onReceiverUsb.onReceiverSongs(data);
+            return;
+        }
+        try {
+            Global.usbSongQueue = new ArrayList<>();
+            JSONArray songs = new JSONArray(data);
+            for (int i = 0; i < songs.length(); i++) {
+                JSONArray row = new JSONArray(songs.getString(i));
+                Song song = new Song();
+                song.setName(row.getString(1));
+                song.setId(row.getInt(0));
+                Global.usbSongQueue.add(song);
+            }
+            EventBus.getDefault().post(new ChangePlayListEvent());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The box's download queue: "id|progress" entries in queue order, joined by ','. */

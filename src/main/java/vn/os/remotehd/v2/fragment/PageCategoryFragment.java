@@ -88,9 +88,13 @@ public class PageCategoryFragment extends Fragment implements View.OnClickListen
 
     /**
      * The order in which views are added fixes the index mapping: entry k in each list belongs to
-     * tile k + 1. Keep all three lists in the same order.
+     * tile k + 1. Keep all three lists in the same order. They are emptied first, because a page is
+     * given a new view each time its parent's view is made again.
      */
     void findView(View view) {
+        listLLCategory.clear();
+        listTVName.clear();
+        listImCategory.clear();
         llCategory1 = (RelativeLayout) view.findViewById(R.id.ll_category_1);
         llCategory2 = (RelativeLayout) view.findViewById(R.id.ll_category_2);
         llCategory3 = (RelativeLayout) view.findViewById(R.id.ll_category_3);

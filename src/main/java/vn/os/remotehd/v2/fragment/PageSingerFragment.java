@@ -83,11 +83,13 @@ public class PageSingerFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The lists are filled in tile order so that index k maps to tile k + 1 in all three. findView
-     * adds to fields that are never cleared, so running it twice would leave stale views at the
-     * front.
+     * The lists are filled in tile order so that index k maps to tile k + 1 in all three. They are
+     * emptied first, because a page is given a new view each time its parent's view is made again.
      */
     void findView(View view) {
+        listllSinger.clear();
+        listIMVSinger.clear();
+        listTvSingerName.clear();
         llSinger1 = (RelativeLayout) view.findViewById(R.id.ll_singer_1);
         llSinger2 = (RelativeLayout) view.findViewById(R.id.ll_singer_2);
         llSinger3 = (RelativeLayout) view.findViewById(R.id.ll_singer_3);

@@ -1,6 +1,8 @@
 package vn.os.remotehd.v2.fragment;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -42,7 +44,7 @@ import vn.os.remotehd.v2.model.SongPlay;
  * fragment is started. The row arrays below are filled in findView in row order, so index i in
  * every list refers to the same on-screen row.
  */
-public class PageSongDownloadingFragment extends Fragment implements View.OnClickListener {
+public class PageSongDownloadingFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     private Singer singer;
     int position;
     ArrayList<Song> listSong;
@@ -170,6 +172,9 @@ public class PageSongDownloadingFragment extends Fragment implements View.OnClic
         listLLSong.add(llSong5);
         llSong6 = (LinearLayout) v.findViewById(R.id.ll_song_6);
         listLLSong.add(llSong6);
+        for (LinearLayout llSong : listLLSong) {
+            llSong.setOnLongClickListener(this);
+        }
         llSong1.setOnClickListener(this);
         llSong2.setOnClickListener(this);
         llSong3.setOnClickListener(this);
@@ -474,6 +479,24 @@ public class PageSongDownloadingFragment extends Fragment implements View.OnClic
 
     private void selectSong(int positionItem) {
         hideKeyBoard();
+    }
+
+    /** A long press on a row offers to sing its song now or to give it priority. */
+    @Override
+    public boolean onLongClick(View v) {
+        final int row = listLLSong.indexOf(v);
+        new AlertDialog.Builder(getActivity())
+                .setItems(new String[]{getString(R.string.text_sing_now), getString(R.string.priority)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            onPlayNow(row);
+                        } else {
+                            onPriority(row);
+                        }
+                    }
+                }).show();
+        return true;
     }
 
     /**

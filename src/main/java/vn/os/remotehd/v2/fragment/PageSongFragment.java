@@ -1,6 +1,8 @@
 package vn.os.remotehd.v2.fragment;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -40,7 +42,7 @@ import vn.os.remotehd.v2.model.SongPlay;
 /**
  * Page song fragment
  */
-public class PageSongFragment extends Fragment implements View.OnClickListener {
+public class PageSongFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
 
     TextView tvSongName1,tvSongName2,tvSongName3,tvSongName4,tvSongName5,tvSongName6;
     TextView tvSingerName1,tvSingerName2,tvSingerName3,tvSingerName4,tvSingerName5,tvSingerName6;
@@ -179,6 +181,9 @@ public class PageSongFragment extends Fragment implements View.OnClickListener {
         listLLSong.add(llSong5);
         llSong6 = view.findViewById(R.id.ll_song_6);
         listLLSong.add(llSong6);
+        for (LinearLayout llSong : listLLSong) {
+            llSong.setOnLongClickListener(this);
+        }
         llSong1.setOnClickListener(this);
         llSong2.setOnClickListener(this);
         llSong3.setOnClickListener(this);
@@ -545,6 +550,24 @@ public class PageSongFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+
+    /** A long press on a row offers to sing its song now or to give it priority. */
+    @Override
+    public boolean onLongClick(View v) {
+        final int row = listLLSong.indexOf(v);
+        new AlertDialog.Builder(getActivity())
+                .setItems(new String[]{getString(R.string.text_sing_now), getString(R.string.priority)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            onPlayNow(row);
+                        } else {
+                            onPriority(row);
+                        }
+                    }
+                }).show();
+        return true;
+    }
 
     /**
      * pos is a slot number on this page from 0 to 5. Both song types ask for confirmation before

@@ -1,6 +1,8 @@
 package vn.os.remotehd.v2.fragment;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,7 +41,7 @@ import vn.os.remotehd.v2.model.SongPlay;
  * shared listSong. The page index, singer and list are injected through setters before the view is
  * created.
  */
-public class PageSongSelectedFragment extends Fragment implements View.OnClickListener {
+public class PageSongSelectedFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
 
     /**
      * Zero-based page index. Row i on this page maps to listSong index position *
@@ -161,6 +163,9 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
         listLLSong.add(llSong5);
         llSong6 = (LinearLayout) v.findViewById(R.id.ll_song_6);
         listLLSong.add(llSong6);
+        for (LinearLayout llSong : listLLSong) {
+            llSong.setOnLongClickListener(this);
+        }
 
         lineSong1 = (ImageView) v.findViewById(R.id.line_song_1);
         listLineSong.add(lineSong1);
@@ -396,6 +401,20 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
         } catch (Exception e){
 
         }
+    }
+
+    /** A long press on a row offers to sing its song now. */
+    @Override
+    public boolean onLongClick(View v) {
+        final int row = listLLSong.indexOf(v);
+        new AlertDialog.Builder(getActivity())
+                .setItems(new String[]{getString(R.string.text_sing_now)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onPlayNow(row);
+                    }
+                }).show();
+        return true;
     }
 
     /**

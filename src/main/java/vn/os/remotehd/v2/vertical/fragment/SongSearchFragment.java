@@ -14,6 +14,7 @@ import vn.os.remotehd.v2.R;
 import vn.os.remotehd.v2.database.DbConnectionSongBook;
 import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
+import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.model.Song;
 import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.vertical.adapter.RecyclerSongAdapter;
@@ -150,6 +151,15 @@ public class SongSearchFragment extends SongBaseFragment implements RecyclerSong
         offSet = 0;
         textSearch = q;
         reloadData();
+    }
+
+    /** The YouTube offer opens YouTube on the words that found no song. */
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view.getId() == R.id.btn_go_to_youtube) {
+            ((MainActivity) getActivity()).onClickTag(textSearch);
+        }
     }
 
     @Override
