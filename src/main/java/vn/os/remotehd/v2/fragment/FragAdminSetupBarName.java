@@ -53,13 +53,22 @@ public class FragAdminSetupBarName extends Fragment implements View.OnClickListe
         edtMacServer = (EditText) view.findViewById(R.id.edt_mac_server);
         edtBarName = (EditText) view.findViewById(R.id.edt_bar_name);
         edtRoomName = (EditText) view.findViewById(R.id.edt_room_name);
+        view.findViewById(R.id.btn_save).setOnClickListener(this);
     }
 
     /**
-     * No view registers this listener, so it is never called.
+     * Only btn_save registers this listener: command 35 with flag 1 and data
+     * "2,<server MAC>,<bar name>,<room name>" stores the names; the result comes back through
+     * onSetInfoSetupBarName.
      */
     @Override
     public void onClick(View v) {
+        SocketManager.getInstance().sendRequestControlBox(
+                getActivity(),
+                /*command*/(short) 35,
+                /*Flag*/1,
+                /*Data*/ "2," + edtMacServer.getText() + "," + edtBarName.getText() + "," + edtRoomName.getText()
+        );
     }
 
     private void getCloudConfig() {
