@@ -58,7 +58,7 @@ public class FragAdminLanServer extends Fragment implements View.OnClickListener
 
     private void findView(View view) {
         ((Button)view.findViewById(R.id.btn_save)).setOnClickListener(this);
-        view.findViewById(R.id.btn_scan);
+        view.findViewById(R.id.btn_scan).setOnClickListener(this);
         view.findViewById(R.id.btn_setup).setOnClickListener(this);
         view.findViewById(R.id.btn_general_back).setOnClickListener(this);
         btnEnableLanServer = ((ImageButton)view.findViewById(R.id.btn_enable_lan_server));
