@@ -17,10 +17,6 @@ import vn.os.remotehd.v2.utils.ToastUtils;
  */
 public class FragAdminOnline extends Fragment implements View.OnClickListener {
 
-    /**
-     * Never assigned in this class, so a click carrying btn_enable_search_song_by_karaoke_box
-     * would throw a NullPointerException at the toggle below.
-     */
     private ImageButton btnEnableSearchByKaraoleoBox;
 
     @Override
@@ -39,12 +35,12 @@ public class FragAdminOnline extends Fragment implements View.OnClickListener {
         Button btnSave = (Button) view.findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
         view.findViewById(R.id.btn_general_back).setOnClickListener(this);
+        btnEnableSearchByKaraoleoBox = (ImageButton) view.findViewById(R.id.btn_enable_search_song_by_karaoke_box);
+        btnEnableSearchByKaraoleoBox.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        // Only btn_save and btn_general_back get this listener in findView; the other case is
-        // reached only if something else registers it.
         switch (v.getId()) {
             case R.id.btn_general_back:
                 if (getActivity() instanceof AdminControlActivity) {
