@@ -176,6 +176,30 @@ public class AdminTest extends BoxTestSupport {
     }
 
     @Test
+    public void theBarNameIsSavedToTheBox() throws Exception {
+        login();
+        tap(R.id.ll_setting_lan_server);
+        tap(R.id.btn_setup);
+        waitFor(() -> view(R.id.edt_bar_name) != null && text(R.id.edt_bar_name).equals(box.barName));
+        type(R.id.edt_mac_server, "00:1A:2B:3C:4D:99");
+        type(R.id.edt_bar_name, "Karaoke Sao Mai");
+        type(R.id.edt_room_name, "VIP 2");
+        tap(R.id.btn_save);
+        waitForToast(R.string.save_success);
+        assertEquals("00:1A:2B:3C:4D:99", box.macServer);
+        assertEquals("Karaoke Sao Mai", box.barName);
+        assertEquals("VIP 2", box.roomName);
+    }
+
+    @Test
+    public void theLanServerScanSendsItsCommand() throws Exception {
+        login();
+        tap(R.id.ll_setting_lan_server);
+        tap(R.id.btn_scan);
+        waitFor(() -> box.received.contains("34:"));
+    }
+
+    @Test
     public void musicStoreSettingsAreReadFromTheBoxAndSaved() throws Exception {
         login();
         tap(R.id.btn_update_song);
@@ -195,6 +219,8 @@ public class AdminTest extends BoxTestSupport {
     public void onlineAndLanguageSettingsStayOnThePhone() throws Exception {
         login();
         tap(R.id.ll_setting_online);
+        tap(R.id.btn_enable_search_song_by_karaoke_box);
+        assertTrue(view(R.id.btn_enable_search_song_by_karaoke_box).isSelected());
         tap(R.id.btn_save);
         waitForToast(R.string.save_success);
 
