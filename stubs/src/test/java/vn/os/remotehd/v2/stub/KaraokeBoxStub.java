@@ -24,8 +24,18 @@
  *    array of the texts of JSON arrays [id, name] for the ids that exist, in request order (the
  *    form the app's recent songs screens parse).
  *  - 15 (a box song the app sees in the queue): "<songId>" takes it out of the queue.
- *  - 18 (download queue changed, pushed on connect and after 100): "<songId>|<progress>,<songId>|<progress>..."
- *    in queue order; an empty body means the queue is empty.
+ *  - 18 (download queue changed, pushed on connect, after 100 and when a download ends):
+ *    "<songId>|<progress>,<songId>|<progress>..." in queue order; an empty body means the queue
+ *    is empty.
+ *  - Downloads: while `downloading` is set and a connection exists, the song at the head of the
+ *    download queue gains DOWNLOAD_STEP percent every PROGRESS_STEP_MS, pushed as 57
+ *    "<songId>|<progress>"; at 100 it leaves the queue, becomes local in the song book, and 58
+ *    "<songId>|1" and 18 are pushed. Unset (the default, as a box cut off from the music store),
+ *    the queue holds still.
+ *  - 31 (answer to each select, 8, of a song; sent after the queue push): from version 63
+ *    [songId, sourceType, title, artist, author, fileName, requestId], from 46 the same without
+ *    fileName, before 46 "sourceType,songId,requestId"; requestId is the select frame's, songId is
+ *    0 and fileName the link id for an online entry.
  *  - 13 playState: 0 = stopped, 1 = playing; index is 0 while a song plays and -1 otherwise.
  *  - Cloud user row (76-78), positions as in model.CloudUser: 0 name, 1 master name (the
  *    account), 2 address, 3 phone, 4 account, 5 balance, 6 member count, 9 downloaded count
@@ -88,6 +98,7 @@ public class KaraokeBoxStub {
     private static final int CMD_PING = 16;
     private static final int KEEPALIVE_MS = 1000;
     private static final int PROGRESS_STEP_MS = 300;
+    private static final int DOWNLOAD_STEP = 20;
     private static final String LOOPBACK = "127.0.0.1";
     private static final Pattern SINGER_PATH = Pattern.compile("/singer/(\\d+)\\.jpg");
 
@@ -158,6 +169,8 @@ public class KaraokeBoxStub {
             "Sinh Nhat Vui Ve.mp4", "Lien Khuc Mua Xuan.mkv", "Happy Band Live.avi"));
     /** songId -> download progress in percent, in queue order; guarded by this. */
     public final LinkedHashMap<Integer, Integer> downloadQueue = new LinkedHashMap<>();
+    /** Whether the box downloads the head of downloadQueue (see the file header). */
+    public volatile boolean downloading;
 
     public volatile String adminPassword = "1234";
     public volatile String roomCode = "123";
@@ -283,6 +296,7 @@ public class KaraokeBoxStub {
             throw e;
         }
         scheduler.scheduleAtFixedRate(this::sendKeepalive, KEEPALIVE_MS, KEEPALIVE_MS, TimeUnit.MILLISECONDS);
+        scheduler.scheduleAtFixedRate(this::advanceDownload, PROGRESS_STEP_MS, PROGRESS_STEP_MS, TimeUnit.MILLISECONDS);
     }
 
     public synchronized void stop() {
@@ -408,7 +422,7 @@ public class KaraokeBoxStub {
             case CMD_PING: c.reply(f, ""); break;
             case 6: changed(priority(body)); break;
             case 7: changed(playNow(body)); break;
-            case 8: changed(select(body)); break;
+            case 8: select(c, f); break;
             case 15: changed(deselect(body)); break;
             case 100: removeDownload(body); break;
             case 101: c.reply(f, usbPage(body)); break;
@@ -531,18 +545,34 @@ public class KaraokeBoxStub {
 
     // ---- play queue commands -----------------------------------------------------------------
 
-    /** 8: "<songId>" toggles a box song; a JSON row [type, 0, title, link, id2, artist] adds an online entry. */
-    private boolean select(String body) {
-        if (isJson(body)) {
-            List<String> row = BoxJson.strings(body);
-            Entry entry = new Entry(Integer.parseInt(row.get(0)), Integer.parseInt(row.get(1)), str(row, 2), str(row, 5), "", str(row, 4));
-            if (indexOf(entry) >= 0) {
-                return false;
-            }
-            queue.add(entry);
-            return true;
+    /**
+     * 8: "<songId>" toggles a box song; a JSON row [type, 0, title, link, id2, artist] adds an
+     * online entry. The queue is pushed if it changed, then the select is answered with 31.
+     */
+    private void select(Connection c, BoxFrame f) {
+        Entry entry;
+        if (isJson(f.body)) {
+            List<String> row = BoxJson.strings(f.body);
+            entry = new Entry(Integer.parseInt(row.get(0)), Integer.parseInt(row.get(1)), str(row, 2), str(row, 5), "", str(row, 4));
+            changed(indexOf(entry) < 0 && queue.add(entry));
+        } else {
+            entry = boxEntry(Integer.parseInt(f.body.trim()));
+            changed(toggle(entry));
         }
-        return toggle(boxEntry(Integer.parseInt(body.trim())));
+        if (entry != null) {
+            c.send(31, f.requestId, selectStateBody(entry, f.requestId));
+        }
+    }
+
+    /** 31 in the box version's format (see the file header). */
+    private String selectStateBody(Entry entry, int requestId) {
+        if (versionCode >= 63) {
+            return BoxJson.array(entry.id, entry.type, entry.title, entry.artist, entry.author, entry.path, requestId);
+        }
+        if (versionCode >= 46) {
+            return BoxJson.array(entry.id, entry.type, entry.title, entry.artist, entry.author, requestId);
+        }
+        return entry.type + "," + entry.id + "," + requestId;
     }
 
     /** 15: "<songId>", a box song the app sees in the queue, leaves it. */
@@ -681,6 +711,24 @@ public class KaraokeBoxStub {
         pushQueueAndPlayback();
     }
 
+    /** Runs every PROGRESS_STEP_MS: moves the head of the download queue on (see the file header). */
+    private synchronized void advanceDownload() {
+        Connection connection = latest;
+        if (!downloading || connection == null || downloadQueue.isEmpty()) {
+            return;
+        }
+        int songId = downloadQueue.keySet().iterator().next();
+        int progress = Math.min(100, downloadQueue.get(songId) + DOWNLOAD_STEP);
+        downloadQueue.put(songId, progress);
+        connection.send(57, 0, songId + "|" + progress);
+        if (progress == 100) {
+            downloadQueue.remove(songId);
+            setLocal(songId, 1);
+            connection.send(58, 0, songId + "|1");
+            connection.send(18, 0, downloadQueueBody());
+        }
+    }
+
     private String downloadQueueBody() {
         List<String> items = new ArrayList<>();
         for (Map.Entry<Integer, Integer> item : downloadQueue.entrySet()) {
@@ -762,11 +810,15 @@ public class KaraokeBoxStub {
 
     /** 40 "<songId>": the song file leaves the HDD, so the song book marks it local 0. */
     private void deleteSongFromHdd(String body) {
-        int songId = Integer.parseInt(body.trim());
+        setLocal(Integer.parseInt(body.trim()), 0);
+    }
+
+    /** Marks a song of the song book local (1, on the HDD) or not (0). */
+    private void setLocal(int songId, int local) {
         List<SongBook.Song> songs = new ArrayList<>(songBook);
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).id == songId) {
-                songs.set(i, songs.get(i).withLocal(0));
+                songs.set(i, songs.get(i).withLocal(local));
                 setSongBook(songs);
                 return;
             }
