@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import vn.os.remotehd.v2.database.DbConnectionSongBook;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
@@ -91,6 +92,21 @@ public class LandscapeTest extends BoxTestSupport {
         waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
         openTab(main, MainActivity.TAG_RECENT);
         waitFor(() -> shownSongs(main).containsAll(lower(java.util.Arrays.asList(sung.name, box.usbFiles.get(1)))));
+    }
+
+    @Test
+    public void aDownloadingSongShowsItsProgressThenLeavesTheListAsLocal() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        int head = box.downloadQueue.keySet().iterator().next();
+        SongBook.Song song = SongBook.SONGS.stream().filter(s -> s.id == head).findFirst().get();
+        openTab(main, MainActivity.TAG_DOWNLOADING);
+        waitFor(() -> shownSongs(main).contains(lower(song.name)));
+
+        box.downloading = true;
+        waitFor(() -> lower(text(main, R.id.tv_song_name_1)).equals(lower(song.name)) && text(main, R.id.tv_select_1).matches("\\d+%"));
+        waitFor(() -> !shownSongs(main).contains(lower(song.name)));
+        assertEquals(1, new DbConnectionSongBook(main).getSongLocal(song.id));
     }
 
     private static long countSongs(java.util.function.Predicate<SongBook.Song> filter) {

@@ -71,8 +71,9 @@ public class OnlineMusicTest extends BoxTestSupport {
         search(main, "bolero");
         waitFor(() -> shown(main, R.id.tv_name).equals(lower(java.util.Arrays.asList("Bolero hay nhất - Liên khúc trữ tình"))));
         OnlineSearch.Video video = box.online.videos.get(4);
-        ((GridView) content(main).findViewById(R.id.gridview)).getChildAt(0).performClick();
-        waitFor(() -> queued(2, video.id));
+        GridView grid = (GridView) content(main).findViewById(R.id.gridview);
+        grid.getChildAt(0).performClick();
+        waitFor(() -> queued(2, video.id) && grid.getChildAt(0).findViewById(R.id.imv_selected_state).isShown());
         assertEquals(video.title, box.queue.get(0).title);
         assertEquals("YOUTUBE", box.queue.get(0).artist);
 
