@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import vn.os.remotehd.v2.database.DbConnectionSongBook;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
@@ -110,6 +111,8 @@ public class LandscapeTest extends BoxTestSupport {
 
         main.findViewById(R.id.ll_song_1).performClick();
         waitFor(() -> box.queue.size() == 1 && Global.playQueue.size() == 1);
+        Thread.sleep(1000); // the box's answer to the select (31) keeps the mark
+        waitFor(() -> main.findViewById(R.id.ll_icon_selected_1).isShown());
         openTab(main, MainActivity.TAG_SELECTED);
         waitFor(() -> shownSongs(main).contains(lower(name)));
     }
@@ -140,6 +143,21 @@ public class LandscapeTest extends BoxTestSupport {
         waitFor(() -> box.queue.size() == 1);
         openTab(main, MainActivity.TAG_SELECTED);
         waitFor(() -> shownSongs(main).equals(lower(java.util.Arrays.asList(name))));
+    }
+
+    @Test
+    public void aDownloadingSongShowsItsProgressThenLeavesTheListAsLocal() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        int head = box.downloadQueue.keySet().iterator().next();
+        SongBook.Song song = SongBook.SONGS.stream().filter(s -> s.id == head).findFirst().get();
+        openTab(main, MainActivity.TAG_DOWNLOADING);
+        waitFor(() -> shownSongs(main).contains(lower(song.name)));
+
+        box.downloading = true;
+        waitFor(() -> lower(text(main, R.id.tv_song_name_1)).equals(lower(song.name)) && text(main, R.id.tv_select_1).matches("\\d+%"));
+        waitFor(() -> !shownSongs(main).contains(lower(song.name)));
+        assertEquals(1, new DbConnectionSongBook(main).getSongLocal(song.id));
     }
 
     private static long countSongs(java.util.function.Predicate<SongBook.Song> filter) {

@@ -146,7 +146,12 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         SocketManager.onSelectSongStateChaned = new SocketManager.OnSelectSongStateChaned() {
             @Override
             public void onSelectSongStateChanged(int songId, int sourceType, String title, String artist, String author, String filename, int requestId) {
-                EventBus.getDefault().post(new SelectSongStateChangedEvent(songId, sourceType, requestId));
+                // The state is whether the song is queued now; the box pushes the queue first.
+                int state = 0;
+                for (SongPlay songPlay : Global.playQueue) {
+                    if (songPlay.getType() == sourceType && songPlay.getId() == songId) state = 1;
+                }
+                EventBus.getDefault().post(new SelectSongStateChangedEvent(songId, sourceType, state));
             }
         };
         SocketManager.getInstance().setISocketManagerInterface(this);
