@@ -10,6 +10,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -53,6 +54,9 @@ public abstract class BoxTestSupport {
         // The app's singletons hold the Application they first saw; each test has a new one.
         forget(DataStore.class, "instance");
         forget(SyncDb.class, "instance");
+        // The event bus too: an event posted to the main thread as the last test ended was wiped
+        // with that test's main looper, and would leave the old bus waiting for it for good.
+        forget(EventBus.class, "defaultInstance");
         DataStore.init(RuntimeEnvironment.getApplication());
         ApiManager.host = "127.0.0.1:9";
         OkHttpClient client = new OkHttpClient();

@@ -249,6 +249,7 @@ public class KaraokeBoxStub {
     // ---- network -----------------------------------------------------------------------------
 
     private ServerSocket serverSocket;
+    private Thread acceptThread;
     private HttpServer httpServer;
     private ScheduledExecutorService scheduler;
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
@@ -288,7 +289,8 @@ public class KaraokeBoxStub {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(LOOPBACK, Constant.HOST_PORT));
-        daemon(this::acceptLoop, "box-accept").start();
+        acceptThread = daemon(this::acceptLoop, "box-accept");
+        acceptThread.start();
         try {
             httpServer = startHttp();
         } catch (IOException e) {
@@ -306,6 +308,12 @@ public class KaraokeBoxStub {
         }
         closeQuietly(serverSocket);
         serverSocket = null;
+        // the port is free only once the accept under way has given it up
+        try {
+            if (acceptThread != null) acceptThread.join(10000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Connection connection : connections) {
             connection.close();
         }
