@@ -98,7 +98,7 @@ public class SongAdminAdapter extends BaseAdapter {
         holder.title.setTypeface(face);
 
         // Songs already queued are highlighted
-        if (Global.isQueued(item.getId())) {
+        if (Global.isQueued(1, item.getId())) {
             holder.title.setTextColor(Color.YELLOW);
             holder.artist.setTextColor(Color.YELLOW);
         } else {

@@ -94,7 +94,7 @@ public class SongAdminAutoplayAdapter extends BaseAdapter {
         holder.tvDeleteSong.setTypeface(face);
 
         // Queued songs are yellow, available songs white, unavailable ones gray
-        if (Global.isQueued(item.getId())) {
+        if (Global.isQueued(1, item.getId())) {
             holder.title.setTextColor(Color.YELLOW);
             holder.artist.setTextColor(Color.YELLOW);
         } else if (Global.downloadedSongs != null && Global.downloadedSongs.size() > 0) {

@@ -1,5 +1,8 @@
 package vn.os.remotehd.v2.dieukhien;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -31,11 +34,28 @@ public class Global {
     public static int dbSongCount;
     public static int dbSingerCount;
 
-    /** Whether a song of the song book is in the box's play queue. */
-    public static boolean isQueued(int songId) {
+    /** Whether a song of a source type (1 the song book, 2 YouTube, 3 USB) is in the play queue. */
+    public static boolean isQueued(int type, int songId) {
         for (SongPlay songPlay : playQueue) {
-            if (songPlay.getType() == 1 && songPlay.getId() == songId) return true;
+            if (songPlay.getType() == type && songPlay.getId() == songId) return true;
         }
         return false;
+    }
+
+    /**
+     * Reads the box's reply to 104, a JSON array of "[id, name, ...]" array strings, into
+     * usbSongQueue. The queue is replaced before parsing, so a JSON error partway leaves only the
+     * songs parsed up to that point.
+     */
+    public static void readUsbSongQueue(String data) throws JSONException {
+        usbSongQueue = new ArrayList<>();
+        JSONArray songs = new JSONArray(data);
+        for (int i = 0; i < songs.length(); i++) {
+            JSONArray row = new JSONArray(songs.getString(i));
+            Song song = new Song();
+            song.setName(row.getString(1));
+            song.setId(row.getInt(0));
+            usbSongQueue.add(song);
+        }
     }
 }

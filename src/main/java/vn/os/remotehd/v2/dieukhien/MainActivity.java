@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.util.ArrayList;
@@ -50,7 +49,6 @@ import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.model.AppConfig;
 import vn.os.remotehd.v2.model.Category;
 import vn.os.remotehd.v2.model.Singer;
-import vn.os.remotehd.v2.model.Song;
 import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.model.SongState;
 import vn.os.remotehd.v2.utils.ToastUtils;
@@ -147,10 +145,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
             @Override
             public void onSelectSongStateChanged(int songId, int sourceType, String title, String artist, String author, String filename, int requestId) {
                 // The state is whether the song is queued now; the box pushes the queue first.
-                int state = 0;
-                for (SongPlay songPlay : Global.playQueue) {
-                    if (songPlay.getType() == sourceType && songPlay.getId() == songId) state = 1;
-                }
+                int state = Global.isQueued(sourceType, songId) ? 1 : 0;
                 EventBus.getDefault().post(new SelectSongStateChangedEvent(songId, sourceType, state));
             }
         };
@@ -636,15 +631,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
             return;
         }
         try {
-            Global.usbSongQueue = new ArrayList<>();
-            JSONArray songs = new JSONArray(data);
-            for (int i = 0; i < songs.length(); i++) {
-                JSONArray row = new JSONArray(songs.getString(i));
-                Song song = new Song();
-                song.setName(row.getString(1));
-                song.setId(row.getInt(0));
-                Global.usbSongQueue.add(song);
-            }
+            Global.readUsbSongQueue(data);
             EventBus.getDefault().post(new ChangePlayListEvent());
         } catch (JSONException e) {
             e.printStackTrace();

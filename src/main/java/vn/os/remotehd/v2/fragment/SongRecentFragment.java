@@ -11,7 +11,6 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import vn.os.remotehd.v2.R;
@@ -105,20 +104,7 @@ public class SongRecentFragment extends SongBaseFragment {
             @Override
             public void onReceiverSongs(final String songs) {
                 try {
-                    // The queue is replaced before parsing, so a JSON error partway leaves only
-                    // the songs parsed up to that point.
-                    Global.usbSongQueue = new ArrayList<>();
-                    JSONArray jSongs = new JSONArray(songs);
-                    for (int i = 0; i < jSongs.length(); i++) {
-
-                        // Each entry is itself a JSON array string: index 0 holds the id and index
-                        // 1 the name.
-                        JSONArray objSong = new JSONArray(jSongs.getString(i));
-                        Song song = new Song();
-                        song.setName(objSong.getString(1));
-                        song.setId(objSong.getInt(0));
-                        Global.usbSongQueue.add(song);
-                    }
+                    Global.readUsbSongQueue(songs);
                     reloadData();
 
                 } catch (JSONException e) {

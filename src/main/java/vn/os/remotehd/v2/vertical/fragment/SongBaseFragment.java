@@ -179,7 +179,7 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
             // A box song already in the play queue is sent with code 15; otherwise, or when the
             // queue is empty or null, it is sent with code 8.
             if(Global.playQueue != null && Global.playQueue.size() > 0) {
-                if (Global.isQueued(song.getId()))
+                if (Global.isQueued(1, song.getId()))
                     SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 15,
                             0, String.valueOf(song.getId()));
                 else
@@ -359,7 +359,7 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
                 return;
             case 3:
                 if(Global.playQueue != null && Global.playQueue.size() > 0) {
-                    if (Global.isQueued(song.getId()))
+                    if (Global.isQueued(1, song.getId()))
                         SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 15,
                                 0, String.valueOf(song.getId()));
                     else

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 import vn.os.remotehd.v2.R;
@@ -89,20 +88,7 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
             @Override
             public void onReceiverSongs(String listSong) {
                 try {
-                    // The USB queue is replaced before parsing, so a parse error leaves it holding
-                    // only the songs read up to that point.
-                    Global.usbSongQueue = new ArrayList<>();
-                    JSONArray ary = new JSONArray(listSong);
-                    for (int i = 0; i < ary.length(); i++) {
-                        // Each element is itself a JSON array string holding the id at index 0 and
-                        // the name at index 1.
-                        JSONArray songInfo = new JSONArray(ary.getString(i));
-                        Song s = new Song();
-                        s.setName(songInfo.getString(1));
-                        s.setId(songInfo.getInt(0));
-                        Global.usbSongQueue.add(s);
-                    }
-
+                    Global.readUsbSongQueue(listSong);
                     reloadData();
                 } catch (JSONException e) {
                     e.printStackTrace();
