@@ -76,6 +76,44 @@ public class LandscapeTest extends BoxTestSupport {
     }
 
     @Test
+    public void backFromATabShownAgainLeavesAsFromAnyTab() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_GENRES);
+        waitFor(() -> !text(main, R.id.tv_category_1).isEmpty());
+        main.findViewById(R.id.ll_category_1).performClick();
+        waitFor(() -> !shownSongs(main).isEmpty());
+
+        openTab(main, MainActivity.TAG_GENRES);
+        main.onBackPressed();
+    }
+
+    @Test
+    public void singerTilesFollowTheFilterOnASecondVisit() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_SINGERS);
+        waitFor(() -> !text(main, R.id.tv_singer_name_1).isEmpty());
+        main.findViewById(R.id.ll_singer_1).performClick();
+        waitFor(() -> !shownSongs(main).isEmpty());
+
+        openTab(main, MainActivity.TAG_SINGERS);
+        main.findViewById(R.id.btn_singer_band).performClick();
+        List<String> bands = new ArrayList<>();
+        for (SongBook.Singer singer : SongBook.SINGERS) if (singer.gender == SongBook.GENDER_BAND) bands.add(lower(singer.name));
+        List<String> shown = new ArrayList<>();
+        int[] tiles = {R.id.tv_singer_name_1, R.id.tv_singer_name_2, R.id.tv_singer_name_3, R.id.tv_singer_name_4, R.id.tv_singer_name_5, R.id.tv_singer_name_6};
+        waitFor(() -> {
+            shown.clear();
+            collect(content(main), tiles, shown);
+            return shown.size() == bands.size() && shown.containsAll(bands);
+        });
+        SongBook.Singer singer = SongBook.SINGERS.stream().filter(s -> lower(s.name).equals(shown.get(0))).findFirst().get();
+        content(main).findViewById(R.id.ll_singer_1).performClick();
+        waitFor(() -> shownSongs(main).size() == countSongs(song -> song.singer == singer));
+    }
+
+    @Test
     public void aLongPressSingsASongNow() throws Exception {
         installSongBook();
         MainActivity main = startConnectedMain();
@@ -132,8 +170,11 @@ public class LandscapeTest extends BoxTestSupport {
     }
 
     @Test
-    public void aQueuedUsbSongShowsInTheQueue() throws Exception {
+    public void aQueuedUsbSongShowsInTheQueueAlsoAfterRecent() throws Exception {
         installSongBook();
+        SongBook.Song sung = SongBook.SONGS.get(3);
+        box.recent.add(new KaraokeBoxStub.Entry(1, sung.id, sung.name, sung.singer.name, "", ""));
+        box.recent.add(new KaraokeBoxStub.Entry(3, 2, box.usbFiles.get(1), "", "", ""));
         MainActivity main = startConnectedMain();
         openTab(main, MainActivity.TAG_USB);
         waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
@@ -141,6 +182,10 @@ public class LandscapeTest extends BoxTestSupport {
 
         content(main).findViewById(R.id.ll_song_1).performClick();
         waitFor(() -> box.queue.size() == 1);
+        openTab(main, MainActivity.TAG_SELECTED);
+        waitFor(() -> shownSongs(main).equals(lower(java.util.Arrays.asList(name))));
+        openTab(main, MainActivity.TAG_RECENT);
+        waitFor(() -> shownSongs(main).contains(lower(box.usbFiles.get(1))));
         openTab(main, MainActivity.TAG_SELECTED);
         waitFor(() -> shownSongs(main).equals(lower(java.util.Arrays.asList(name))));
     }

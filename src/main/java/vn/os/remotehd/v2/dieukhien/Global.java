@@ -44,18 +44,23 @@ public class Global {
 
     /**
      * Reads the box's reply to 104, a JSON array of "[id, name, ...]" array strings, into
-     * usbSongQueue. The queue is replaced before parsing, so a JSON error partway leaves only the
-     * songs parsed up to that point.
+     * usbSongQueue. The queue and the recent songs screens both ask, so the songs already read stay
+     * and a song read again replaces the one with its id; a JSON error partway keeps the list as it
+     * was.
      */
     public static void readUsbSongQueue(String data) throws JSONException {
-        usbSongQueue = new ArrayList<>();
+        ArrayList<Song> queue = new ArrayList<>(usbSongQueue);
         JSONArray songs = new JSONArray(data);
         for (int i = 0; i < songs.length(); i++) {
             JSONArray row = new JSONArray(songs.getString(i));
             Song song = new Song();
             song.setName(row.getString(1));
             song.setId(row.getInt(0));
-            usbSongQueue.add(song);
+            for (int j = queue.size() - 1; j >= 0; j--) {
+                if (queue.get(j).getId() == song.getId()) queue.remove(j);
+            }
+            queue.add(song);
         }
+        usbSongQueue = queue;
     }
 }

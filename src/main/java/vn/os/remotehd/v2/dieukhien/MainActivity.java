@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -328,9 +329,11 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
     /**
      * Shows the screen of a tag in the content pane, landscape or portrait as the screen stands. A
      * screen already held under the tag is shown again, unless new arguments (a singer, a
-     * category) ask for a new one.
+     * category) ask for a new one. A screen shown without the back stack (a tab, a search) first
+     * empties it, so Back from it leaves as from any tab.
      */
     public void switchFragmentVertical(String tag, Bundle args, boolean addToBackStack) {
+        if (!addToBackStack) getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Fragment fragment = args == null ? getSupportFragmentManager().findFragmentByTag(tag) : null;
         if (fragment == null) {
             fragment = isLandscape ? newLandscapeFragment(tag) : newPortraitFragment(tag);
@@ -479,6 +482,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
             // The singer search loads as soon as its view exists, so a new one gets the text first.
             SingerSearchFragment searchSinger = (SingerSearchFragment) getSupportFragmentManager().findFragmentByTag(TAG_SEARCH_SINGER);
             if (searchSinger == null) {
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 searchSinger = new SingerSearchFragment();
                 searchSinger.setTextSearch(text);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, searchSinger, TAG_SEARCH_SINGER).commitNow();

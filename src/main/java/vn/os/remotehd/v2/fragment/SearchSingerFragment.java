@@ -112,8 +112,11 @@ public class SearchSingerFragment
 			}
 		});
 
-		singerViewPagerAdapter = new SingerViewPageAdapter(getChildFragmentManager(), listSingers);
-		singerViewPagerAdapter.setiSingerViewPagerAdapterListener(this);
+		// Made once: its pages stay in the child fragment manager across views.
+		if (singerViewPagerAdapter == null) {
+			singerViewPagerAdapter = new SingerViewPageAdapter(getChildFragmentManager(), listSingers);
+			singerViewPagerAdapter.setiSingerViewPagerAdapterListener(this);
+		}
 		viewPager.setAdapter(singerViewPagerAdapter);
 		singerViewPagerAdapter.notifyDataSetChanged();
 		singerViewPagerAdapter.refreshAllFragmet();

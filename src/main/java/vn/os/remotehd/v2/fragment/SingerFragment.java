@@ -105,9 +105,12 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
             public void onPageScrollStateChanged(int arg0) {
             }
         });
-        singerViewPagerAdapter = new SingerViewPageAdapter(
-                getChildFragmentManager(), listSingers);
-        singerViewPagerAdapter.setiSingerViewPagerAdapterListener(this);
+        // Made once: its pages stay in the child fragment manager across views.
+        if (singerViewPagerAdapter == null) {
+            singerViewPagerAdapter = new SingerViewPageAdapter(
+                    getChildFragmentManager(), listSingers);
+            singerViewPagerAdapter.setiSingerViewPagerAdapterListener(this);
+        }
         viewPager.setAdapter(singerViewPagerAdapter);
         singerViewPagerAdapter.notifyDataSetChanged();
         singerViewPagerAdapter.refreshAllFragmet();
