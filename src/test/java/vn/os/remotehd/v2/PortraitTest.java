@@ -1,5 +1,7 @@
 package vn.os.remotehd.v2;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +19,7 @@ import vn.os.remotehd.v2.stub.SongBook;
 import vn.os.remotehd.v2.vertical.fragment.YoutubeFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The vertical/ lists that MainActivity shows in portrait. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class PortraitTest extends BoxTestSupport {
     }
 
     @Test
-    public void aSingerAndACategoryOpenTheirSongs() throws Exception {
+    public void aSingerAndACategoryOpenTheirSongsAndBackShowsTheirTabAgain() throws Exception {
         installSongBook();
         MainActivity main = startConnectedMain();
 
@@ -46,6 +49,8 @@ public class PortraitTest extends BoxTestSupport {
         SongBook.Singer singer = SongBook.SINGERS.stream().filter(s -> s.name.equals(text(main, R.id.tv_singer_name_1))).findFirst().get();
         content(main).findViewById(R.id.ll_singer_1).performClick();
         waitFor(() -> shownSongs(main).size() == SongBook.SONGS.stream().filter(song -> song.singer == singer).count());
+        main.onBackPressed();
+        assertTrue(main.findViewById(R.id.ll_singer_filter).isShown());
 
         openTab(main, MainActivity.TAG_CATEGORIES);
         GridView categories = (GridView) main.findViewById(R.id.gv_categories);
@@ -54,6 +59,12 @@ public class PortraitTest extends BoxTestSupport {
         SongBook.Category category = SongBook.CATEGORIES.stream().filter(c -> c.name.equals(categoryName)).findFirst().get();
         categories.getChildAt(0).findViewById(R.id.ll_category_1).performClick();
         waitFor(() -> shownSongs(main).size() == SongBook.SONGS.stream().filter(song -> song.catId == category.id).count());
+        main.onBackPressed();
+        assertTrue(categories.isShown() && marked(main, MainActivity.TAG_CATEGORIES));
+    }
+
+    private static boolean marked(MainActivity main, String tab) {
+        return ((ColorDrawable) main.findViewById(R.id.ll_tabs).findViewWithTag(tab).getBackground()).getColor() != Color.TRANSPARENT;
     }
 
     @Test
@@ -67,6 +78,7 @@ public class PortraitTest extends BoxTestSupport {
         waitFor(() -> main.findViewById(R.id.btn_go_to_youtube).isShown());
         main.findViewById(R.id.btn_go_to_youtube).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof YoutubeFragment);
+        assertTrue(marked(main, MainActivity.TAG_ONLINE_MUSIC));
         waitFor(() -> text(main, R.id.tv_name).equals("Lạc Trôi Official Music Video"));
     }
 

@@ -152,6 +152,12 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         };
         SocketManager.getInstance().setISocketManagerInterface(this);
         handler.post(ping);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                showTabOf(getSupportFragmentManager().findFragmentById(R.id.fl_content).getTag());
+            }
+        });
         if (TextUtils.isEmpty(App.getInstance().getIp())) {
             showDialogConnect();
         }
@@ -317,8 +323,9 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
         });
     }
 
-    /** Marks the tab of a screen as the one shown. */
+    /** Marks the tab of a screen as the one shown; a screen with no tab of its own leaves the mark. */
     public void setTabSelect(String tag) {
+        if (llTabs.findViewWithTag(tag) == null) return;
         for (int i = 0; i < llTabs.getChildCount(); i++) {
             View tab = llTabs.getChildAt(i);
             tab.setBackgroundColor(tag.equals(tab.getTag()) ? Color.rgb(30, 110, 200) : Color.TRANSPARENT);
@@ -339,17 +346,22 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
             fragment = isLandscape ? newLandscapeFragment(tag) : newPortraitFragment(tag);
             fragment.setArguments(args);
         }
+        showTabOf(tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fl_content, fragment, tag);
+        if (addToBackStack) transaction.addToBackStack(tag);
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Marks the tab of the screen shown, and shows the bars of its tab: the singer filters, the portrait categories. */
+    private void showTabOf(String tag) {
         setTabSelect(tag);
         llSingerFilter.setVisibility(TAG_SINGERS.equals(tag) ? View.VISIBLE : View.GONE);
         if (gvCategories != null) {
             gvCategories.setVisibility(TAG_CATEGORIES.equals(tag) ? View.VISIBLE : View.GONE);
             if (TAG_CATEGORIES.equals(tag)) showCategories();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_content, fragment, tag);
-        if (addToBackStack) transaction.addToBackStack(tag);
-        transaction.commit();
-        getSupportFragmentManager().executePendingTransactions();
     }
 
     private Fragment newLandscapeFragment(String tag) {
@@ -486,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements SocketManager.ISo
                 searchSinger = new SingerSearchFragment();
                 searchSinger.setTextSearch(text);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, searchSinger, TAG_SEARCH_SINGER).commitNow();
-                setTabSelect(TAG_SEARCH_SINGER);
+                showTabOf(TAG_SEARCH_SINGER);
             } else {
                 switchFragmentVertical(TAG_SEARCH_SINGER, null, false);
                 searchSinger.search(text);
