@@ -1,19 +1,25 @@
 package vn.os.remotehd.v2;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 import vn.os.remotehd.v2.database.DbConnectionSongBook;
+import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
@@ -111,6 +117,50 @@ public class LandscapeTest extends BoxTestSupport {
         SongBook.Singer singer = SongBook.SINGERS.stream().filter(s -> lower(s.name).equals(shown.get(0))).findFirst().get();
         content(main).findViewById(R.id.ll_singer_1).performClick();
         waitFor(() -> shownSongs(main).size() == countSongs(song -> song.singer == singer));
+    }
+
+    @Test
+    public void allSingersAtOnceCountsAndShowsTheSingersOfHome() throws Exception {
+        installSongBook();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(RuntimeEnvironment.getApplication().getCacheDir(), "songbook.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int i = 1; i <= 5; i++) {
+            db.execSQL("INSERT INTO singers (id, name, name_alias, qindex, gender, location_id, has_pic, ordering, hothit) VALUES (?, ?, ?, ?, 2, 1, 1, 0, 0)",
+                    new Object[]{900 + i, "Singer " + i, "singer " + i, "s" + i});
+        }
+        db.close();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_SINGERS);
+        main.findViewById(R.id.btn_singer_all).performClick();
+
+        List<String> home = new ArrayList<>();
+        for (SongBook.Singer singer : SongBook.SINGERS) home.add(lower(singer.name));
+        List<String> shown = new ArrayList<>();
+        int[] tiles = {R.id.tv_singer_name_1, R.id.tv_singer_name_2, R.id.tv_singer_name_3, R.id.tv_singer_name_4, R.id.tv_singer_name_5,
+                R.id.tv_singer_name_6, R.id.tv_singer_name_7, R.id.tv_singer_name_8, R.id.tv_singer_name_9, R.id.tv_singer_name_10};
+        waitFor(() -> {
+            shown.clear();
+            collect(content(main), tiles, shown);
+            return shown.size() == home.size() && shown.containsAll(home);
+        });
+        assertEquals("1/1", text(main, R.id.tv_page));
+    }
+
+    @Test
+    public void aSongQueuedWhileTheAppIsAwayIsMarkedOnReturn() throws Exception {
+        installSongBook();
+        App.getInstance().setIp("127.0.0.1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> Global.isConnectKaraBox && Global.versionCodeKaraBox == box.getVersionCode());
+        waitFor(() -> !text(main, R.id.tv_song_name_1).isEmpty());
+        SongBook.Song song = SongBook.SONGS.stream().filter(s -> lower(s.name).equals(lower(text(main, R.id.tv_song_name_1)))).findFirst().get();
+
+        controller.pause().stop();
+        box.queue.add(new KaraokeBoxStub.Entry(KaraokeBoxStub.TYPE_BOX, song.id, song.name, song.singer.name, "", ""));
+        box.pushQueueAndPlayback();
+        waitFor(() -> Global.playQueue.size() == 1);
+        controller.start().resume();
+        waitFor(() -> main.findViewById(R.id.ll_icon_selected_1).isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package vn.os.remotehd.v2.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -37,9 +38,15 @@ public class SingerViewPageAdapter extends FragmentStatePagerAdapter implements 
 		pageSinggerFrangment.setPosition(position);
 		pageSinggerFrangment.setListSinger(listSinger);
 		pageSinggerFrangment.setIPageSingerFrangmentListener(this);
-		// Every created fragment is kept, so the list grows as pages are rebuilt.
+		// Kept until the pager destroys the page, so refreshAllFragmet reaches the live pages.
 		listFragments.add(pageSinggerFrangment);
 		return pageSinggerFrangment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		listFragments.remove(object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
@@ -65,7 +72,7 @@ public class SingerViewPageAdapter extends FragmentStatePagerAdapter implements 
 	}
 
 	/**
-	 * Calls setData then checkCountItemPage on every page made so far, in that order.
+	 * Calls setData then checkCountItemPage on every page not yet destroyed, in that order.
 	 */
 	public void refreshAllFragmet() {
 		for(int i = 0;i<listFragments.size();i++){

@@ -66,6 +66,9 @@ public class CategoryFragment extends CategoryBaseFragment {
             return;
         }
         if (!isLoading) {
+            // Set here, on the main thread, so a second call before the task runs starts no
+            // second task.
+            isLoading = true;
             loadingTask = new LoadingTask();
             loadingTask.execute(null, null, null);
         }
@@ -108,8 +111,6 @@ public class CategoryFragment extends CategoryBaseFragment {
             if (isCancelled()) {
                 return null;
             }
-            // isLoading is set on the worker thread after the delay, so loadData calls during the
-            // delay can start a second task.
             isLoading = true;
 
             // The fragment may be detached by now; querying without an Activity context would

@@ -244,8 +244,8 @@ public class PageSingerFragment extends Fragment implements View.OnClickListener
 
         int i = position * Constant.NUMBER_SINGER_ONE_PAGE + pos;
         // Range check against the current list size, so a click on a tile whose entry no longer
-        // exists does nothing. listSinger must still be non-null here.
-        if (i >= 0 && i < listSinger.size()) {
+        // exists does nothing, nor one on a page the system restored without its list.
+        if (listSinger != null && i >= 0 && i < listSinger.size()) {
             Singer singer = listSinger.get(i);
             if (iPageSingerFrangmentListener != null) {
                 iPageSingerFrangmentListener.onClickSinger(singer);

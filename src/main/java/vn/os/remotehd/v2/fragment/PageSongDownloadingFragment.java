@@ -133,9 +133,17 @@ public class PageSongDownloadingFragment extends Fragment implements View.OnClic
 
     /**
      * The six rows are hard-wired here, so Constant.NUMBER_SONG_ONE_PAGE must not exceed six or
-     * the page loops will call get(i) past the end of these lists.
+     * the page loops will call get(i) past the end of these lists. The lists are emptied first,
+     * because a page is given a new view each time its view is made again.
      */
     void findView(View v) {
+        listLLSong.clear();
+        listTVSongName.clear();
+        listTVSingerName.clear();
+        listLlIconSelect.clear();
+        listLlIconSelected.clear();
+        listLineSong.clear();
+        listTvSelect.clear();
         tvSongName1 = (TextView) v.findViewById(R.id.tv_song_name_1);
         listTVSongName.add(tvSongName1);
         tvSongName2 = (TextView) v.findViewById(R.id.tv_song_name_2);

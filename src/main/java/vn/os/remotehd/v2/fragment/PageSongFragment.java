@@ -142,7 +142,18 @@ public class PageSongFragment extends Fragment implements View.OnClickListener, 
         return view;
     }
 
+    /**
+     * The row lists are emptied first, because a page is given a new view each time its view is
+     * made again.
+     */
     void findView(View view) {
+        listLLSong.clear();
+        listTVSongName.clear();
+        listTVSingerName.clear();
+        listLlIconSelect.clear();
+        listLlIconSelected.clear();
+        listLineSong.clear();
+        listTvSelect.clear();
         tvSongName1 = view.findViewById(R.id.tv_song_name_1);
         listTVSongName.add(tvSongName1);
         tvSongName2 = view.findViewById(R.id.tv_song_name_2);
@@ -700,8 +711,10 @@ public class PageSongFragment extends Fragment implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
         // The fragment is subscribed only between onStart and onStop. Events posted while it is
-        // stopped are missed, and onCreateView resyncs the page.
+        // stopped are missed, so the page is resynced here.
         EventBus.getDefault().register(this);
+        setData();
+        onListDownloadChange();
     }
 
     @Override

@@ -122,10 +122,14 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
 
     /**
      * Each add() call must follow its lookup in row order 1 to 6. The onClick switch and every
-     * loop address rows by that same zero-based order. Calling this a second time on one instance
-     * would append six more entries to each list.
+     * loop address rows by that same zero-based order. The lists are emptied first, because a page
+     * is given a new view each time its view is made again.
      */
     void findView(View v) {
+        listLLSong.clear();
+        listTVSongName.clear();
+        listTVSingerName.clear();
+        listLineSong.clear();
         tvSongName1 = (TextView) v.findViewById(R.id.tv_song_name_1);
         listTVSongName.add(tvSongName1);
         tvSongName2 = (TextView) v.findViewById(R.id.tv_song_name_2);

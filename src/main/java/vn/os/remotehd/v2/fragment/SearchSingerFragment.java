@@ -135,7 +135,7 @@ public class SearchSingerFragment
 		DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
 		switch (currentFilterType) {
 			case TASK_GET_SINGER_ALL:
-				totalSinger = db.countSinger(null);
+				totalSinger = db.countSinger("location_id = 84");
 				break;
 			case TASK_GET_SINGER_MALE:
 				String where_male = "gender = 2";
@@ -163,7 +163,7 @@ public class SearchSingerFragment
 				break;
 			}
 			default:
-				totalSinger = db.countSinger(null);
+				totalSinger = db.countSinger("has_pic = 1");
 				break;
 		}
 
@@ -187,6 +187,9 @@ public class SearchSingerFragment
 		// nothing is fetched.
 		if (listSingers.size() < totalSinger) {
 			if (!isLoading){
+				// Set here, on the main thread, so a second call before the task runs starts no
+				// second task.
+				isLoading = true;
 				loadingTask = new LoadingTask();
 				loadingTask.execute(null, null, null);
 			}
@@ -315,8 +318,8 @@ public class SearchSingerFragment
 				return null;
 			}
 
-			// The flag is set on the worker thread and cleared in onPostExecute. loadData reads it
-			// to avoid starting a second load while one is in flight.
+			// The flag is cleared in onPostExecute. loadData reads it to avoid starting a second
+			// load while one is in flight.
 			isLoading = true;
 			DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
 			int max = 50;
@@ -331,10 +334,7 @@ public class SearchSingerFragment
 				case TASK_GET_SINGER_ALL:
 					where = "location_id = 84";
 					list = db.loadAllSinger(position, where);
-					// For the all-singers filter the rows are limited by location_id, but the
-					// count has no filter. loadData keeps fetching while the list is shorter than
-					// this count.
-					totalSinger = db.countSinger(null);
+					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_MALE:
 					where = "gender = 2";
@@ -362,7 +362,7 @@ public class SearchSingerFragment
 				}
 				default:
 					list = db.loadAllSinger(position, null);
-					totalSinger = db.countSinger(null);
+					totalSinger = db.countSinger("has_pic = 1");
 					break;
 			}
 			return list;

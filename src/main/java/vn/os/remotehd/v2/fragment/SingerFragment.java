@@ -132,7 +132,7 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
         DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
         switch (currentFilterType) {
             case TASK_GET_SINGER_ALL:
-                totalSinger = db.countSinger(null);
+                totalSinger = db.countSinger("location_id = " + 84 + "");
                 break;
             case TASK_GET_SINGER_BAND:
                 totalSinger = db.countSinger("gender = 1");
@@ -157,7 +157,7 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
                 totalSinger = db.countSinger(textQuery);
                 break;
             default:
-                totalSinger = db.countSinger(null);
+                totalSinger = db.countSinger("has_pic = 1");
 
         }
 
@@ -181,9 +181,10 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
         // all loading.
         if (listSingers.size() >= totalSinger)
             return;
-        // isLoading is set inside the background task, so two calls made before it starts can both
-        // pass this check.
+        // isLoading is set here, on the main thread, so a second call before the task runs starts
+        // no second task.
         if (!isLoading) {
+            isLoading = true;
             loadingTask = new LoadingTask();
             loadingTask.execute(null, null, null);
         }
@@ -236,10 +237,8 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
                         + String.valueOf(50);
                 switch (currentFilterType) {
                     case TASK_GET_SINGER_ALL:
-                        // The all filter loads rows with location_id 84 but counts every singer,
-                        // so the list and total can differ in size.
                         listTG = db.loadAllSinger(limit, "location_id = " + 84 + "");
-                        totalSinger = db.countSinger(null);
+                        totalSinger = db.countSinger("location_id = " + 84 + "");
                         break;
                     case TASK_GET_SINGER_BAND:
                         listTG = db.loadAllSinger(limit, "gender = 1");
@@ -267,7 +266,7 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
                         break;
                     default:
                         listTG = db.loadAllSinger(limit, null);
-                        totalSinger = db.countSinger(null);
+                        totalSinger = db.countSinger("has_pic = 1");
 
                 }
             }
@@ -304,7 +303,8 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
 
     /**
      * Switches filter and starts again from an empty list at page 0; a running load is cancelled
-     * so its rows for the old filter are not appended.
+     * so its rows for the old filter are not appended, and its isLoading cleared, as a cancelled
+     * task never reaches onPostExecute.
      */
     public void setChangeSinger(int type) {
         currentFilterType = type;
@@ -322,6 +322,7 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
                 && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadingTask.cancel(true);
             loadingTask = null;
+            isLoading = false;
         }
 
         isLoadmore = false;

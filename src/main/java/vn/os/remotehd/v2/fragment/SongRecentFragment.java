@@ -95,8 +95,14 @@ public class SongRecentFragment extends SongBaseFragment {
                 }
 
                 // Reloads at once with the local songs; USB songs appear after onReceiverSongs
-                // fills usbSongQueue and reloads again.
-                reloadData();
+                // fills usbSongQueue and reloads again. Both reload on the main thread, which owns
+                // listSongs and the pager; the box's replies come on a socket thread.
+                viewPager.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadData();
+                    }
+                });
             }
         };
 
@@ -105,7 +111,12 @@ public class SongRecentFragment extends SongBaseFragment {
             public void onReceiverSongs(final String songs) {
                 try {
                     Global.readUsbSongQueue(songs);
-                    reloadData();
+                    viewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reloadData();
+                        }
+                    });
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -174,10 +185,10 @@ public class SongRecentFragment extends SongBaseFragment {
         loadingTask.execute(null, null, null);
     }
 
-    public class LoadingTask extends AsyncTask<Void, Void, Void> {
+    public class LoadingTask extends AsyncTask<Void, Void, ArrayList<Song>> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<Song> doInBackground(Void... params) {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException ie) {
@@ -200,9 +211,9 @@ public class SongRecentFragment extends SongBaseFragment {
             }
 
             listTG = db2.getListSong(listLocalSong);
-            // listSongs is cleared and filled on the worker thread, while the adapter holds the
-            // same list.
-            listSongs.clear();
+            // Built apart from listSongs, which the adapter reads on the main thread; onPostExecute
+            // puts it in.
+            ArrayList<Song> result = new ArrayList<>();
             if (Global.recentSongs != null && Global.recentSongs.size() > 0) {
                 // The loop follows recentSongs order, so the box's order is kept and ids not found
                 // are skipped.
@@ -211,13 +222,13 @@ public class SongRecentFragment extends SongBaseFragment {
                         for (Song obSong : Global.usbSongQueue) {
                             if (obSong.getId() == song.getId()) {
                                 obSong.setType(3);
-                                listSongs.add(obSong);
+                                result.add(obSong);
                             }
                         }
                     } else if (song.getType() == 1){
                         for (Song tmp : listTG) {
                             if (tmp.getId() == song.getId()){
-                                listSongs.add(tmp);
+                                result.add(tmp);
                             }
                         }
                     }
@@ -225,15 +236,19 @@ public class SongRecentFragment extends SongBaseFragment {
             }
 
 
-            return null;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(ArrayList<Song> result) {
             // A late result from a cancelled task must not touch the UI that a newer task now
             // owns.
             if (isCancelled()) {
                 return;
+            }
+            if (result != null) {
+                listSongs.clear();
+                listSongs.addAll(result);
             }
             if (isAdded()) {
                 if (songViewPageAdapter != null) {
@@ -249,7 +264,7 @@ public class SongRecentFragment extends SongBaseFragment {
                 }
             }
 
-            super.onPostExecute(aVoid);
+            super.onPostExecute(result);
         }
     }
 }
