@@ -3,6 +3,7 @@ package vn.os.remotehd.v2.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -44,11 +45,16 @@ public class CategoryViewPageAdapter extends FragmentStatePagerAdapter implement
 		pageCategoryFragment.setPosition(position);
 		pageCategoryFragment.setListCategory(listCategory);
 		pageCategoryFragment.setiPageCategoryCallBack(this);
-		// Every fragment ever created is kept, including ones the pager has since destroyed, so
-		// the list only grows.
+		// Kept until the pager destroys the page.
 		listFragments.add(pageCategoryFragment);
 
 		return pageCategoryFragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		listFragments.remove(object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override

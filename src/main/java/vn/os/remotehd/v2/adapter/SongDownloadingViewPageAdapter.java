@@ -56,10 +56,15 @@ public class SongDownloadingViewPageAdapter extends FragmentStatePagerAdapter {
         if(singer != null){
             f.setSinger(singer);
         }
-        // Every created fragment is kept here, including ones the pager has since destroyed, so
-        // the list only grows.
+        // Kept here until the pager destroys the page.
         listFragments.add(f);
         return f;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        listFragments.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

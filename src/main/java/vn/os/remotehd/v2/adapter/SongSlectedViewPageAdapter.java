@@ -55,10 +55,15 @@ public class SongSlectedViewPageAdapter extends FragmentStatePagerAdapter {
         if(singer != null){
             f.setSinger(singer);
         }
-        // Kept for refreshAllFragmet; entries are never removed, so this grows with every getItem
-        // call.
+        // Kept for refreshAllFragmet until the pager destroys the page.
         listFragments.add(f);
         return f;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        listFragments.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override

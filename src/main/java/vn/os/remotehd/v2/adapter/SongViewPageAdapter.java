@@ -54,9 +54,15 @@ public class SongViewPageAdapter extends FragmentStatePagerAdapter {
         if(singer != null){
             f.setSinger(singer);
         }
-        // Never pruned; refreshAllFragmet reaches every page ever built.
+        // Kept until the pager destroys the page, so refreshAllFragmet reaches the live pages.
         listFragments.add(f);
         return f;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        listFragments.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
