@@ -1,6 +1,7 @@
 package vn.os.remotehd.v2;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import vn.os.remotehd.v2.database.DbConnectionSongBook;
@@ -55,6 +57,22 @@ public class AdminTest extends BoxTestSupport {
         typeAdminPassword(box.adminPassword);
         waitFor(() -> shadowOf(system).peekNextStartedActivity() != null);
         assertEquals(AdminControlActivity.class.getName(), shadowOf(system).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRetrySoonAfterAWrongPasswordWaitsForItsOwnAnswer() throws Exception {
+        openSystemAdmin();
+        typeAdminPassword("0000");
+        waitForToast(R.string.login_error);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        // the box is slow to answer the retry: it answers nothing while the test holds its lock
+        synchronized (box) {
+            typeAdminPassword(box.adminPassword);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertTrue(system.dialogConnecting.isShowing());
+        }
+        waitFor(() -> shadowOf(system).peekNextStartedActivity() != null);
     }
 
     @Test

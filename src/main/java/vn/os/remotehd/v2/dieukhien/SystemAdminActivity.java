@@ -154,12 +154,13 @@ public class SystemAdminActivity extends BaseActivity implements View.OnClickLis
 
         // Send admin password check request
         requestId = RequestIdManager.getInstance().getNewRequestId();
+        final int loginRequestId = requestId;
         SocketManager.getInstance().sendRequestControlBox(this, (short) 20, requestId, pass);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isLive) {
+                if (isLive && requestId == loginRequestId) {
                     if (dialogConnecting != null && dialogConnecting.isShowing()) {
                         ToastUtils.show(SystemAdminActivity.this, getString(R.string.login_error));
                         requestId = -1;
