@@ -142,7 +142,10 @@ public class PhoneToolsTest extends BoxTestSupport {
         MainActivity main = startConnectedMain();
         main.findViewById(R.id.btn_portal).performClick();
         WebViewActivity portal = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("http://beta.pos-portal.example/", shadowOf((WebView) portal.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView page = (WebView) portal.findViewById(R.id.web_view);
+        assertEquals("http://beta.pos-portal.example/", shadowOf(page).getLastLoadedUrl());
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     /** The update screen from its admin tile, checking with the update server stand-in, once it shows its dialog. */

@@ -32,8 +32,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         mWebview = (WebView) findViewById(R.id.web_view);
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebview.getSettings().setAllowFileAccessFromFileURLs(true);
-        mWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        mWebview.getSettings().setAllowFileAccessFromFileURLs(false);
+        mWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWebview.clearCache(true);
         mWebview.clearHistory();
         mWebview.getSettings().setAllowContentAccess(true);
