@@ -27,6 +27,7 @@ import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.dieukhien.ScanKaraokeBoxWifiActivity;
 import vn.os.remotehd.v2.dialog.DialogAdminLogin;
 import vn.os.remotehd.v2.manager.SocketManager;
+import vn.os.remotehd.v2.model.SocketCommand;
 import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
@@ -75,6 +76,16 @@ public class ConnectionTest extends BoxTestSupport {
             responder.waitFor();
             sh("ip netns del " + NETNS);
         }
+    }
+
+    @Test
+    public void aFrameWithABodyOf32768BytesOrMoreDecodes() {
+        char[] text = new char[40000];
+        Arrays.fill(text, 'a');
+        String body = new String(text);
+        SocketCommand frame = new SocketCommand();
+        assertTrue(frame.decode(new SocketCommand((short) 16, 7, body).getData()));
+        assertEquals(body, frame.getBody());
     }
 
     @Test

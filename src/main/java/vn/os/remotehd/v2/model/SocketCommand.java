@@ -143,9 +143,8 @@ public class SocketCommand {
             temp = new byte[HEADER_BODYLENGTH_LENGTH];
             temp[0] = input[6];
             temp[1] = input[7];
-            // Read as a signed short, so a length of 32768 or more comes out negative and the
-            // later array allocation throws, giving false.
-            this.bodyLength = this.bytesToShort(temp);
+            // Read unsigned, so a length of 32768 or more stays positive.
+            this.bodyLength = this.bytesToShort(temp) & 0xFFFF;
 
             // A buffer already present is reused, so a second decode on one object writes into a
             // buffer sized for the first frame.
