@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,16 +23,24 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import vn.os.remotehd.v2.api.ApiManager;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
+import vn.os.remotehd.v2.model.AppConfig;
+import vn.os.remotehd.v2.model.Youtube;
+import vn.os.remotehd.v2.sm.libs.GsonHelper;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.OnlineSearch;
 import vn.os.remotehd.v2.stub.TrackingServer;
 import vn.os.remotehd.v2.vertical.fragment.OnlineMusicFragment;
+import vn.os.remotehd.v2.youtube.IApiCallBack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +129,44 @@ public class OnlineMusicTest extends BoxTestSupport {
         listRow(main, 1).findViewById(R.id.ll_song_1).performClick();
         waitFor(() -> queued(8, mix.url));
         assertEquals(mix.user, box.queue.get(0).artist);
+    }
+
+    @Test
+    public void aBrokenBoxSearchIsReportedAsAFailure() throws Exception {
+        MainActivity main = startConnectedMain();
+        // an error status: the YouTube search of the box reports it (the screen shows no sign of it)
+        box.online.brokenStatus = 500;
+        int[] failedWith = {0};
+        Map<String, Object> query = new HashMap<>();
+        query.put("s", "youtube");
+        vn.os.remotehd.v2.youtube.ApiManager.getInstance().getVideoFromKaraokeBox("http://127.0.0.1/services/search.php?", query, new IApiCallBack<Youtube>() {
+            @Override
+            public void onSuccess(Youtube data, String extra) {
+                failedWith[0] = -1;
+            }
+
+            @Override
+            public void onFailed(int codeError, String message) {
+                failedWith[0] = codeError;
+            }
+        });
+        waitFor(() -> failedWith[0] != 0);
+        assertEquals(500, failedWith[0]);
+
+        // an error page under a success status: the MixCloud screen ends its loading, with no mixes
+        box.online.brokenStatus = 200;
+        openSource(main, "Mix Cloud");
+        waitFor(() -> box.online.requests.size() == 2 && !content(main).findViewById(R.id.prgLoading).isShown());
+        assertTrue(shownSongs(main).isEmpty());
+    }
+
+    @Test
+    public void theSettingsGsonReadsEachElementOfACollectionByItsOwnRules() {
+        Gson gson = GsonHelper.getGsonSetting();
+        Collection<AppConfig> configs = gson.fromJson("[{\"update_message\":\"New songs\"}]", new TypeToken<Collection<AppConfig>>() {}.getType());
+        assertEquals("New songs", configs.iterator().next().getUpdateMessage());
+        Collection<List<String>> tagLists = gson.fromJson("[[\"karaoke\",\"bolero\"]]", new TypeToken<Collection<List<String>>>() {}.getType());
+        assertEquals(Arrays.asList(Arrays.asList("karaoke", "bolero")), new ArrayList<>(tagLists));
     }
 
     @Test

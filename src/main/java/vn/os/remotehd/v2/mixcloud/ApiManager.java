@@ -1,5 +1,6 @@
 package vn.os.remotehd.v2.mixcloud;
 
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
@@ -51,17 +52,17 @@ public class ApiManager {
                     try {
                         String data = body.string();
                         MixCloud cloud = GsonHelper.getGsonSettingForYoutube().fromJson(data, MixCloud.class);
-                        // Missing or unparseable data is reported as success with an empty list
-                        // rather than as a failure.
+                        // Missing data is reported as success with an empty list rather than as a
+                        // failure.
                         if (cloud != null && cloud.getData() != null) {
                             callBack.onSuccess(cloud.getData(), response.message());
                         } else {
                             callBack.onSuccess(new ArrayList<MixCloudSong>(), response.message());
                         }
 
-                    } catch (IOException e) {
-                        // Reading the body failed, so the HTTP code, which was a success code, is
-                        // passed to onFailed.
+                    } catch (IOException | JsonSyntaxException e) {
+                        // Reading or parsing the body failed, so the HTTP code, which was a
+                        // success code, is passed to onFailed.
                         callBack.onFailed(response.code(), response.message());
                         e.printStackTrace();
                     }
@@ -110,7 +111,7 @@ public class ApiManager {
 
                         }
 
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         callBack.onFailed(response.code(), response.message());
                         e.printStackTrace();
                     }

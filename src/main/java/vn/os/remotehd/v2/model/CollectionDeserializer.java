@@ -1,6 +1,5 @@
 package vn.os.remotehd.v2.model;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -20,17 +19,15 @@ public class CollectionDeserializer implements JsonDeserializer<Collection<?>> {
     public Collection<?> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // Throws ClassCastException for a raw Collection type that has no type argument.
         Type elementType = ((ParameterizedType) typeOfT).getActualTypeArguments()[0];
-        return parseAsArrayList(json, elementType);
+        return parseAsArrayList(json, elementType, context);
     }
 
-    public <T> ArrayList<T> parseAsArrayList(JsonElement json, T elementType) {
-        // Uses a fresh Gson for each element, so the snake_case naming and custom adapters do not
-        // apply to elements.
+    public <T> ArrayList<T> parseAsArrayList(JsonElement json, T elementType, JsonDeserializationContext context) {
+        // Each element goes through the calling Gson, with its naming policy and adapters.
         ArrayList list = new ArrayList();
-        Gson gson = new Gson();
         JsonArray array = json.getAsJsonArray();
         for (JsonElement element : array)
-            list.add(gson.fromJson(element, (Class) elementType));
+            list.add(context.deserialize(element, (Type) elementType));
         return list;
     }
 }

@@ -1,5 +1,6 @@
 package vn.os.remotehd.v2.youtube;
 
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
@@ -66,12 +67,13 @@ public class ApiManager {
                 if (callBack == null) return;
                 if (response.isSuccess()) {
                     try {
-                        // The body is read as a string before parsing. An IOException here is only
-                        // printed, so the callback then gets neither onSuccess nor onFailed.
+                        // The body is read as a string before parsing; a read error or a body that
+                        // is not JSON is reported as a failure.
                         String data = response.body().string();
                         Youtube youtube = GsonHelper.getGsonSettingForYoutube().fromJson(data, Youtube.class);
                         callBack.onSuccess(youtube, response.message());
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
+                        callBack.onFailed(response.code(), response.message());
                         e.printStackTrace();
                     }
                 } else {
@@ -115,9 +117,11 @@ public class ApiManager {
                             }
                         }
                         String status = videoInfo.get("status");
-                        // Throws NullPointerException if the body has no usable "status" pair.
-                        if (status.equals("ok")) {
-                            String url = URLDecoder.decode(videoInfo.get("url_encoded_fmt_stream_map"), "UTF-8");
+                        String streamMap = videoInfo.get("url_encoded_fmt_stream_map");
+                        // A body with no usable "status" or stream-map pair fails like any status
+                        // other than "ok".
+                        if ("ok".equals(status) && streamMap != null) {
+                            String url = URLDecoder.decode(streamMap, "UTF-8");
                             // The decoded map is a comma-separated list, with one query string for
                             // each stream.
                             String[] urls = url.split(",");
@@ -142,7 +146,8 @@ public class ApiManager {
                                 }
                             }
                             // errCode 0 means the status was ok but no matching MP4 stream was
-                            // found. The else branch also uses 0, for a status other than "ok".
+                            // found. The else branch also uses 0, for a status other than "ok" or
+                            // no stream map.
                             callBack.onFailed(0, "");
                         } else {
                             callBack.onFailed(0, "");
@@ -181,7 +186,8 @@ public class ApiManager {
                         String data = response.body().string();
                         AHModel ahModel = GsonHelper.getGsonSettingForYoutube().fromJson(data, AHModel.class);
                         callBack.onSuccess(ahModel, response.message());
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
+                        callBack.onFailed(response.code(), response.message());
                         e.printStackTrace();
                     }
                 } else {
@@ -215,7 +221,8 @@ public class ApiManager {
                         String data = response.body().string();
                         AHModel ahModel = GsonHelper.getGsonSettingForYoutube().fromJson(data, AHModel.class);
                         callBack.onSuccess(ahModel, response.message());
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
+                        callBack.onFailed(response.code(), response.message());
                         e.printStackTrace();
                     }
                 } else {
@@ -254,11 +261,12 @@ public class ApiManager {
                         }else{
                             callBack.onFailed(response.code(), response.message());
                         }
-                    } catch (IOException e) {
-                        // Unlike the other methods, a read error here still notifies the caller.
+                    } catch (IOException | JsonSyntaxException e) {
                         callBack.onFailed(response.code(), response.message());
                         e.printStackTrace();
                     }
+                } else {
+                    callBack.onFailed(response.code(), response.message());
                 }
 
             }

@@ -103,6 +103,9 @@ public final class OnlineSearch {
     /** The query parameters of every search asked, in order. */
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
 
+    /** When not 0, every search is answered with this status and an HTML error page, as a box whose search broke. */
+    public volatile int brokenStatus;
+
     /** Answers /services/search.php and /services/thumb/<videoId>.jpg. */
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -117,6 +120,14 @@ public final class OnlineSearch {
         }
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         requests.add(query);
+        if (brokenStatus != 0) {
+            byte[] page = "<html><body>Search failed</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(brokenStatus, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+            return;
+        }
         Object reply;
         switch (String.valueOf(query.get("s"))) {
             case "youtube": reply = youtube(query, "http://" + exchange.getRequestHeaders().getFirst("Host")); break;
