@@ -99,6 +99,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements IDatabaseConstan
 
 			Log.e(TAG, "Could not create new database...");
 			e.printStackTrace();
+			// A partial copy is not kept as the database; the next open copies again.
+			new File(DB_PATH + mNameDb).delete();
+			throw e;
 		}
 
 
@@ -136,7 +139,6 @@ public class DatabaseHelper extends SQLiteOpenHelper implements IDatabaseConstan
 			try {
 				copyDataBase();
 			} catch(IOException e) {
-				// Unreachable in practice, because copyDataBase catches its own IOException.
 				throw new Error("Error copying database");
 			}
 		}
