@@ -1,10 +1,13 @@
 package vn.os.remotehd.v2;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,20 +20,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import vn.os.remotehd.v2.api.ApiManager;
+import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.OnlineSearch;
 import vn.os.remotehd.v2.stub.TrackingServer;
 import vn.os.remotehd.v2.vertical.fragment.OnlineMusicFragment;
+import vn.os.remotehd.v2.view.EndlessGridView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +92,57 @@ public class OnlineMusicTest extends BoxTestSupport {
     }
 
     @Test
+    public void theLastYouTubePageAsksForNoMore() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Youtube");
+        EndlessGridView grid = (EndlessGridView) content(main).findViewById(R.id.gridview);
+        List<String> karaoke = box.online.videos.stream()
+                .filter(v -> OnlineSearch.matches("karaoke", v.title, v.channel) && v.live.equals("none"))
+                .map(v -> lower(v.title)).collect(Collectors.toList());
+        waitFor(() -> shown(main, R.id.tv_name).equals(karaoke));
+        int asked = box.online.requests.size();
+
+        // scrolled to the end of the only page
+        grid.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        grid.onScroll(grid, 0, grid.getChildCount(), grid.getCount());
+        run(2000);
+        assertEquals(asked, box.online.requests.size());
+        assertEquals(karaoke, shown(main, R.id.tv_name));
+    }
+
+    @Test
+    public void anOldBoxWaitsForTheYouTubeLinkOnlyWhileItComes() throws Exception {
+        box.stop();
+        box = new KaraokeBoxStub(62);
+        box.start();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_ONLINE_MUSIC);
+        GridView sources = (GridView) content(main).findViewById(R.id.gridview);
+        waitFor(() -> sources.getChildCount() == 2);
+        sources.getChildAt(0).performClick();
+        GridView grid = (GridView) content(main).findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() > 0);
+
+        // the link service has no link for the video
+        grid.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(main.getString(R.string.error_mess), ShadowToast.getTextOfLatestToast());
+
+        // the user stops waiting and leaves before the request fails
+        ApiManager.host = "127.0.0.1:9";
+        grid.getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        openTab(main, MainActivity.TAG_SELECTED);
+        run(2000);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(box.queue.isEmpty());
+    }
+
+    @Test
     public void aSoundCloudTrackIsTriedAndQueued() throws Exception {
         MainActivity main = startConnectedMain();
         openSource(main, "Sound Cloud");
@@ -107,6 +168,47 @@ public class OnlineMusicTest extends BoxTestSupport {
     }
 
     @Test
+    public void aSoundCloudPreviewPlaysToItsEnd() throws Exception {
+        // the player takes only the calls Android allows in its state
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        previewable();
+        MainActivity main = startConnectedMain();
+        openSource(main, "Sound Cloud");
+        waitFor(() -> !shownSongs(main).isEmpty());
+        listRow(main, 0).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> previewIcon(main) == R.drawable.item_pause_try_soundcloud);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(box.online.tracks.get(0).durationMs));
+        waitFor(() -> !listRow(main, 0).findViewById(R.id.rl_try_listening).isShown());
+        assertTrue(listRow(main, 0).findViewById(R.id.ll_singer_name).isShown());
+    }
+
+    @Test
+    public void aNewSoundCloudSearchEndsThePreviewAndLeavingFreesThePlayer() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        previewable();
+        MainActivity main = startConnectedMain();
+        openSource(main, "Sound Cloud");
+        waitFor(() -> shownSongs(main).size() == 2);
+        listRow(main, 1).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+
+        // one track found: the row tried is gone
+        search(main, "acoustic");
+        waitFor(() -> shownSongs(main).equals(lower(Arrays.asList("Acoustic Chill Session"))));
+        assertEquals(ShadowMediaPlayer.State.IDLE, players.get(0).getState());
+        run(1500);
+        listRow(main, 0).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> previewIcon(main) == R.drawable.item_pause_try_soundcloud);
+
+        search(main, "no such track");
+        waitFor(() -> ((RecyclerView) content(main).findViewById(R.id.listview)).getAdapter().getItemCount() == 0);
+        openTab(main, MainActivity.TAG_SELECTED);
+        waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
+    }
+
+    @Test
     public void aMixCloudMixIsQueuedAndTheSearchTracked() throws Exception {
         MainActivity main = startConnectedMain();
         openSource(main, "Mix Cloud");
@@ -119,6 +221,25 @@ public class OnlineMusicTest extends BoxTestSupport {
         listRow(main, 1).findViewById(R.id.ll_song_1).performClick();
         waitFor(() -> queued(8, mix.url));
         assertEquals(mix.user, box.queue.get(0).artist);
+    }
+
+    @Test
+    public void aMixCloudTapWhileANewSearchEmptiesTheListIsDropped() throws Exception {
+        MainActivity main = startConnectedMain();
+        openSource(main, "Mix Cloud");
+        waitFor(() -> shownSongs(main).size() == 2);
+        listRow(main, 1).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+
+        // the rows are tapped before the emptied list is laid out again
+        search(main, "deep");
+        listRow(main, 0).findViewById(R.id.ll_song_1).performClick();
+        listRow(main, 0).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> shownSongs(main).equals(lower(Arrays.asList("Deep House Sunday"))));
+        // the one mix found, after a try of the second row of the list before
+        listRow(main, 0).findViewById(R.id.imv_try_music_sound_cloud).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(box.queue.isEmpty());
     }
 
     @Test
@@ -156,6 +277,22 @@ public class OnlineMusicTest extends BoxTestSupport {
     }
 
     @Test
+    public void onlineMusicSwitchedOffStaysHiddenAfterTheFirstSync() throws Exception {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 100000, 100000);
+        App.getInstance().setOnlineMusic(0);
+        App.getInstance().setIsFirstTimeOpenApp(1);
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_ONLINE_MUSIC);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_data_first_content) != null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_data_first_content);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_dialog_ok).performClick();
+
+        waitFor(() -> message.getText().toString().equals(main.getString(R.string.sync_success)));
+        run(500);
+        assertEquals(0, ((GridView) content(main).findViewById(R.id.gridview)).getChildCount());
+    }
+
+    @Test
     public void anEmptyResultEmptiesTheList() throws Exception {
         MainActivity main = startConnectedMain();
         openSource(main, "Sound Cloud");
@@ -179,6 +316,24 @@ public class OnlineMusicTest extends BoxTestSupport {
             }
         }
         throw new AssertionError("no source " + name);
+    }
+
+    /** The stand-in's tracks as the player finds them at their SoundCloud stream addresses. */
+    private void previewable() {
+        for (OnlineSearch.Track track : box.online.tracks) {
+            Uri stream = Uri.parse("https://api.soundcloud.com/tracks/" + track.id + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), stream),
+                    new ShadowMediaPlayer.MediaInfo(track.durationMs, 0));
+        }
+    }
+
+    /** Runs the main looper for this long while the box and the servers answer. */
+    private static void run(int millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     /** The box queue and the app's copy of it hold an online entry of this type and id. */

@@ -243,9 +243,10 @@ public class MixCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             imvTryListening.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnSongClickListener != null) {
-                        // getAdapterPosition() is read when clicked, giving the row the holder
-                        // currently shows.
+                    // getAdapterPosition() is read when clicked, giving the row the holder
+                    // currently shows; it is NO_POSITION while the list is changing, and the tap
+                    // is then dropped.
+                    if (mOnSongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnSongClickListener.onTry(mListSong.get(getAdapterPosition()));
                     }
                 }
@@ -254,7 +255,7 @@ public class MixCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             llSong1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnSongClickListener != null) {
+                    if (mOnSongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnSongClickListener.onSongClick(mListSong.get(getAdapterPosition()));
                     }
                 }

@@ -208,9 +208,9 @@ public class SoundCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imvTryListening.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnSongClickListener != null) {
-                        // getAdapterPosition can be NO_POSITION (-1) while the list is changing,
-                        // and then get throws.
+                    // getAdapterPosition is NO_POSITION (-1) while the list is changing, and the
+                    // tap is then dropped.
+                    if (mOnSongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnSongClickListener.onTry(mListSong.get(getAdapterPosition()));
                     }
                 }
@@ -218,7 +218,7 @@ public class SoundCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             llSong1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnSongClickListener != null) {
+                    if (mOnSongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mOnSongClickListener.onSongClick(mListSong.get(getAdapterPosition()));
                     }
                 }

@@ -72,9 +72,9 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             tvTag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onTagClickListener != null) {
-                        // getAdapterPosition can be NO_POSITION (-1) during list changes, and then
-                        // get throws.
+                    // getAdapterPosition is NO_POSITION (-1) during list changes, and the tap is
+                    // then dropped.
+                    if (onTagClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         onTagClickListener.onClickTag(mListTag.get(getAdapterPosition()));
                     }
                 }

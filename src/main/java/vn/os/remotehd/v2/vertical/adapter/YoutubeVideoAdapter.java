@@ -97,9 +97,9 @@ public class YoutubeVideoAdapter extends BaseAdapter {
         }
 
         // Global.playQueue is iterated without a null check, unlike the other adapters. A queue
-        // entry with a null id2 throws here.
+        // entry with a null id2 (an old box's bare song id) matches no video.
         for (SongPlay sp : Global.playQueue) {
-            if (sp != null && sp.getId2().equals(item.getId().getVideoId())) {
+            if (sp != null && item.getId().getVideoId().equals(sp.getId2())) {
                 holder.imvSelectedState.setVisibility(View.VISIBLE);
                 break;
             }

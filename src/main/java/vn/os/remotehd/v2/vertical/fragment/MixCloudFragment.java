@@ -75,7 +75,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
     private int length;
     /**
      * Position in listSongs of the song being previewed, taken from MixCloudSong.getIndex(). It
-     * stays valid only while the list is not cleared by search.
+     * stays valid only while the list is not cleared by search, which ends the preview.
      */
     private int index;
     /**
@@ -335,11 +335,19 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
     }
 
     /**
-     * A new search clears results before loading, so the offset restarts at 0. Adapter and
-     * progress bar are null-checked because this can run before onCreateView.
+     * A new search clears results before loading, so the offset restarts at 0, and ends a preview
+     * still on, as its row goes with the list. Adapter and progress bar are null-checked because
+     * this can run before onCreateView.
      */
     public void search(String kw) {
         keyword = kw;
+        if (mixCloudSong != null) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            player.reset();
+            mixCloudSong = null;
+        }
         listSongs.clear();
         if (songAdapter != null) {
             songAdapter.notifyDataSetChanged();
@@ -376,7 +384,6 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
     public void onTry(MixCloudSong item) {
         XLog.d(TAG, item.getName());
         // The previous preview is stopped and its row un-marked before switching.
-        // listSongs.get(index) assumes the list was not shrunk by a later search.
         if (mixCloudSong != null) {
             if (timer != null) {
                 timer.cancel();
@@ -398,7 +405,9 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
             public void onResponse(ApiResponse response) {
                 if (response.isError()) {
                     XLog.d(response.getMessage());
-                    ToastUtils.showInUIThread(getActivity(), getString(R.string.error_mess));
+                    if (getActivity() != null) {
+                        ToastUtils.showInUIThread(getActivity(), getString(R.string.error_mess));
+                    }
                 } else {
                     XLog.d(response.getData().toString());
                 }
@@ -506,11 +515,14 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
     public void onDestroy() {
         try {
             super.onDestroy();
-            listSongs.get(index).setPlaying(false);
-            listSongs.get(index).setPause(false);
-            listSongs.get(index).setDuration(player.getDuration());
-            listSongs.get(index).setCurrent(0);
-            songAdapter.notifyItemChanged(index);
+            // The row is only reset for a preview still on: index means nothing without one.
+            if (mixCloudSong != null) {
+                listSongs.get(index).setPlaying(false);
+                listSongs.get(index).setPause(false);
+                listSongs.get(index).setDuration(player.getDuration());
+                listSongs.get(index).setCurrent(0);
+                songAdapter.notifyItemChanged(index);
+            }
             player.stop();
             // The player is released here, so it must not be touched after onDestroy.
             player.release();

@@ -40,7 +40,10 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadDataEvent(ReloadDataEvent evt) {
-        getData();
+        // The same gate as onResume: no categories on a first launch or with online music off.
+        if (App.getInstance().getIsFirstTimeOpenApp() == 0 && App.getInstance().getOnlineMusic() == 1) {
+            getData();
+        }
     }
 
     @Nullable

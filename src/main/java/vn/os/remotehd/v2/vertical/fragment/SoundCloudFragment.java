@@ -211,10 +211,17 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
     LoadingTask loadingTask;
 
     /**
-     * Resets paging: clearing the list makes the next request use offset 0.
+     * Resets paging: clearing the list makes the next request use offset 0. A preview still on
+     * ends here, as its row goes with the list.
      */
     public void search(String keyword) {
         this.keyword = keyword;
+        if (soundCloud != null) {
+            if (timer != null)
+                timer.cancel();
+            player.reset();
+            soundCloud = null;
+        }
         if (listSongs != null) {
             listSongs.clear();
             if (songAdapter != null) {
@@ -350,10 +357,10 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
                                     });
                                 }
                                 if (result != null) {
-                                    // Search results are appended without setIndex, unlike the
-                                    // other two paths, so onTry reads whatever index each item
-                                    // already carries.
-                                    listSongs.addAll(result);
+                                    for (SoundCloud song : result) {
+                                        song.setIndex(listSongs.size());
+                                        listSongs.add(song);
+                                    }
                                 }
                                 songAdapter.notifyDataSetChanged();
                                 prgMore.setVisibility(View.GONE);
@@ -529,15 +536,14 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // After reset the player needs a new source. getDuration() on the next lines is then
-        // called on an idle player.
-        mediaPlayer.stop();
-        mediaPlayer.reset();
+        // The duration is read before reset; after it the player needs a new source.
         listSongs.get(index).setPlaying(false);
         listSongs.get(index).setPause(false);
         listSongs.get(index).setDuration(player.getDuration());
         listSongs.get(index).setCurrent(0);
         songAdapter.notifyItemChanged(index);
+        mediaPlayer.stop();
+        mediaPlayer.reset();
         if (timer != null)
             timer.cancel();
     }
@@ -598,12 +604,15 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
     public void onDestroy() {
         try {
             // release() frees the player for good; after it the player must not be used again.
+            // The row is only reset for a preview still on: index means nothing without one.
             super.onDestroy();
-            listSongs.get(index).setPlaying(false);
-            listSongs.get(index).setPause(false);
-            listSongs.get(index).setDuration(player.getDuration());
-            listSongs.get(index).setCurrent(0);
-            songAdapter.notifyItemChanged(index);
+            if (soundCloud != null) {
+                listSongs.get(index).setPlaying(false);
+                listSongs.get(index).setPause(false);
+                listSongs.get(index).setDuration(player.getDuration());
+                listSongs.get(index).setCurrent(0);
+                songAdapter.notifyItemChanged(index);
+            }
 
             player.stop();
             player.release();
@@ -630,16 +639,17 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        listSongs.get(index).setPlaying(true);
-                        listSongs.get(index).setPause(false);
-                        listSongs.get(index).setCurrent(player.getCurrentPosition());
-                        songAdapter.notifyItemChanged(index);
-                    }
-                });
-
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listSongs.get(index).setPlaying(true);
+                            listSongs.get(index).setPause(false);
+                            listSongs.get(index).setCurrent(player.getCurrentPosition());
+                            songAdapter.notifyItemChanged(index);
+                        }
+                    });
+                }
             }
         }, 0, 1000);
     }

@@ -62,8 +62,9 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
     String TAG = YoutubeFragment.class.getSimpleName();
     ProgressBar prgMore, prgLoading;
     /**
-     * Empty means "first page". Every source skips the page token while this is empty and sends it
-     * once it is non-empty. search() resets it to empty before a fresh query.
+     * Empty means "first page" and null "no page after the last one shown". Every source skips the
+     * page token while this is empty and sends it once it is non-empty. search() resets it to
+     * empty before a fresh query.
      */
     String nextPageToken = "";
     private YoutubeVideoAdapter youtubeVideoAdapter;
@@ -128,6 +129,10 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
         listViewVideo.setOnLoadMoreListener(new EndlessGridView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                // A null token: the last page is shown already.
+                if (nextPageToken == null) {
+                    return;
+                }
                 prgMore.setVisibility(View.VISIBLE);
                 // Must be set before getData(), because the load reads it in its success callback
                 // to tell a next page from a fresh search.
@@ -214,8 +219,8 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
 
     /**
      * Older-box path. Asks the backend for a playable link for the video, then sends command 7 to
-     * the box. The progress dialog shown by the caller is dismissed on error and on a usable link.
-     * When the response succeeds but holds no link, the dialog stays up.
+     * the box. The progress dialog shown by the caller is dismissed in every case; a reply that
+     * fails or holds no link shows the error toast.
      */
     private void getLinkPlay(YoutubeVideo youtubeVideo) {
         HashMap<String, String> p = new HashMap<>();
@@ -236,9 +241,16 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
                         json.put("1" + youtubeVideo.getId().getVideoId());
                         SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 7, json.toString());
                         progressDialog.dismiss();
+                    } else {
+                        if (getActivity() != null) {
+                            ToastUtils.show(getActivity(), getString(R.string.error_mess));
+                        }
+                        progressDialog.dismiss();
                     }
                 } else {
-                    ToastUtils.show(getActivity(), getString(R.string.error_mess));
+                    if (getActivity() != null) {
+                        ToastUtils.show(getActivity(), getString(R.string.error_mess));
+                    }
                     progressDialog.dismiss();
                 }
             }
@@ -404,7 +416,7 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
                                 });
                             }
                             // The new token replaces the old one. A null token, on the last page,
-                            // makes the next load start over from page one with no token.
+                            // stops further loads until the next search.
                             nextPageToken = data.getNextPageToken();
                             totalVideo = data.getPageInfo().getTotalResults();
                             if (data.getItems() != null) {
@@ -430,10 +442,11 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
                         public void onFailed(int codeError, String message) {
                             XLog.d(TAG, "search youtube failed code: " + codeError + " message: " + message);
                             // 403 from YouTube switches this and every later load to the AH
-                            // source. The current request is retried there at once, with the same
-                            // page token.
+                            // source. The current request is retried there at once, from its first
+                            // page: a YouTube page token means nothing to it.
                             if (codeError == 403) {
                                 isLoadFromAnhHai = true;
+                                nextPageToken = "";
                                 getFromAnhHai();
                             } else {
                                 listViewVideo.onLoadMoreComplete();
@@ -520,7 +533,7 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
             // Builds a device/user-agent descriptor for the AH request. Example UA:
             // "dn:<model>~os:Android:<release>~vn:<versionName>~vc:<versionCode>". Version fields
             // stay empty if the package lookup fails.
-            String mDeviceId = Settings.Secure.getString(getActivity().getContentResolver(),
+            String mDeviceId = Settings.Secure.getString(App.getInstance().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             String DN = Build.MODEL;
             String OS = String.format("Android:%s", Build.VERSION.RELEASE);
@@ -529,8 +542,8 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
             String VN = "";
             String VC = "";
             try {
-                PackageInfo pInfo = getActivity().getPackageManager()
-                        .getPackageInfo(getActivity().getPackageName(), 0);
+                PackageInfo pInfo = App.getInstance().getPackageManager()
+                        .getPackageInfo(App.getInstance().getPackageName(), 0);
                 VN = pInfo.versionName;
                 VC = String.valueOf(pInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {

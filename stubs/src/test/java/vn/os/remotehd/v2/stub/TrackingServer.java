@@ -14,8 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the search-tracking servers the online screens report a search to
  * (GET /app/tracking?q=...&source=youtube|soundcloud|mixcloud&mac=...; the app ignores the reply).
  * It keeps every report as "source:q" and answers a JSON object with the number of reports of that
- * source so far. HTTP on 127.0.0.1, on a port the system picks; point api.ApiManager.host at
- * {@link #address()}.
+ * source so far. The same backend's YouTube link service, GET /app/getyoutubelink?youtube_id=...,
+ * answers with no link, as for a video it cannot resolve. HTTP on 127.0.0.1, on a port the system
+ * picks; point api.ApiManager.host at {@link #address()}.
  */
 public final class TrackingServer {
 
@@ -27,6 +28,7 @@ public final class TrackingServer {
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/tracking", this::track);
+        server.createContext("/app/getyoutubelink", exchange -> KaraokeBoxStub.send(exchange, "application/json", "{}".getBytes(StandardCharsets.UTF_8)));
         server.start();
     }
 
