@@ -2,6 +2,7 @@ package vn.os.remotehd.v2;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,17 +129,21 @@ public class OnlineMusicTest extends BoxTestSupport {
         // the link service has no link for the video
         grid.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
         waitFor(() -> !progress.isShowing());
         assertEquals(main.getString(R.string.error_mess), ShadowToast.getTextOfLatestToast());
 
-        // the user stops waiting and leaves before the request fails
-        ApiManager.host = "127.0.0.1:9";
-        grid.getChildAt(0).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowDialog.getLatestDialog().cancel();
-        openTab(main, MainActivity.TAG_SELECTED);
+        // the user stops waiting and leaves; then the link request fails
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ApiManager.host = "127.0.0.1:" + silent.getLocalPort();
+            grid.getChildAt(0).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(progress::isShowing);
+            progress.cancel();
+            openTab(main, MainActivity.TAG_SELECTED);
+            run(500);
+        }
         run(2000);
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(box.queue.isEmpty());
