@@ -26,12 +26,14 @@ import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.dieukhien.ScanKaraokeBoxWifiActivity;
 import vn.os.remotehd.v2.dialog.DialogAdminLogin;
+import vn.os.remotehd.v2.manager.Discoverer;
 import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +48,7 @@ public class ConnectionTest extends BoxTestSupport {
         try {
             App.getInstance().setIp("");
             Robolectric.buildActivity(MainActivity.class).setup();
-            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-            DhcpInfo dhcp = new DhcpInfo();
-            dhcp.ipAddress = 10 | 213 << 8 | 7 << 16 | 1 << 24;
-            dhcp.netmask = 0x00ffffff;
-            shadowOf(wifi).setDhcpInfo(dhcp);
+            wifiGetsItsAddress();
             ScanKaraokeBoxWifiActivity scan = Robolectric.buildActivity(ScanKaraokeBoxWifiActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             ListView list = (ListView) scan.findViewById(R.id.lv_karaoke_box_wifi);
@@ -78,6 +76,35 @@ public class ConnectionTest extends BoxTestSupport {
     }
 
     @Test
+    public void discoveryFindsTheBoxOnceTheWifiHasItsAddress() throws Exception {
+        Process responder = startDiscoveryResponder();
+        try {
+            ScanKaraokeBoxWifiActivity scan = Robolectric.buildActivity(ScanKaraokeBoxWifiActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(500); // the first discovery round goes while Wi-Fi has no address yet
+            wifiGetsItsAddress();
+            ListView list = (ListView) scan.findViewById(R.id.lv_karaoke_box_wifi);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+        } finally {
+            responder.destroy();
+            responder.waitFor();
+            sh("ip netns del " + NETNS);
+        }
+    }
+
+    @Test
+    public void discoveryStoppedAsItStartsEnds() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        Thread scan = new Thread(() -> {
+            Discoverer.start(wifi, null);
+            Discoverer.stop();
+        });
+        scan.start();
+        scan.join(20000);
+        assertFalse(scan.isAlive());
+    }
+
+    @Test
     public void selectingASongShowsTheBoxQueue() throws Exception {
         startConnectedMain();
         int songId = SongBook.SONGS.get(0).id;
@@ -88,6 +115,18 @@ public class ConnectionTest extends BoxTestSupport {
         SongPlay queued = Global.playQueue.get(0);
         assertEquals(songId, queued.getId());
         assertEquals(1, queued.getType());
+    }
+
+    @Test
+    public void framesArrivingInPiecesAreReadWhole() throws Exception {
+        box.splitFrames = true;
+        startConnectedMain();
+        int songId = SongBook.SONGS.get(0).id;
+
+        SocketManager.getInstance().sendRequestControlBox(RuntimeEnvironment.getApplication(), (short) 8, String.valueOf(songId));
+
+        waitFor(() -> Global.playQueue.size() == 1);
+        assertEquals(songId, Global.playQueue.get(0).getId());
     }
 
     @Test
@@ -132,6 +171,15 @@ public class ConnectionTest extends BoxTestSupport {
         String classpath = new File("target/test-classes").getAbsolutePath() + File.pathSeparator + new File("target/classes").getAbsolutePath();
         return new ProcessBuilder("ip", "netns", "exec", NETNS, "java", "-cp", classpath,
                 "vn.os.remotehd.v2.stub.KaraokeBoxStub", "KBOX1", "127.0.0.1", "AA11").start();
+    }
+
+    /** The tablet's Wi-Fi address on the stand-in's network, 10.213.7.1/24. */
+    private static void wifiGetsItsAddress() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 10 | 213 << 8 | 7 << 16 | 1 << 24;
+        dhcp.netmask = 0x00ffffff;
+        shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
     private static void sh(String command) throws Exception {

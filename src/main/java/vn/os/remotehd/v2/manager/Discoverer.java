@@ -80,6 +80,12 @@ public class Discoverer {
 	    		threadInit.interrupt();
 	    		threadInit.join();
 	    		threadInit = null;
+	    		// A socket the init thread opened after the close above is closed too, so the
+	    		// loops below end
+	    		if(socket != null){
+	    			socket.close();
+	    			socket = null;
+	    		}
 	    	}
 	    	
 	    	if(threadSending != null){
@@ -111,7 +117,11 @@ public class Discoverer {
 								socketCommand.getData(), socketCommand.getLength(),
 								broadcastAddress, Constant.HOST_PORT);
 						if(socket != null){
-							socket.send(packet);
+							// With no Wi-Fi address yet this round sends nothing, and the next one
+							// tries again
+							if(broadcastAddress != null){
+								socket.send(packet);
+							}
 							try {
 								Thread.sleep(3000);
 							} catch (InterruptedException e) {

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,14 +69,16 @@ public class SocketManager {
     Thread openSocket;
     /**
      * Filled by the receive thread and drained from the head by the process thread, which keeps
-     * commands in arrival order.
+     * commands in arrival order. The queue is safe for the two threads to share without a common
+     * lock.
      */
-    protected ArrayList<SocketCommand> receiveSocketCommandsQueues = new ArrayList<>();
+    protected ConcurrentLinkedQueue<SocketCommand> receiveSocketCommandsQueues = new ConcurrentLinkedQueue<>();
     /**
      * Filled by sendRequestControlBox and drained from the head by the send thread. It is cleared
-     * whenever a new connection starts.
+     * whenever a new connection starts. The queue is safe for the callers' threads and the send
+     * thread to share.
      */
-    private ArrayList<SocketCommand> sendSocketCommandQueues = new ArrayList<>();
+    private ConcurrentLinkedQueue<SocketCommand> sendSocketCommandQueues = new ConcurrentLinkedQueue<>();
 
     public interface ISocketManagerInterface {
         void onChangePlaybackInfo(int playState, int index, int songDuration, int currentTime, SongPlay songPlay);
@@ -290,7 +293,7 @@ public class SocketManager {
                     // so commands go out one at a time and in the order they were queued.
                     synchronized (sendSocketCommandQueues) {
                         if (!sendSocketCommandQueues.isEmpty()) {
-                            SocketCommand object = sendSocketCommandQueues.get(0);
+                            SocketCommand object = sendSocketCommandQueues.peek();
                             if (object == null) {
                                 continue;
                             }
@@ -355,10 +358,9 @@ public class SocketManager {
                             }
 
                             // The head of the queue is removed even when the write failed, so a
-                            // failed command is dropped and not retried.
-                            if (!sendSocketCommandQueues.isEmpty()) {
-                                sendSocketCommandQueues.remove(0);
-                            }
+                            // failed command is dropped and not retried. Only this command is
+                            // removed: one queued after a clear stays to be sent.
+                            sendSocketCommandQueues.remove(object);
                         }
                     }
                 } else {
@@ -444,8 +446,17 @@ public class SocketManager {
                                 if (headerRead == -1) {
                                     continue;
                                 }
-                                // A short header read is dropped and the loop starts over, so
-                                // parsing only ever runs on a full 8-byte header.
+                                // A short header read is completed from the stream, as the body
+                                // is below, so the next frame starts where this one ends. Only a
+                                // stream that ends inside a header leaves it short, and parsing
+                                // only ever runs on a full 8-byte header.
+                                while (headerRead < 8) {
+                                    int read = in.read(header, headerRead, 8 - headerRead);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    headerRead += read;
+                                }
                                 if (headerRead != 8) {
                                     continue;
                                 }
@@ -699,11 +710,12 @@ public class SocketManager {
      * @param listener giao tiếp giữa Karabox và người dùng
      */
     private void processSocketCommand(final ISocketManagerInterface listener) {
-        // The lock here is on this object, while the receive thread locks the queue itself. The
-        // two locks are separate.
+        // The lock here is on this object, so an old process thread still finishing a command and
+        // the new one never handle the same head; the queue itself is shared safely with the
+        // receive thread.
         synchronized (this) {
             if (!receiveSocketCommandsQueues.isEmpty()) {
-                final SocketCommand object = receiveSocketCommandsQueues.get(0);
+                final SocketCommand object = receiveSocketCommandsQueues.peek();
                 if (object == null) {
                     return;
                 }
@@ -1558,10 +1570,9 @@ public class SocketManager {
                     }
                 }
                 // The head of the queue is removed only after the command has been handled, so a
-                // command stays visible in the queue while its callbacks run.
-                if (!receiveSocketCommandsQueues.isEmpty()){
-                    receiveSocketCommandsQueues.remove(0);
-                }
+                // command stays visible in the queue while its callbacks run. Only this command is
+                // removed: one received after a clear stays to be handled.
+                receiveSocketCommandsQueues.remove(object);
 
             }
 

@@ -171,6 +171,8 @@ public class KaraokeBoxStub {
     public final LinkedHashMap<Integer, Integer> downloadQueue = new LinkedHashMap<>();
     /** Whether the box downloads the head of downloadQueue (see the file header). */
     public volatile boolean downloading;
+    /** While set, each frame goes out in two writes a moment apart, the first with part of the header. */
+    public volatile boolean splitFrames;
 
     public volatile String adminPassword = "1234";
     public volatile String roomCode = "123";
@@ -365,7 +367,7 @@ public class KaraokeBoxStub {
         }
     }
 
-    /** One client connection: reads frames and answers them; frames are written whole. */
+    /** One client connection: reads frames and answers them; frames are written whole unless splitFrames is set. */
     private final class Connection implements Runnable {
         private final Socket socket;
         private final OutputStream out;
@@ -377,10 +379,19 @@ public class KaraokeBoxStub {
 
         synchronized void send(int command, int requestId, String body) {
             try {
-                out.write(BoxFrame.encode(command, requestId, body));
+                byte[] frame = BoxFrame.encode(command, requestId, body);
+                int first = splitFrames ? 3 : frame.length;
+                out.write(frame, 0, first);
                 out.flush();
+                if (first < frame.length) {
+                    Thread.sleep(20);
+                    out.write(frame, first, frame.length - first);
+                    out.flush();
+                }
             } catch (IOException e) {
                 close();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
 
