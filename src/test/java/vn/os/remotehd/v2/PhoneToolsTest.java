@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -54,6 +56,8 @@ public class PhoneToolsTest extends BoxTestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private UpdateServerStub updateServer;
+    /** The screen open() opened last. */
+    private ActivityController<? extends Activity> opened;
 
     @Before
     public void freshDownloads() throws Exception {
@@ -127,6 +131,20 @@ public class PhoneToolsTest extends BoxTestSupport {
     }
 
     @Test
+    public void leavingTheUpdateScreenStopsItsDownload() throws Exception {
+        openUpdate(39, new byte[4 << 20]);
+        Field downloading = DownloadManager.class.getDeclaredField("isDownloading");
+        downloading.setAccessible(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the screen is left as soon as the tap has started the download
+        while (!downloading.getBoolean(DownloadManager.getInstance())) shadowOf(Looper.getMainLooper()).runOneTask();
+        opened.pause().stop().destroy();
+
+        waitFor(() -> !downloading.getBoolean(DownloadManager.getInstance()));
+        assertFalse(new File(app.getFilesDir(), "tablet.apk").exists());
+    }
+
+    @Test
     public void noNewerBuildSaysSoAndOkCloses() throws Exception {
         UpdateSoftwareActivity update = openUpdate(38, "the 4.4.8 build".getBytes(StandardCharsets.UTF_8));
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
@@ -162,7 +180,8 @@ public class PhoneToolsTest extends BoxTestSupport {
         SystemAdminActivity admin = Robolectric.buildActivity(SystemAdminActivity.class).setup().get();
         admin.findViewById(tile).performClick();
         Intent next = shadowOf(admin).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        return opened.get();
     }
 
     private static String shown(Activity activity, int id) {

@@ -106,6 +106,10 @@ public class DownloadManager {
 	                byte buffer [] = new byte[4096];
 	                int percentProgress = 0;	                
 	                while ((numberOfByteRead = inputStream.read(buffer)) != -1) {
+	                    // stop() ends the download here, with no result reported
+	                    if (Thread.currentThread().isInterrupted()) {
+	                    	return;
+	                    }
 	                    outputStream.write(buffer, 0, numberOfByteRead);
 	                    byteDownloaded = byteDownloaded + numberOfByteRead;
 	                    int progress = (int)(100*byteDownloaded/lenghtOfFile);
@@ -139,6 +143,8 @@ public class DownloadManager {
 	                	XLog.d(TAG, "Rename to " + fileSave.getAbsolutePath() +  " result ok");
 	                } catch (Exception e) {
 	                	XLog.d(TAG, "Rename to " + fileSave.getAbsolutePath() +  " result fail");
+	                	// reported as a download error below, not as a download
+	                	throw e;
 	                } finally {
 	                	if (src != null) {
                             src.close();
