@@ -16,10 +16,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
+import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.LoadingActivity;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
+import vn.os.remotehd.v2.manager.InternalConfigManager;
 import vn.os.remotehd.v2.sm.libs.StringHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +56,16 @@ public class StartTest extends BoxTestSupport {
         assertEquals(1, Global.dbSingerCount);
         assertTrue(Global.favoriteSongs.contains(50002));
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    @Test
+    public void aConfigFileCutShortLeavesTheDefaults() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        try (OutputStream out = ctx.openFileOutput("internal_config", Context.MODE_PRIVATE)) {
+            out.write("{\"is_show_hdd_songs\":false,\"is_auto".getBytes(StandardCharsets.UTF_8));
+        }
+        InternalConfigManager.getInstance().init(ctx);
+        assertTrue(App.getInstance().getInternalConfig().isShowHddSongs());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -38,7 +39,15 @@ public class InternalConfigManager {
 			Gson gson = new GsonBuilder().setFieldNamingPolicy(
 					FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 			
-			internalConfig = gson.fromJson(data, InternalConfig.class);
+			// A file cut short or unreadable leaves the defaults in place
+			try {
+				InternalConfig read = gson.fromJson(data, InternalConfig.class);
+				if (read != null) {
+					internalConfig = read;
+				}
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
 			XLog.d(TAG, "config: " + internalConfig.toString());
 		}
 

@@ -85,8 +85,7 @@ public class SyncDb {
                 // luu lai file db.
                 String tempPath = context.getCacheDir().getAbsolutePath() + "/temp.db";
                 DbConnectionSongBook ctrlDb = new DbConnectionSongBook(context);
-                // When replacement fails, no notification or callback is sent, so listeners hear
-                // nothing.
+                // When replacement fails, it is reported as a failed download.
                 boolean isComplete = ctrlDb.replaceDataBase(tempPath);
                 if (isComplete) {
                     // Reset to 0 only after the new database is in place.
@@ -94,6 +93,10 @@ public class SyncDb {
                     showNotification(context.getString(R.string.sync_success), 100, 100);
                     if (syncDbCallBack != null)
                         syncDbCallBack.onDownloadedDb();
+                } else {
+                    showNotification(context.getString(R.string.sync_fail), 100, 0);
+                    if (syncDbCallBack != null)
+                        syncDbCallBack.onDownloadDbError();
                 }
             }
 
