@@ -1,6 +1,8 @@
 package vn.os.remotehd.v2;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.dieukhien.SystemAdminActivity;
 import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.stub.SongBook;
+import vn.os.remotehd.v2.view.EndlessGridView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +103,9 @@ public class AdminTest extends BoxTestSupport {
         tap(R.id.btn_save);
         waitForToast(R.string.set_video_mode_success);
         assertEquals("720p", box.videoMode);
+
+        adminScreen.destroy();
+        assertNull(SocketManager.onAnnoucementSetting);
     }
 
     @Test
@@ -108,6 +114,10 @@ public class AdminTest extends BoxTestSupport {
         tap(R.id.ll_setting_sound);
         waitFor(() -> text(R.id.edt_volume).equals("80"));
         assertTrue(view(R.id.btn_sound_hdmi).isSelected());
+        assertEquals(View.VISIBLE, view(R.id.img_select_btn_3s).getVisibility());
+        // a reply of eight fields shows them and keeps the time choice
+        new Thread(() -> SocketManager.onReceiveSoundInfo.onReceiveInfo("1,0,1,1,0,70,5,60")).start();
+        waitFor(() -> text(R.id.edt_volume).equals("70"));
         assertEquals(View.VISIBLE, view(R.id.img_select_btn_3s).getVisibility());
         type(R.id.edt_volume, "65");
         tap(R.id.btn_tach_loi);
@@ -239,6 +249,19 @@ public class AdminTest extends BoxTestSupport {
         SongBook.Song song = SongBook.SONGS.stream().filter(s -> s.local == 1).findFirst().get();
         login();
         tap(R.id.btn_autoplay);
+        row(song);
+        // back to the screen, the top list is scrolled before its first page is read again
+        adminScreen.pause().resume();
+        scroll(view(R.id.listview));
+
+        // the whole song book, then a search, scrolled while it is read
+        view(R.id.edt_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        type(R.id.edt_search, "x");
+        type(R.id.edt_search, "");
+        waitFor(() -> ((ListView) view(R.id.listview)).getCount() == SongBook.SONGS.size() + 1);
+        type(R.id.edt_search, song.name);
+        Thread.sleep(1000);
+        scroll(view(R.id.listview));
         row(song).findViewById(R.id.btn_add_song_to_autoplay).performClick();
         waitForToast(R.string.set_save_autoplay_success);
         assertEquals(Arrays.asList(song.id), box.autoplay);
@@ -246,6 +269,23 @@ public class AdminTest extends BoxTestSupport {
         tap(R.id.btn_selected_autoplay);
         row(song).findViewById(R.id.btn_menu).performClick();
         waitFor(() -> box.autoplay.isEmpty() && ((ListView) view(R.id.listview)).getCount() == ((ListView) view(R.id.listview)).getFooterViewsCount());
+    }
+
+    @Test
+    public void theAutoplayListIsReadAgainAfterADelete() throws Exception {
+        installSongBook();
+        SongBook.SONGS.stream().filter(s -> s.local == 1).forEach(s -> box.autoplay.add(s.id));
+        SongBook.Song song = SongBook.SONGS.get(0);
+        login();
+        tap(R.id.btn_autoplay);
+        tap(R.id.btn_selected_autoplay);
+        row(song).findViewById(R.id.btn_menu).performClick();
+        // the box's new list is read while the shown one is scrolled
+        while (box.autoplay.contains(song.id)) Thread.sleep(50);
+        Thread.sleep(1000);
+        scroll(view(R.id.listview));
+        waitFor(() -> rowIndex((ListView) view(R.id.listview), song) < 0);
+        assertEquals(box.autoplay.size(), ((ListView) view(R.id.listview)).getCount() - 1);
     }
 
     @Test
@@ -373,6 +413,14 @@ public class AdminTest extends BoxTestSupport {
         assertNull(view(R.id.btn_auto_run));
         typeInDialog(Constant.PASSWORD_DEBUG);
         waitFor(() -> view(R.id.btn_auto_run) != null);
+
+        // auto-run saved with the time left empty
+        tap(R.id.btn_auto_run);
+        tap(R.id.btn_save);
+        Constant.TEST_AUTO_RUN = false;
+        waitFor(admin::isFinishing);
+        assertTrue(App.getInstance().getInternalConfig().isAutoRun());
+        assertEquals(0, App.getInstance().getAutorunTime());
     }
 
     @Test
@@ -383,6 +431,11 @@ public class AdminTest extends BoxTestSupport {
         answer(string(R.string.mess_update_software_warning));
         answer(string(R.string.update_software_success));
         waitFor(() -> box.received.contains("50:"));
+    }
+
+    @Test
+    public void theSongGridsHaveNoProgressBarToShow() {
+        new EndlessGridView(RuntimeEnvironment.getApplication()).showProgressBar(true);
     }
 
     // ---- helpers -------------------------------------------------------------------------------
@@ -422,6 +475,18 @@ public class AdminTest extends BoxTestSupport {
             if (title != null && title.getText().toString().equals(song.name)) return i;
         }
         return -1;
+    }
+
+    /** A finger drags the list down and up again, before the main looper runs anything else. */
+    private static void scroll(View list) {
+        long time = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 40; i++) {
+            float y = 10 + (i <= 20 ? i : 40 - i) * (list.getHeight() - 20) / 20f;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     /** Types into the password dialog just opened and presses OK. */

@@ -58,10 +58,12 @@ public class ListAppAdapter extends ArrayAdapter<PInfo> {
         }
 
         holder.tvAppName.setText(data.getAppname());
-        // With a null icon the background is left untouched, so a recycled row can still show the
-        // previous app's icon.
+        // A null icon clears the background, so a recycled row does not show the previous app's
+        // icon.
         if(data.getIcon() != null) {
 			holder.imvIcon.setBackgroundDrawable(data.getIcon());
+        } else {
+			holder.imvIcon.setBackgroundDrawable(null);
         }
 
         // Rebound on each getView so the tap reports the app for the current position.

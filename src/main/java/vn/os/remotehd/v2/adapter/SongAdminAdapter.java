@@ -88,10 +88,12 @@ public class SongAdminAdapter extends BaseAdapter {
         }
 
         holder.title.setText(item.getName());
-        // With a null singer name the artist text is not reset, so a recycled row keeps the
-        // previous song's singer.
+        // A null singer name clears the artist text, so a recycled row does not keep the previous
+        // song's singer.
         if (item.getSingerName() != null) {
             holder.artist.setText(item.getSingerName().toUpperCase());
+        } else {
+            holder.artist.setText("");
         }
 
 

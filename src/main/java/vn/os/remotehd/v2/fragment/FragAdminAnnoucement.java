@@ -319,8 +319,8 @@ public class FragAdminAnnoucement extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the text callback is cleared here; onAnnoucementSetting keeps its reference to this
-        // fragment.
+        // Both callbacks are cleared so no later reply reaches this destroyed fragment.
         SocketManager.onReceiveTextAnoucement = null;
+        SocketManager.onAnnoucementSetting = null;
     }
 }

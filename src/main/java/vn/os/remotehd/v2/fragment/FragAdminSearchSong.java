@@ -93,6 +93,7 @@ public class FragAdminSearchSong extends FragAdminSongBase implements
         }
         // bien luu danh sach bai hat
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = 0;
         offSet = 0;
         onLoadMore();
@@ -102,6 +103,10 @@ public class FragAdminSearchSong extends FragAdminSongBase implements
      * Inner class de xu ly load du lieu bat dong bo.
      */
     class LoadingTask extends AsyncTask<Void, Void, Boolean> {
+
+        // The page and the total read in the background; onPostExecute adds them on the UI thread.
+        private ArrayList<Song> songs;
+        private int count;
 
         /**
          * Task thuc hien load data trong background thread.
@@ -121,25 +126,16 @@ public class FragAdminSearchSong extends FragAdminSongBase implements
                 return false;
             }
             DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
-            ArrayList<Song> songs;
             if (textSearch == null || textSearch.length() == 0) {
                 songs = db.loadAllSongs(offSet, 30);
-                // listSongs is changed on the background thread while the adapter reads it on the
-                // UI thread.
-                listSongs.addAll(songs);
-                // In browse mode the offset follows the list size, and in search mode it adds each
-                // page size; both give 30, then 60, and so on.
-                offSet = listSongs.size();
                 // Total is counted only on the first page after a reset; 0 means not yet counted.
                 if (total == 0) {
-                    total = db.countSong();
+                    count = db.countSong();
                 }
             } else {
                 songs = db.searchSong(textSearch, offSet, 30);
-                offSet += songs.size();
-                listSongs.addAll(songs);
                 if (total == 0) {
-                    total = db.countSearchSong(textSearch);
+                    count = db.countSearchSong(textSearch);
                 }
             }
             return true;
@@ -149,11 +145,17 @@ public class FragAdminSearchSong extends FragAdminSongBase implements
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // A task cancelled after its query finished still skips the UI update, so stale search
-            // pages never reach the adapter.
+            // pages never reach the list, its offset or its total.
             if (isCancelled()) {
                 return;
             }
             if (result && isAdded() && isResumed() && listViewSong != null) {
+                listSongs.addAll(songs);
+                // The offset follows the list size: 30, then 60, and so on.
+                offSet = listSongs.size();
+                if (total == 0) {
+                    total = count;
+                }
                 // The list ends when it is empty or all rows are loaded, for example 90 loaded of
                 // a total of 90.
                 listViewSong.setEnded(listSongs == null || listSongs.size() == 0 || listSongs.size() == total);
@@ -178,6 +180,7 @@ public class FragAdminSearchSong extends FragAdminSongBase implements
         }
         // bien luu danh sach bai hat
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = 0;
         offSet = 0;
         this.textSearch = textSearch;

@@ -74,7 +74,6 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 					// The reply is a '|'-separated list of song ids; an empty reply still yields
 					// one empty id, which matches no song.
 					listSongBox = listAutoPlay.split("\\|");
-					listSongs.clear();
 					loadingTask = new LoadingTask();
 					loadingTask.execute(new Void[] {null, null, null});
 				} catch (Exception e) {
@@ -150,18 +149,21 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 	 */
 	class LoadingTask extends AsyncTask<Void, Void, Void> {
 		
+		// Filled in the background; listSongs, which the shown adapter reads, takes it on the UI
+		// thread.
+		private ArrayList<Song> songs = new ArrayList<Song>();
+		
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {}
 			
-			// A task cancelled during the short wait stops before touching listSongs.
+			// A task cancelled during the short wait stops before reading the song book.
 			if(isCancelled()){
 				return null;
 			}
 			
-			listSongs.clear();
 			DbConnectionSongBook connectionSongBook = new DbConnectionSongBook(getActivity());
 			
 			ArrayList<Song> listSongTemp =connectionSongBook.getSongListId(listSongBox);
@@ -172,7 +174,7 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 					// Ids are compared as strings, so an id sent with a leading zero or spaces
 					// does not match.
 					if(String.valueOf(song.getId()).equals(id)){
-						listSongs.add(song);
+						songs.add(song);
 					}
 				}
 			}
@@ -187,6 +189,8 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 			if(!isAdded()){
 				return;
 			}
+			listSongs.clear();
+			listSongs.addAll(songs);
 			XLog.d(TAG, "listSongs count " + listSongs.size());
 			
 			songAdapter = new SongAdminAdapter(getActivity(), listSongs);

@@ -67,6 +67,7 @@ public class FragAdminSongManager extends FragAdminSongBase implements SongAdmin
 		super.onResume();
 		// Paging restarts on every resume, so the first page is always fetched again.
 		listSongs.clear();
+		songAdapter.notifyDataSetChanged();
 		total = 0;
 		offSet = 0;
 		isLoading = false;
@@ -108,7 +109,11 @@ public class FragAdminSongManager extends FragAdminSongBase implements SongAdmin
 	protected void reloadData(){
 		super.reloadData();
 		if(getActivity() != null && isAdded() && isResumed()){
+			if(loadingTask != null){
+				loadingTask.cancel(true);
+			}
 			listSongs.clear();
+			songAdapter.notifyDataSetChanged();
 			total = 0;
 			offSet = 0;
 			isLoading = false;

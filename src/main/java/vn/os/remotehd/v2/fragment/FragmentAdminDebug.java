@@ -93,9 +93,9 @@ public class FragmentAdminDebug extends Fragment implements View.OnClickListener
 			if (btnAutoRun.isSelected()) {
 				App.getInstance().setIp(edtIp.getText().toString());
 				App.getInstance().setNetworkCode(edtCode.getText().toString());
-				// Throws NumberFormatException when the time field is empty or not a number,
-				// before any of the auto-run events are posted.
-				int time = Integer.parseInt(edtTime.getText().toString());
+				// An empty time field stores 0, which the loading screen reads as no time set and
+				// shows its default for.
+				int time = edtTime.getText().length() == 0 ? 0 : Integer.parseInt(edtTime.getText().toString());
 				App.getInstance().setAutorunTime(time);
 				EventBus.getDefault().post(new AppKilledEvent());
 			}

@@ -119,8 +119,9 @@ public class FragmentAdminSettingSound extends Fragment implements OnClickListen
 
 			@Override
 			public void onReceiveInfo(final String body) {
-				// Every exception is swallowed here, including the parse of the reply, so a short
-				// or malformed body leaves the controls unchanged.
+				// Every exception is swallowed, here and around the parse of the reply in the UI
+				// runnable, so a short or malformed body leaves the controls from its first bad field
+				// on unchanged.
 				try {
 					// The update runs only when the fragment is still attached and visible,
 					// because a late reply must not touch views that are gone.
@@ -135,59 +136,62 @@ public class FragmentAdminSettingSound extends Fragment implements OnClickListen
 								if (dialogLoading.isShowing()) {
 									dialogLoading.dismiss();
 								}
-								// The reply is a comma list of at least nine fields in the same
-								// order that save() writes, for example "1,0,1,1,0,80,5,60,3".
-								String[] values = body.split(",");
+								try {
+									// The reply is a comma list of at least nine fields in the same
+									// order that save() writes, for example "1,0,1,1,0,80,5,60,3".
+									String[] values = body.split(",");
 
-								// Cổng HDMI
-								if (values[0].equals("1")) {
-									imbHDMI.setSelected(true);
-								} else {
-									imbHDMI.setSelected(false);
+									// Cổng HDMI
+									if (values[0].equals("1")) {
+										imbHDMI.setSelected(true);
+									} else {
+										imbHDMI.setSelected(false);
+									}
+
+									// Cổng quang
+									if (values[1].equals("1")) {
+										imbCongQuang.setSelected(true);
+									} else {
+										imbCongQuang.setSelected(false);
+									}
+
+									// Cân bằng âm thanh
+									if (values[2].equals("1")) {
+										imbAmThanh.setSelected(true);
+									} else {
+										imbAmThanh.setSelected(false);
+									}
+
+									// Chấm điểm
+									if (values[3].equals("1")) {
+										imbChamDiem.setSelected(true);
+									} else {
+										imbChamDiem.setSelected(false);
+									}
+
+									// Tách lời
+									if (values[4].equals("1")) {
+										imbTachLoi.setSelected(true);
+									} else {
+										imbTachLoi.setSelected(false);
+									}
+
+									// Volume
+									edtVolume.setText(values[5]);
+
+									// Step volume
+									edtStepUpDownVolume.setText(values[6]);
+
+									// Volume autoplay
+									edtAutoplayVolume.setText(values[7]);
+
+									// Tăng âm lượng tự động
+									current_time_up_volume = Integer.parseInt(values[8]);
+									// Values other than 0, 3 or 5 fall to the default case and leave
+									// every time button unchanged.
+									selectTimeUpVolume(current_time_up_volume);
+								} catch (Exception e) {
 								}
-
-								// Cổng quang
-								if (values[1].equals("1")) {
-									imbCongQuang.setSelected(true);
-								} else {
-									imbCongQuang.setSelected(false);
-								}
-
-								// Cân bằng âm thanh
-								if (values[2].equals("1")) {
-									imbAmThanh.setSelected(true);
-								} else {
-									imbAmThanh.setSelected(false);
-								}
-
-								// Chấm điểm
-								if (values[3].equals("1")) {
-									imbChamDiem.setSelected(true);
-								} else {
-									imbChamDiem.setSelected(false);
-								}
-
-								// Tách lời
-								if (values[4].equals("1")) {
-									imbTachLoi.setSelected(true);
-								} else {
-									imbTachLoi.setSelected(false);
-								}
-
-								// Volume
-								edtVolume.setText(values[5]);
-
-								// Step volume
-								edtStepUpDownVolume.setText(values[6]);
-
-								// Volume autoplay
-								edtAutoplayVolume.setText(values[7]);
-
-								// Tăng âm lượng tự động
-								current_time_up_volume = Integer.parseInt(values[8]);
-								// Values other than 0, 3 or 5 fall to the default case and leave
-								// every time button unchanged.
-								selectTimeUpVolume(current_time_up_volume);
 
 							}
 						});

@@ -46,9 +46,11 @@ public class EndlessGridView extends GridView implements AbsListView.OnScrollLis
 	}
 
 	public void showProgressBar(boolean visible) {
-		// progressBarLoading is never assigned in this class, so this throws NullPointerException
-		// as it stands.
-		progressBarLoading.setVisibility(visible ? View.VISIBLE : View.GONE);
+		// A grid has no footer for a progress bar (see showViews), so progressBarLoading is unset
+		// and there is nothing to show or hide.
+		if (progressBarLoading != null) {
+			progressBarLoading.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	@Override
