@@ -477,16 +477,18 @@ public class AdminTest extends BoxTestSupport {
         return -1;
     }
 
-    /** A finger drags the list down and up again, before the main looper runs anything else. */
+    /** A finger drags the list up to its end and down to its top, before the main looper runs anything else. */
     private static void scroll(View list) {
-        long time = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 40; i++) {
-            float y = 10 + (i <= 20 ? i : 40 - i) * (list.getHeight() - 20) / 20f;
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        float x = list.getWidth() / 2f, bottom = list.getHeight() - 10;
+        for (int stroke = 0; stroke < 8; stroke++) {
+            long time = SystemClock.uptimeMillis() + stroke * 1000;
+            float from = stroke < 4 ? bottom : 10, to = stroke < 4 ? 10 : bottom;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 20; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 20, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, to, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 500, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     /** Types into the password dialog just opened and presses OK. */
