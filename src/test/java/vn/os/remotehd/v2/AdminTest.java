@@ -281,7 +281,7 @@ public class AdminTest extends BoxTestSupport {
         tap(R.id.btn_selected_autoplay);
         row(song).findViewById(R.id.btn_menu).performClick();
         // the box's new list is read while the shown one is scrolled
-        while (box.autoplay.contains(song.id)) Thread.sleep(50);
+        for (int i = 0; i < 200 && box.autoplay.contains(song.id); i++) Thread.sleep(50);
         Thread.sleep(1000);
         scroll(view(R.id.listview));
         waitFor(() -> rowIndex((ListView) view(R.id.listview), song) < 0);
