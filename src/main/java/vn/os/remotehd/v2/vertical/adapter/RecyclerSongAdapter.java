@@ -85,9 +85,9 @@ public class RecyclerSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final ViewHolder holder2 = (ViewHolder)holder;
         hashSongPosition.put(item.getId(), position);
         // Lower-cases the name, then capitalises the first letter. For example "MY SONG" becomes
-        // "My song". An empty name throws here, because charAt(0) does not exist.
+        // "My song". An empty name stays empty.
         StringBuilder tmp = new StringBuilder(item.getName().toLowerCase(Locale.ENGLISH));
-        tmp.setCharAt(0, Character.toUpperCase(tmp.charAt(0)));
+        if (tmp.length() > 0) tmp.setCharAt(0, Character.toUpperCase(tmp.charAt(0)));
         final String song_name = tmp.toString();
 
         holder2.tvSongName1.setText(song_name);

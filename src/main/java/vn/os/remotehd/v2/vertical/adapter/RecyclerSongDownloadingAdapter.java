@@ -67,10 +67,9 @@ public class RecyclerSongDownloadingAdapter extends RecyclerView.Adapter<Recycle
         }
         final Song item = mListSong.get(position);
         hashSongPosition.put(item.getId(), position);
-        // Lower-cases the name and capitalises the first letter. An empty name throws at
-        // charAt(0).
+        // Lower-cases the name and capitalises the first letter; an empty name stays empty.
         StringBuilder tmp = new StringBuilder(item.getName().toLowerCase(Locale.ENGLISH));
-        tmp.setCharAt(0, Character.toUpperCase(tmp.charAt(0)));
+        if (tmp.length() > 0) tmp.setCharAt(0, Character.toUpperCase(tmp.charAt(0)));
         final String song_name = tmp.toString();
         holder2.tvSongName1.setText(song_name);
         // A null singer name leaves the text unchanged, so a recycled row can show an earlier

@@ -74,10 +74,9 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         hashSongPosition.put(mSong.getId(), t);
 
         // Lower-cases the whole name, then upper-cases only its first character, so "MY SONG"
-        // shows as "My song". An empty name would throw here, because charAt(0) needs at least one
-        // character.
+        // shows as "My song". An empty name stays empty.
         StringBuilder songName = new StringBuilder(mSong.getName().toLowerCase(Locale.ENGLISH));
-        songName.setCharAt(0, Character.toUpperCase(songName.charAt(0)));
+        if (songName.length() > 0) songName.setCharAt(0, Character.toUpperCase(songName.charAt(0)));
         String songNameS = songName.toString();
         holder.tvSongName1.setText(songNameS);
 

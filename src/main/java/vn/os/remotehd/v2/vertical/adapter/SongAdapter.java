@@ -127,10 +127,10 @@ public class SongAdapter extends BaseAdapter {
         hashSongPosition.put(item.getId(), position);
 
         // Lower-cases the name and upper-cases its first letter, so "MY SONG" becomes "My song".
-        // An empty name throws here.
+        // An empty name stays empty.
         StringBuilder strName = new StringBuilder(item.getName()
                 .toLowerCase(Locale.ENGLISH));
-        strName.setCharAt(0, Character.toUpperCase(strName.charAt(0)));
+        if (strName.length() > 0) strName.setCharAt(0, Character.toUpperCase(strName.charAt(0)));
 
         String songName = strName.toString();
         holder.tvSongName1.setText(songName);

@@ -104,10 +104,10 @@ public class SongDownloadingAdapter extends BaseAdapter {
         // removed.
         hashSongPosition.put(item.getId(), position);
 
-        // Capitalises only the first letter, and throws on an empty name.
+        // Capitalises only the first letter; an empty name stays empty.
         StringBuilder strName = new StringBuilder(item.getName()
                 .toLowerCase(Locale.ENGLISH));
-        strName.setCharAt(0, Character.toUpperCase(strName.charAt(0)));
+        if (strName.length() > 0) strName.setCharAt(0, Character.toUpperCase(strName.charAt(0)));
 
         String songName = strName.toString();
         holder.tvSongName1.setText(songName);

@@ -97,10 +97,10 @@ public class SongSelectedAdapter extends BaseAdapter {
         }
         hashSongPosition.put(item.getId(), position);
 
-        // This capitalised name is computed but not displayed. It still throws on an empty name.
+        // This capitalised name is computed but not displayed.
         StringBuilder strName = new StringBuilder(item.getName()
                 .toLowerCase(Locale.ENGLISH));
-        strName.setCharAt(0, Character.toUpperCase(strName.charAt(0)));
+        if (strName.length() > 0) strName.setCharAt(0, Character.toUpperCase(strName.charAt(0)));
 
         String songName = strName.toString();
         // Shows the 1-based queue number with the raw name. For example, position 0 gives "1 -

@@ -116,9 +116,9 @@ public class SongUsbAdapter extends BaseAdapter {
 		hashSongPosition.put(item.getId(), position);
 
 		// The title becomes lower case with only the first letter raised, e.g. "MY SONG" gives "My
-		// song". An empty name throws at setCharAt.
+		// song". An empty name stays empty.
 		StringBuilder sb = new StringBuilder( item.getName().toLowerCase(Locale.ENGLISH) );
-		sb.setCharAt(0, Character.toUpperCase( sb.charAt(0) ) );
+		if (sb.length() > 0) sb.setCharAt(0, Character.toUpperCase( sb.charAt(0) ) );
 		String songName = sb.toString();
 		holder.tvSongName1.setText(songName);
 

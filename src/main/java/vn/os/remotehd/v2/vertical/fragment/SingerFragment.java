@@ -152,8 +152,8 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 
 	@Override
 	public void onLoadMore() {
-		// Only a running task is cancelled. The background work never checks isCancelled, so a
-		// cancelled load can still append its page to listSingers.
+		// Only a running task is cancelled. A cancelled load never reaches onPostExecute, so its
+		// page is not appended to listSingers.
 		if (loadingTask != null
 				&& loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(true);
@@ -172,6 +172,7 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 	}
 
 	class LoadingTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<Singer> loaded = new ArrayList<Singer>();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -183,11 +184,11 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 				String limitString = offSetSinger + "," + "50";
 				switch (currentFilterType) {
 				case TASK_GET_SINGER_ALL:
-					// This list is filtered by location_id, but the total counts all singers. The
-					// end check in onPostExecute compares against that total.
+					// The total counts the same singers the list shows; the end check in
+					// onPostExecute compares against it.
 					listLoadMore = dbConnectionSongBook.loadAllSinger(
 							limitString, "location_id = 84");
-					totalSinger = dbConnectionSongBook.countSinger(null);
+					totalSinger = dbConnectionSongBook.countSinger("location_id = 84");
 
 					break;
 
@@ -224,18 +225,16 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 					break;
 
 				default:
+					// loadAllSinger without a condition lists the singers with a picture.
 					listLoadMore = dbConnectionSongBook.loadAllSinger(
 							limitString, null);
-					totalSinger = dbConnectionSongBook.countSinger(null);
+					totalSinger = dbConnectionSongBook.countSinger("has_pic = 1");
 					break;
 				}
 
-				// The offset advances by the rows actually returned, so an empty page leaves it
-				// unchanged.
-				offSetSinger += listLoadMore.size();
-				// Runs on the background thread and changes the list the adapter is showing. The
-				// adapter is only notified later, in onPostExecute.
-				listSingers.addAll(listLoadMore);
+				// The page is added to the list the adapter shows on the main thread, in
+				// onPostExecute.
+				loaded = listLoadMore;
 
 			}
 			return null;
@@ -244,6 +243,10 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The offset advances by the rows actually returned, so an empty page leaves it
+			// unchanged.
+			offSetSinger += loaded.size();
+			listSingers.addAll(loaded);
 			if (isAdded()) {
 				// Creates the adapter only if it does not exist yet, for example when the task
 				// finishes before setControl has run.

@@ -279,8 +279,7 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * If the response parses but has no link, the progress dialog is not dismissed. Only the error
-     * branch and the success branch close it.
+     * Every reply closes the progress dialog; only a reply with a link is sent on to the box.
      */
     private void getLinkPlay(final String name, String youtubeID){
         HashMap<String, String> params = new HashMap<>();
@@ -298,11 +297,11 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
                         array.put(linkPlay.getLink());
                         array.put("1"+youtubeID);
                         SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 7, array.toString());
-                        progressDialog.dismiss();
                     }
+                    progressDialog.dismiss();
 
                 }else{
-                    ToastUtils.show(getActivity(), getString(R.string.error_mess));
+                    ToastUtils.show(getActivity(), App.getInstance().getString(R.string.error_mess));
                     progressDialog.dismiss();
                 }
 

@@ -77,6 +77,7 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
         // Every resume reloads from the first page. The running task is cancelled in onPause, so
         // the flag is cleared here to allow a new load.
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = offset = 0;
         isLoading = false;
         loadMore();

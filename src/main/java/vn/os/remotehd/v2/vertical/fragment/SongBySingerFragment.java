@@ -99,6 +99,7 @@ public class SongBySingerFragment extends SongBaseFragment implements
         // Every resume starts again from the first page, so songs appended by earlier pages are
         // dropped and fetched again.
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = 0;
         offSet = 0;
         onLoadMore();
@@ -115,10 +116,12 @@ public class SongBySingerFragment extends SongBaseFragment implements
     public void onPause() {
         super.onPause();
         // A cancelled task skips its result in onPostExecute, so a page that finishes after the
-        // fragment is paused is never added.
+        // fragment is paused is never added; the loading flag it set is cleared here, so that
+        // onResume loads again.
         if (loadingTask != null) {
             loadingTask.cancel(true);
             loadingTask = null;
+            isLoading = false;
         }
     }
 
@@ -248,6 +251,7 @@ public class SongBySingerFragment extends SongBaseFragment implements
         super.reloadData();
 
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = 0;
         offSet = 0;
 
@@ -280,6 +284,7 @@ public class SongBySingerFragment extends SongBaseFragment implements
         singerId = singer.getId();
         singer_name = singer.getName();
         listSongs.clear();
+        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
         total = 0;
         offSet = 0;

@@ -33,7 +33,7 @@ public class SongDownloadingFragment extends SongBaseFragment implements Recycle
     private GetDataTask getDataTask;
 
     public ArrayList<Song> listDownloadingSongs;
-    private Boolean isLoading;
+    private boolean isLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -107,9 +107,11 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
     public void onPause() {
         super.onPause();
 
+        // A cancelled task never reaches onPostExecute, so its loading flag is cleared here.
         if (loadingTask != null) {
             loadingTask.cancel(true);
             loadingTask = null;
+            isLoading = false;
         }
     }
 
@@ -146,8 +148,7 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
 
         @Override
         protected void onPostExecute(List<Song> listResult) {
-            // Unlike the singer list, the result is appended even after a cancel, so a page can
-            // still be added once the fragment is paused.
+            // Not called for a cancelled task, so no page is added once the fragment is paused.
             if (listResult != null) {
                 listSongs.addAll(listResult);
                 offSet = listSongs.size();
@@ -192,6 +193,7 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
     public void reloadData() {
         super.reloadData();
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = 0;
         offSet = 0;
 

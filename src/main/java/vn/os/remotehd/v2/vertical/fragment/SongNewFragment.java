@@ -99,10 +99,12 @@ public class SongNewFragment extends SongBaseFragment implements RecyclerSongAda
     public void onPause() {
         super.onPause();
         // A pending task is cancelled so onPostExecute will not touch the adapter after the
-        // fragment has paused, and the reference is dropped so loadMore may start a new one.
+        // fragment has paused, and the reference and its loading flag are dropped so loadMore may
+        // start a new one.
         if (loadingTask != null) {
             loadingTask.cancel(true);
             loadingTask = null;
+            isLoading = false;
         }
     }
 
@@ -159,6 +161,7 @@ public class SongNewFragment extends SongBaseFragment implements RecyclerSongAda
         // The list and offset are reset before the task starts, so the first page is read from
         // offset 0.
         listSongs.clear();
+        songAdapter.notifyDataSetChanged();
         total = 0;
         offSet = 0;
 

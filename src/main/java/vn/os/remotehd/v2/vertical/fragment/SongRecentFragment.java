@@ -246,6 +246,7 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
     }
 
     public class GetDataTask extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Song> songs;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -267,9 +268,9 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
             }
             listTG = dbConnect.getListSong(listId);
 
-            // The shared list is cleared and refilled from the background thread while the adapter
-            // still holds it, so the adapter is only told of the change in onPostExecute.
-            listSongs.clear();
+            // The rows are built in a list of the task's own; onPostExecute puts them in the list
+            // the adapter shows, on the main thread.
+            songs = new ArrayList<>();
             if (Global.recentSongs != null && Global.recentSongs.size() > 0) {
                 for (SongPlay sp : Global.recentSongs) {
                     if (sp.getType() == 3) {
@@ -278,7 +279,7 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
                         for (Song s : Global.usbSongQueue) {
                             if (s.getId() == sp.getId()) {
                                 s.setType(3);
-                                listSongs.add(s);
+                                songs.add(s);
                             }
                         }
                     } else if (sp.getType() == 1) {
@@ -286,7 +287,7 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
                         // getListSong.
                         for (Song s : listTG) {
                             if (s.getId() == sp.getId()) {
-                                listSongs.add(s);
+                                songs.add(s);
                             }
                         }
                     } else if (sp.getType() == 2) {
@@ -322,7 +323,7 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
                                 song.setSingerName(sp.getSingerName().toUpperCase(Locale.ENGLISH));
                             }
                         }
-                        listSongs.add(song);
+                        songs.add(song);
                     } else if (sp.getType() == 8) {
                         Song song = new Song();
                         song.setId(sp.getId());
@@ -339,7 +340,7 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
                         } else {
                             song.setSingerName("UNKNOW");
                         }
-                        listSongs.add(song);
+                        songs.add(song);
                     }
                 }
             }
@@ -351,6 +352,10 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
             // Once cancelled, the status text and adapter are left as the next task will set them.
             if (isCancelled()) {
                 return;
+            }
+            if (songs != null) {
+                listSongs.clear();
+                listSongs.addAll(songs);
             }
             if (isAdded() && songAdapter != null) {
                 songAdapter.notifyDataSetChanged();

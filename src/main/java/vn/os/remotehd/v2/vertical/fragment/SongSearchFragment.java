@@ -237,11 +237,12 @@ public class SongSearchFragment extends SongBaseFragment implements RecyclerSong
     }
 
     /**
-     * isLoading is set only inside doInBackground, after the sleep. Two scroll events within that
-     * window can each start a task.
+     * isLoading is set here, before the task starts, so further scroll events start no other
+     * task until this one ends (or a search or reload replaces it).
      */
     private void loadMore() {
         if (!isLoading) {
+            isLoading = true;
             loadingTask = new LoadingTask();
             loadingTask.execute(null, null, null);
         }
@@ -268,8 +269,8 @@ public class SongSearchFragment extends SongBaseFragment implements RecyclerSong
                 App.getInstance().sendEvent("Song", "Search", textSearch);
             }
 
-            // isLoading is set after this check, so a task that exits here or on cancel does not
-            // leave isLoading stuck at true.
+            // A task that exits here still clears isLoading in onPostExecute; a cancelled one is
+            // replaced by the search or reload that cancelled it, whose task clears it.
             if (getActivity() == null) return null;
             isLoading = true;
             DbConnectionSongBook dbSong = new DbConnectionSongBook(getActivity());

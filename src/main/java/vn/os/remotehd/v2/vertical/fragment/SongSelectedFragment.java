@@ -94,12 +94,14 @@ public class SongSelectedFragment extends SongBaseFragment implements RecyclerSo
     public class GetDataTask extends AsyncTask<Void, Void, ArrayList<Song>> {
         @Override
         protected ArrayList<Song> doInBackground(Void... voids) {
-            // Global.playQueue is read here on a background thread while other code may change it.
-            if (getActivity() == null || Global.playQueue == null) return null;
+            // Global.playQueue is replaced, not changed, when the box sends a new queue, so the
+            // queue is read once here and the same one is used throughout.
+            ArrayList<SongPlay> playQueue = Global.playQueue;
+            if (getActivity() == null || playQueue == null) return null;
             ArrayList<Song> listSelected = new ArrayList<>();
             DbConnectionSongBook dbHelper = new DbConnectionSongBook(getActivity());
             ArrayList<Integer> listSongsLocal = new ArrayList<>();
-            for (SongPlay song : Global.playQueue) {
+            for (SongPlay song : playQueue) {
                 if (song.getType() == 1) {
                     listSongsLocal.add(song.getId());
                 }
@@ -107,8 +109,8 @@ public class SongSelectedFragment extends SongBaseFragment implements RecyclerSo
             // All type 1 ids are fetched in one query, then matched to queue order in the loop
             // below.
             ArrayList<Song> listSong = dbHelper.getListSong(listSongsLocal);
-            if (Global.playQueue != null && Global.playQueue.size() > 0) {
-                for (SongPlay song : Global.playQueue) {
+            if (playQueue != null && playQueue.size() > 0) {
+                for (SongPlay song : playQueue) {
 
                     if (song.getType() == 3) {
                         for (Song item : Global.usbSongQueue) {

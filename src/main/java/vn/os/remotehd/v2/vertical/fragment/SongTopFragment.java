@@ -111,9 +111,11 @@ public class SongTopFragment extends SongBaseFragment implements RecyclerSongAda
 	@Override
 	public void onPause() {
 		super.onPause();
+		// A cancelled task never reaches onPostExecute, so its loading flag is cleared here.
 		if (loadingTask != null){
 			loadingTask.cancel(true);
 			loadingTask = null;
+			isLoading = false;
 		}
 
 	}
@@ -149,6 +151,7 @@ public class SongTopFragment extends SongBaseFragment implements RecyclerSongAda
 	public void reloadData() {
 		super.reloadData();
 		listSongs.clear();
+		songAdapter.notifyDataSetChanged();
 		total = 0;
 		offSet = 0;
 		// Only a RUNNING task is cancelled here. A pending or finished task is simply replaced.

@@ -87,6 +87,7 @@ public class SongUsbFragment extends SongBaseFragment implements RecyclerSongUsb
 		super.onResume();
 		// Every resume drops the cached names and asks for the first page again.
 		listSongs.clear();
+		songUsbAdapter.notifyDataSetChanged();
 		total = 0;
 		offSet = 0;
 		loadMore();
@@ -99,13 +100,15 @@ public class SongUsbFragment extends SongBaseFragment implements RecyclerSongUsb
 
 	public void loadMore() {
 		// total 0 means the size is not yet known, so the request still goes out. Once the loaded
-		// count reaches total, paging stops.
-		if (total != 0 && listSongs.size() >= total) {
+		// count reaches total, paging stops. offSet is how far the names asked for reach: while
+		// the reply to a request is awaited, the same offset is not asked for again.
+		if (total != 0 && listSongs.size() >= total || offSet > listSongs.size()) {
 			return;
 		}
 		int limit = 10;
 		// The body is "offset,limit": with 20 names loaded, it is "20,10", sent under command 101.
 		String data = listSongs.size() + "," + limit;
+		offSet = listSongs.size() + limit;
 		SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 101, data);
 	}
 
@@ -120,6 +123,40 @@ public class SongUsbFragment extends SongBaseFragment implements RecyclerSongUsb
 		if(getActivity() == null){
 			return;
 		}
+		// The list the adapter shows changes on the main thread, and the status is set after it.
+		// A total of 0 empties the list and the view.
+		if (total == 0) {
+
+			total = 0;
+			offSet = 0;
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					listSongs.clear();
+					songUsbAdapter.notifyDataSetChanged();
+				}
+			});
+		}
+		else {
+			// Names are appended only when the USB count is above zero.
+			if (numUsb > 0) {
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 3; i < infos.length; i++) {
+							Song songUsb = new Song();
+							// Ids are 1-based positions in the list: with 10 names loaded, the
+							// next one gets id 11.
+							songUsb.setId(listSongs.size() + 1);
+							songUsb.setName(infos[i]);
+							songUsb.setType(3);
+							listSongs.add(songUsb);
+						}
+						songUsbAdapter.notifyDataSetChanged();
+					}
+				});
+			}
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -132,39 +169,6 @@ public class SongUsbFragment extends SongBaseFragment implements RecyclerSongUsb
 				}
 			}
 		});
-		// A total of 0 empties the list and the view.
-		if (total == 0) {
-
-			listSongs.clear();
-			total = 0;
-			offSet = 0;
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					songUsbAdapter.notifyDataSetChanged();
-				}
-			});
-		}
-		else {
-			// Names are appended only when the USB count is above zero.
-			if (numUsb > 0) {
-				for (int i = 3; i < infos.length; i++) {
-					Song songUsb = new Song();
-					// Ids are 1-based positions in the list: with 10 names loaded, the next one
-					// gets id 11.
-					songUsb.setId(listSongs.size() + 1);
-					songUsb.setName(infos[i]);
-					songUsb.setType(3);
-					listSongs.add(songUsb);
-				}
-				getActivity().runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						songUsbAdapter.notifyDataSetChanged();
-					}
-				});
-			}
-		}
 	}
 
 	@Override
