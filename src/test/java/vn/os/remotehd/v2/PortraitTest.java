@@ -1,21 +1,34 @@
 package vn.os.remotehd.v2;
 
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import vn.os.remotehd.v2.dieukhien.App;
+import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
+import vn.os.remotehd.v2.view.EndlessGridView;
 import vn.os.remotehd.v2.vertical.fragment.YoutubeFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +53,79 @@ public class PortraitTest extends BoxTestSupport {
     }
 
     @Test
+    public void aSongOrAUsbFileWithAnEmptyNameIsListed() throws Exception {
+        SongBook.Song unnamed = new SongBook.Song(50021, "", SongBook.singer(101), "", "2020-02-01", 2, 84, 1, 0);
+        List<SongBook.Song> songs = new ArrayList<>(SongBook.SONGS);
+        songs.add(unnamed);
+        installSongBook(songs);
+        box.usbFiles.add(1, "");
+        box.downloadQueue.clear();
+        box.downloadQueue.put(unnamed.id, 40);
+        MainActivity main = startConnectedMain();
+        // The song list shows the unnamed song first, as its name sorts first.
+        waitFor(() -> rows(main) == songs.size() && list(main).getChildCount() > 0);
+        openTab(main, MainActivity.TAG_USB);
+        waitFor(() -> rows(main) == box.usbFiles.size() && list(main).getChildCount() == box.usbFiles.size());
+        openTab(main, MainActivity.TAG_DOWNLOADING);
+        waitFor(() -> list(main).getChildCount() == 1);
+    }
+
+    @Test
+    public void aListPausedWhileAPageLoadsLoadsAgainOnResume() throws Exception {
+        List<SongBook.Song> songs = new ArrayList<>(SongBook.SONGS);
+        for (int n = 21; n <= 45; n++) {
+            songs.add(new SongBook.Song(50000 + n, "Bài Hát " + n, SongBook.singer(101), "", "2020-02-01", 2, 84, 1, 0));
+        }
+        installSongBook(songs);
+        ActivityController<MainActivity> controller = startConnectedController();
+        MainActivity main = controller.get();
+        for (String tab : new String[]{MainActivity.TAG_SONGS, MainActivity.TAG_NEW, MainActivity.TAG_TOP}) {
+            openTab(main, tab);
+            waitFor(() -> rows(main) == 30);
+            // The next page starts loading; the screen pauses once its task has read it.
+            list(main).scrollBy(0, 100000);
+            Thread.sleep(1000);
+            controller.pause().resume();
+            waitFor(() -> {
+                list(main).scrollBy(0, -1);
+                list(main).scrollBy(0, 100000);
+                return rows(main) == songs.size();
+            });
+        }
+
+        // A singer's songs load from the first page on every resume.
+        openTab(main, MainActivity.TAG_SINGERS);
+        waitFor(() -> ((EndlessGridView) content(main).findViewById(R.id.gridview)).getChildCount() > 0);
+        EndlessGridView singers = (EndlessGridView) content(main).findViewById(R.id.gridview);
+        String name = ((android.widget.TextView) singers.getChildAt(0).findViewById(R.id.tv_singer_name_1)).getText().toString();
+        long sung = songs.stream().filter(song -> song.singer.name.equals(name)).count();
+        singers.getChildAt(0).findViewById(R.id.ll_singer_1).performClick();
+        Thread.sleep(1000);
+        controller.pause().resume();
+        waitFor(() -> rows(main) == sung);
+    }
+
+    private ActivityController<MainActivity> startConnectedController() throws Exception {
+        App.getInstance().setIp("127.0.0.1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> Global.isConnectKaraBox && Global.versionCodeKaraBox == box.getVersionCode());
+        return controller;
+    }
+
+    private static void installSongBook(List<SongBook.Song> songs) throws Exception {
+        SongBook.build(new File(RuntimeEnvironment.getApplication().getCacheDir(), "songbook.db"), songs);
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return (RecyclerView) content(main).findViewById(R.id.listview);
+    }
+
+    private static int rows(MainActivity main) {
+        RecyclerView list = list(main);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
     public void aSingerAndACategoryOpenTheirSongsAndBackShowsTheirTabAgain() throws Exception {
         installSongBook();
         MainActivity main = startConnectedMain();
@@ -61,6 +147,21 @@ public class PortraitTest extends BoxTestSupport {
         waitFor(() -> shownSongs(main).size() == SongBook.SONGS.stream().filter(song -> song.catId == category.id).count());
         main.onBackPressed();
         assertTrue(categories.isShown() && marked(main, MainActivity.TAG_CATEGORIES));
+    }
+
+    @Test
+    public void theSingerGridEndsAtItsLastSinger() throws Exception {
+        installSongBook();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(RuntimeEnvironment.getApplication().getCacheDir(), "songbook.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO singers (id, name, name_alias, qindex, gender, location_id, has_pic, ordering, hothit)"
+                + " VALUES (107, 'Lam Trường', 'LAM TRUONG', 'LT', 2, 84, 0, 0, 0)");
+        db.close();
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_SINGERS);
+        EndlessGridView singers = (EndlessGridView) content(main).findViewById(R.id.gridview);
+        // The singers with a picture are listed, and the grid asks for no more after them.
+        waitFor(() -> singers.getAdapter().getCount() == SongBook.SINGERS.size());
+        assertTrue(singers.isEnded());
     }
 
     private static boolean marked(MainActivity main, String tab) {
@@ -125,5 +226,26 @@ public class PortraitTest extends BoxTestSupport {
         ((android.view.ViewGroup) content(main).findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.ll_icon_delete_1).performClick();
         waitFor(() -> box.downloadQueue.size() == 1 && shownSongs(main).size() == 1);
         assertEquals(Integer.valueOf(40), box.downloadQueue.get(downloading.id));
+    }
+
+    @Test
+    public void usbNamesAreAskedForOncePerPageWhileScrolling() throws Exception {
+        installSongBook();
+        for (int n = box.usbFiles.size() + 1; n <= 25; n++) box.usbFiles.add("Karaoke " + n + ".mp4");
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_USB);
+        waitFor(() -> rows(main) >= 10);
+        // Each pass reaches the last row twice before the box answers.
+        waitFor(() -> {
+            list(main).scrollBy(0, 100000);
+            list(main).scrollBy(0, -1);
+            list(main).scrollBy(0, 100000);
+            return rows(main) >= box.usbFiles.size();
+        });
+        Thread.sleep(500);
+        waitFor(() -> true);
+        List<String> asked = box.received.stream().filter(frame -> frame.startsWith("101:")).collect(Collectors.toList());
+        assertEquals(asked.size(), new HashSet<>(asked).size());
+        assertEquals(box.usbFiles.size(), rows(main));
     }
 }
