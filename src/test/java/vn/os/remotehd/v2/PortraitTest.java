@@ -184,6 +184,28 @@ public class PortraitTest extends BoxTestSupport {
     }
 
     @Test
+    public void aNewSearchShowsNoPageOfTheSearchBefore() throws Exception {
+        List<SongBook.Song> songs = new ArrayList<>(SongBook.SONGS);
+        for (int n = 21; n <= 60; n++) {
+            songs.add(new SongBook.Song(50000 + n, "Bài Hát " + n, SongBook.singer(101), "", "2020-02-01", 2, 84, 1, 0));
+        }
+        installSongBook(songs);
+        MainActivity main = startConnectedMain();
+        search(main, "b");
+        waitFor(() -> rows(main) == 30);
+        // The last row is reached twice before the next page is read, then the user searches again.
+        list(main).scrollBy(0, 100000);
+        list(main).scrollBy(0, -1);
+        list(main).scrollBy(0, 100000);
+        Thread.sleep(1000);
+        search(main, "biển");
+        waitFor(() -> rows(main) > 0);
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertEquals(lower(Arrays.asList("Biển Xanh Gọi Mời")), shownSongs(main));
+    }
+
+    @Test
     public void priorityAndCancelOnTheQueueChangeTheBoxQueue() throws Exception {
         installSongBook();
         SongBook.Song first = SongBook.SONGS.get(0), second = SongBook.SONGS.get(1);
