@@ -1,6 +1,7 @@
 package vn.os.remotehd.v2;
 
 import android.graphics.Color;
+import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,5 +272,22 @@ public class PortraitTest extends BoxTestSupport {
         List<String> asked = box.received.stream().filter(frame -> frame.startsWith("101:")).collect(Collectors.toList());
         assertEquals(asked.size(), new HashSet<>(asked).size());
         assertEquals(box.usbFiles.size(), rows(main));
+    }
+
+    @Test
+    public void aYouTubeSongSungOnAnOlderBoxIsConfirmedWithoutACrash() throws Exception {
+        box.stop();
+        box = new KaraokeBoxStub(62);
+        box.start();
+        installSongBook();
+        // A box older than 63 gives no video id in its lists.
+        box.recent.add(new KaraokeBoxStub.Entry(2, 0, "Lạc Trôi", "Sơn Tùng", "", ""));
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_RECENT);
+        waitFor(() -> shownSongs(main).contains(lower("Lạc Trôi")));
+        content(main).findViewById(R.id.ll_song_1).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -216,9 +216,13 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
                         progressDialog.show();
                         // The first character of getId2 selects the source and the rest is the id.
                         // For example "1abc" asks getLinkPlay for "abc", and "2123" streams track
-                        // "123". Any other prefix leaves the dialog showing. getId2 must have at
-                        // least one character, or substring(0, 1) throws.
+                        // "123". Any other getId2, such as the empty one a box older than 63 lists
+                        // for an online song, has no link to get, and the dialog closes again.
                         String s = song.getId2();
+                        if (!s.startsWith("1") && !s.startsWith("2")) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         String id = s.substring(1, s.length());
                         if (s.substring(0, 1).equals("1")) {
                             getLinkPlay(song.getName(), id);
