@@ -216,9 +216,13 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
                         progressDialog.show();
                         // The first character of getId2 selects the source and the rest is the id.
                         // For example "1abc" asks getLinkPlay for "abc", and "2123" streams track
-                        // "123". Any other prefix leaves the dialog showing. getId2 must have at
-                        // least one character, or substring(0, 1) throws.
+                        // "123". Any other getId2, such as the empty one a box older than 63 lists
+                        // for an online song, has no link to get, and the dialog closes again.
                         String s = song.getId2();
+                        if (!s.startsWith("1") && !s.startsWith("2")) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         String id = s.substring(1, s.length());
                         if (s.substring(0, 1).equals("1")) {
                             getLinkPlay(song.getName(), id);
@@ -279,8 +283,7 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * If the response parses but has no link, the progress dialog is not dismissed. Only the error
-     * branch and the success branch close it.
+     * Every reply closes the progress dialog; only a reply with a link is sent on to the box.
      */
     private void getLinkPlay(final String name, String youtubeID){
         HashMap<String, String> params = new HashMap<>();
@@ -298,11 +301,11 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
                         array.put(linkPlay.getLink());
                         array.put("1"+youtubeID);
                         SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 7, array.toString());
-                        progressDialog.dismiss();
                     }
+                    progressDialog.dismiss();
 
                 }else{
-                    ToastUtils.show(getActivity(), getString(R.string.error_mess));
+                    ToastUtils.show(getActivity(), App.getInstance().getString(R.string.error_mess));
                     progressDialog.dismiss();
                 }
 
