@@ -70,6 +70,7 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 	protected void reloadData() {
 		totalSinger = 0;
 		listSingers.clear();
+		if (singerAdapter != null) singerAdapter.notifyDataSetChanged();
 		offSetSinger = 0;
 		onLoadMore();
 	}
@@ -146,6 +147,7 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 		currentFilterType = filterType;
 		totalSinger = 0;
 		listSingers.clear();
+		if (singerAdapter != null) singerAdapter.notifyDataSetChanged();
 		offSetSinger = 0;
 		onLoadMore();
 	}

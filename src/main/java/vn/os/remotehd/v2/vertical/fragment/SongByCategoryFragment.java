@@ -163,9 +163,9 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
     int offset = 0;
     private boolean isLoading;
     protected void loadMore() {
-        // This guard covers only loads already inside doInBackground, because isLoading is set
-        // there and not here. Two quick calls can still start two tasks.
+        // isLoading is set here, before the task starts, so two quick calls start one task.
         if(isLoading) return;
+        isLoading = true;
         getDataTask = new GetDataTask();
         getDataTask.execute(null,null,null);
     }

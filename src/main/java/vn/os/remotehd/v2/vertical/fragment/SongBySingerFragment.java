@@ -140,8 +140,7 @@ public class SongBySingerFragment extends SongBaseFragment implements
                 return null;
             }
 
-            // isLoading is set on the background thread only after the pause, so onLoadMore calls
-            // made during those 300 ms can still start another task.
+            // Set again for a task started without onLoadMore (reload, another singer).
             isLoading = true;
             List<Song> result = null;
             if (getActivity() != null && !isCancelled()) {
@@ -189,6 +188,7 @@ public class SongBySingerFragment extends SongBaseFragment implements
     @Override
     public void onLoadMore() {
         if (!isLoading) {
+            isLoading = true;
             loadingTask = new LoadingTask();
             loadingTask.execute(null, null, null);
         }

@@ -128,8 +128,7 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
                 return null;
             }
 
-            // isLoading is set on the background thread only after the pause, so a second loadMore
-            // within those 300 ms can start another task.
+            // Set again for a task that reloadData started without loadMore.
             isLoading = true;
             List<Song> result = null;
             if (getActivity() != null && !isCancelled()) {
@@ -310,6 +309,7 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
 
     private void loadMore() {
         if (!isLoading) {
+            isLoading = true;
             loadingTask = new LoadingTask();
             loadingTask.execute(null, null, null);
         }

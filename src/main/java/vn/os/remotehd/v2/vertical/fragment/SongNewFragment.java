@@ -245,9 +245,10 @@ public class SongNewFragment extends SongBaseFragment implements RecyclerSongAda
     }
 
     private void loadMore() {
-        // The isLoading flag is only set inside doInBackground after the 300 ms delay, so scroll
-        // events during that delay can still start extra tasks.
+        // The isLoading flag is set before the task starts, so scroll events during its 300 ms delay
+        // start no extra task.
         if (!isLoading) {
+            isLoading = true;
             loadingTask = new LoadingTask();
             loadingTask.execute(null, null, null);
         }

@@ -262,8 +262,9 @@ public class SongTopFragment extends SongBaseFragment implements RecyclerSongAda
 	}
 
 	private void loadMore() {
-		// isLoading is set only after the 300 ms delay inside doInBackground.
+		// isLoading is set before the task starts, so no second task starts during its delay.
 		if(!isLoading){
+			isLoading = true;
 			loadingTask = new LoadingTask();
 			loadingTask.execute(null, null, null);
 		}
