@@ -45,7 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements IDatabaseConstan
 
 	/**
 	 * Moves the downloaded file to songbook.db in the cache directory, where openDataBase(true)
-	 * looks for it; it returns true even when the rename fails.
+	 * looks for it; it returns false when the rename fails.
 	 */
 	public boolean replaceDataBase(String pathDatabase){
 		XLog.d("--------------> on replaceDataBase");
@@ -58,9 +58,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements IDatabaseConstan
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		f.renameTo(fOut);
+		boolean isRenamed = f.renameTo(fOut);
 		XLog.d("--------------> on complete");
-		return true;
+		return isRenamed;
 	}
 
 	/**

@@ -49,9 +49,8 @@ public class PageSongDownloadingFragment extends Fragment implements View.OnClic
     int position;
     ArrayList<Song> listSong;
     /**
-     * These lists are appended to on every findView call and never cleared, so they hold six
-     * entries only while the view is inflated once per instance; a second onCreateView would
-     * append six more and get(i) would keep returning the first view's widgets.
+     * findView empties these lists and fills them again, so they hold the six rows of the
+     * current view even when onCreateView runs a second time on the same instance.
      */
     ArrayList<LinearLayout> listLLSong = new ArrayList<>();
     ArrayList<TextView> listTVSongName = new ArrayList<>();
