@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -118,10 +119,21 @@ public abstract class BoxTestSupport {
 
     /** MainActivity as a returning user opens it: the box address is stored, and it connects. */
     protected MainActivity startConnectedMain() throws Exception {
+        return startConnectedController().get();
+    }
+
+    protected ActivityController<MainActivity> startConnectedController() throws Exception {
         App.getInstance().setIp("127.0.0.1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> Global.isConnectKaraBox && Global.versionCodeKaraBox == box.getVersionCode());
-        return main;
+        return controller;
+    }
+
+    /** The box stand-in in place of the running one, as a box of that software version. */
+    protected void restartBox(int versionCode) throws Exception {
+        box.stop();
+        box = new KaraokeBoxStub(versionCode);
+        box.start();
     }
 
     protected static void openTab(MainActivity main, String tag) {

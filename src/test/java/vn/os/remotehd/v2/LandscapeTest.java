@@ -5,7 +5,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,7 +18,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import vn.os.remotehd.v2.database.DbConnectionSongBook;
-import vn.os.remotehd.v2.dieukhien.App;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
@@ -148,10 +146,8 @@ public class LandscapeTest extends BoxTestSupport {
     @Test
     public void aSongQueuedWhileTheAppIsAwayIsMarkedOnReturn() throws Exception {
         installSongBook();
-        App.getInstance().setIp("127.0.0.1");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = startConnectedController();
         MainActivity main = controller.get();
-        waitFor(() -> Global.isConnectKaraBox && Global.versionCodeKaraBox == box.getVersionCode());
         waitFor(() -> !text(main, R.id.tv_song_name_1).isEmpty());
         SongBook.Song song = SongBook.SONGS.stream().filter(s -> lower(s.name).equals(lower(text(main, R.id.tv_song_name_1)))).findFirst().get();
 

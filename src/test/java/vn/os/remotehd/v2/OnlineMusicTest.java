@@ -47,7 +47,6 @@ import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.model.AppConfig;
 import vn.os.remotehd.v2.model.Youtube;
 import vn.os.remotehd.v2.sm.libs.GsonHelper;
-import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.OnlineSearch;
 import vn.os.remotehd.v2.stub.TrackingServer;
 import vn.os.remotehd.v2.vertical.fragment.OnlineMusicFragment;
@@ -124,9 +123,7 @@ public class OnlineMusicTest extends BoxTestSupport {
 
     @Test
     public void anOldBoxWaitsForTheYouTubeLinkOnlyWhileItComes() throws Exception {
-        box.stop();
-        box = new KaraokeBoxStub(62);
-        box.start();
+        restartBox(62);
         MainActivity main = startConnectedMain();
         openTab(main, MainActivity.TAG_ONLINE_MUSIC);
         GridView sources = (GridView) content(main).findViewById(R.id.gridview);
@@ -314,9 +311,7 @@ public class OnlineMusicTest extends BoxTestSupport {
 
     @Test
     public void aBoxBelowVersion46GetsTheUpdateNotice() throws Exception {
-        box.stop();
-        box = new KaraokeBoxStub(45);
-        box.start();
+        restartBox(45);
         MainActivity main = startConnectedMain();
         openTab(main, MainActivity.TAG_ONLINE_MUSIC);
         GridView sources = (GridView) content(main).findViewById(R.id.gridview);

@@ -11,7 +11,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,8 +25,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import vn.os.remotehd.v2.dieukhien.App;
-import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
@@ -75,11 +72,7 @@ public class PortraitTest extends BoxTestSupport {
 
     @Test
     public void aListPausedWhileAPageLoadsLoadsAgainOnResume() throws Exception {
-        List<SongBook.Song> songs = new ArrayList<>(SongBook.SONGS);
-        for (int n = 21; n <= 45; n++) {
-            songs.add(new SongBook.Song(50000 + n, "Bài Hát " + n, SongBook.singer(101), "", "2020-02-01", 2, 84, 1, 0));
-        }
-        installSongBook(songs);
+        List<SongBook.Song> songs = installSongBookUpTo(45);
         ActivityController<MainActivity> controller = startConnectedController();
         MainActivity main = controller.get();
         for (String tab : new String[]{MainActivity.TAG_SONGS, MainActivity.TAG_NEW, MainActivity.TAG_TOP}) {
@@ -108,15 +101,18 @@ public class PortraitTest extends BoxTestSupport {
         waitFor(() -> rows(main) == sung);
     }
 
-    private ActivityController<MainActivity> startConnectedController() throws Exception {
-        App.getInstance().setIp("127.0.0.1");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> Global.isConnectKaraBox && Global.versionCodeKaraBox == box.getVersionCode());
-        return controller;
-    }
-
     private static void installSongBook(List<SongBook.Song> songs) throws Exception {
         SongBook.build(new File(RuntimeEnvironment.getApplication().getCacheDir(), "songbook.db"), songs);
+    }
+
+    /** The song book with songs 21 to last added, all of one singer; it returns the songs. */
+    private static List<SongBook.Song> installSongBookUpTo(int last) throws Exception {
+        List<SongBook.Song> songs = new ArrayList<>(SongBook.SONGS);
+        for (int n = 21; n <= last; n++) {
+            songs.add(new SongBook.Song(50000 + n, "Bài Hát " + n, SongBook.singer(101), "", "2020-02-01", 2, 84, 1, 0));
+        }
+        installSongBook(songs);
+        return songs;
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -188,11 +184,7 @@ public class PortraitTest extends BoxTestSupport {
 
     @Test
     public void aNewSearchShowsNoPageOfTheSearchBefore() throws Exception {
-        List<SongBook.Song> songs = new ArrayList<>(SongBook.SONGS);
-        for (int n = 21; n <= 60; n++) {
-            songs.add(new SongBook.Song(50000 + n, "Bài Hát " + n, SongBook.singer(101), "", "2020-02-01", 2, 84, 1, 0));
-        }
-        installSongBook(songs);
+        installSongBookUpTo(60);
         MainActivity main = startConnectedMain();
         search(main, "b");
         waitFor(() -> rows(main) == 30);
@@ -276,9 +268,7 @@ public class PortraitTest extends BoxTestSupport {
 
     @Test
     public void aYouTubeSongSungOnAnOlderBoxIsConfirmedWithoutACrash() throws Exception {
-        box.stop();
-        box = new KaraokeBoxStub(62);
-        box.start();
+        restartBox(62);
         installSongBook();
         // A box older than 63 gives no video id in its lists.
         box.recent.add(new KaraokeBoxStub.Entry(2, 0, "Lạc Trôi", "Sơn Tùng", "", ""));
