@@ -25,15 +25,15 @@ import vn.os.remotehd.v2.sm.libs.XLog;
 public class ApiManager {
 
     static ApiManager apiManager;
-    static Retrofit retrofit, retrofit2, retrofit3;
+    static Retrofit retrofit, videoInfoRetrofit, ahRetrofit;
     static Api api;
-    static Api2 api2;
-    static Api3 api3;
+    static VideoInfoApi videoInfoApi;
+    static AHApi ahApi;
 
     /**
      * Lazy and not synchronized: two threads calling this at once can each build the clients, and
      * the last write wins. All three services are built together, so once apiManager is set, api,
-     * api2 and api3 are ready too.
+     * videoInfoApi and ahApi are ready too.
      */
     public static ApiManager getInstance() {
         if (apiManager == null) {
@@ -43,15 +43,15 @@ public class ApiManager {
                     .build();
             api = retrofit.create(Api.class);
 
-            retrofit2 = new Retrofit.Builder()
+            videoInfoRetrofit = new Retrofit.Builder()
                     .baseUrl(Constant.ROOT_YTB)
                     .build();
-            api2 = retrofit2.create(Api2.class);
+            videoInfoApi = videoInfoRetrofit.create(VideoInfoApi.class);
 
-            retrofit3 = new Retrofit.Builder()
+            ahRetrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.10:8086")
                     .build();
-            api3 = retrofit3.create(Api3.class);
+            ahApi = ahRetrofit.create(AHApi.class);
         }
         return apiManager;
     }
@@ -97,7 +97,7 @@ public class ApiManager {
      * entries qualify.
      */
     public void getVideoInfo(String videoId, final IApiCallBack<String> callBack) {
-        Call<ResponseBody> call = api2.getVideoInfo(videoId);
+        Call<ResponseBody> call = videoInfoApi.getVideoInfo(videoId);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {
@@ -176,7 +176,7 @@ public class ApiManager {
     public void getAHVideo(String ua, String mac, String dn, String os,
                            String vn, String vc, String ip, String query,
                            final IApiCallBack<AHModel> callBack) {
-        Call<ResponseBody> call = api3.getVideo(ua, mac, dn, os, vn, vc, ip, query);
+        Call<ResponseBody> call = ahApi.getVideo(ua, mac, dn, os, vn, vc, ip, query);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {
@@ -211,7 +211,7 @@ public class ApiManager {
                            String vn, String vc, String ip, String next,
                            String query,
                            final IApiCallBack<AHModel> callBack) {
-        Call<ResponseBody> call = api3.getVideo(ua, mac, dn, os, vn, vc, ip, next, query);
+        Call<ResponseBody> call = ahApi.getVideo(ua, mac, dn, os, vn, vc, ip, next, query);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {
@@ -240,11 +240,11 @@ public class ApiManager {
     }
 
     /**
-     * Despite the name, this goes to an arbitrary url through Api3.getApi. A relative url resolves
+     * Despite the name, this goes to an arbitrary url through AHApi.getApi. A relative url resolves
      * against the fixed host.
      */
     public void getVideoFromKaraokeBox(String url, Map<String, Object> args, final IApiCallBack<Youtube> callBack) {
-        Call<ResponseBody> call = api3.getApi(url, args);
+        Call<ResponseBody> call = ahApi.getApi(url, args);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {

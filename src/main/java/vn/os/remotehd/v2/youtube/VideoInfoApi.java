@@ -10,7 +10,7 @@ import retrofit.http.Query;
  * Retrofit service on Constant.ROOT_YTB. The body is returned raw because it is parsed by hand as
  * a query string.
  */
-public interface Api2 {
+public interface VideoInfoApi {
 
     @GET(Constant.GET_VIDEO_INFO)
     Call<ResponseBody> getVideoInfo(@Query("video_id") String videoId);

@@ -14,7 +14,7 @@ import retrofit.http.Url;
  * Retrofit service on the fixed host built in ApiManager.getInstance(). Both getVideo overloads
  * hit the same path.
  */
-public interface Api3 {
+public interface AHApi {
 
     /**
      * First page of results: carries no next_url parameter.
