@@ -61,7 +61,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 
         int idIndex = -1;
         int nameIndex = -1;
-        int hasPicIndex = -1;
+        int nameAliasIndex = -1;
         int genderIndex = -1;
         int songCountIndex = -1;
         int hotHitIndex = -1;
@@ -71,7 +71,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 
         idIndex = c.getColumnIndex("id");
         nameIndex = c.getColumnIndex("name");
-        hasPicIndex = c.getColumnIndex("name_alias");
+        nameAliasIndex = c.getColumnIndex("name_alias");
         genderIndex = c.getColumnIndex("gender");
         songCountIndex = c.getColumnIndex("song_count");
 
@@ -83,7 +83,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
         for (int i = 0; i < count; i++) {
             int id = c.getInt(idIndex);
             String name = c.getString(nameIndex);
-            String nameAlias = c.getString(hasPicIndex);
+            String nameAlias = c.getString(nameAliasIndex);
             int gender = c.getInt(genderIndex);
             int songCount = 0;
             int hotHit = 0;
@@ -116,7 +116,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
         int count = 0;
 
         if (c.moveToFirst()) {
-            count = (int) c.getInt(0);
+            count = c.getInt(0);
         } else {
             count = 0;
         }
@@ -189,11 +189,11 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 
                 DatabaseInfo info = getDatabaseInfo();
                 if (info != null && info.getSchema_version() == 1 && info.getIndexes_version() == 1) {
-                    String malee = "OR (" + "qindex" + "1" + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)) OR (" + "qindex" + "2"
+                    String extraIndexCondition = "OR (" + "qindex" + "1" + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)) OR (" + "qindex" + "2"
                             + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)) OR " + "(" + "qindex" + "3" + " BETWEEN " + keyword + " AND "
                             + keyword + " || char(65535)) OR (" + "qindex" + "4" + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)))" + "";
 
-                    whereCondition += malee;
+                    whereCondition += extraIndexCondition;
                 } else {
                     whereCondition += ")";
                 }
@@ -233,11 +233,11 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
             int isInHDD = 1;
             InternalConfig internalConfig = App.getInstance().getInternalConfig();
             boolean isShowUndownloadedSongs = internalConfig.isShowUndownloadedSongs();
-            boolean isShowAllSongs = internalConfig.isShowHddSongs();
+            boolean isShowHddSongs = internalConfig.isShowHddSongs();
 
-            if (isShowUndownloadedSongs == true && isShowAllSongs == true) {
+            if (isShowUndownloadedSongs == true && isShowHddSongs == true) {
                 isInHDD = -1;
-            } else if (isShowUndownloadedSongs == true && isShowAllSongs == false) {
+            } else if (isShowUndownloadedSongs == true && isShowHddSongs == false) {
                 isInHDD = 0;
             }
 
@@ -355,11 +355,11 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
 
                 DatabaseInfo info = getDatabaseInfo();
                 if (info != null && info.getSchema_version() == 1 && info.getIndexes_version() == 1) {
-                    String malee = "OR (" + "qindex" + "1" + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)) OR (" + "qindex" + "2"
+                    String extraIndexCondition = "OR (" + "qindex" + "1" + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)) OR (" + "qindex" + "2"
                             + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)) OR " + "(" + "qindex" + "3" + " BETWEEN " + keyword + " AND "
                             + keyword + " || char(65535)) OR (" + "qindex" + "4" + " BETWEEN " + keyword + " AND " + keyword + " || char(65535)))" + "";
 
-                    whereCondition += malee;
+                    whereCondition += extraIndexCondition;
                 } else {
                     whereCondition += ")";
                 }
@@ -399,11 +399,11 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
             int isInHDD = 1;
             InternalConfig internalConfig = App.getInstance().getInternalConfig();
             boolean isShowUndownloadedSongs = internalConfig.isShowUndownloadedSongs();
-            boolean isShowAllSongs = internalConfig.isShowHddSongs();
+            boolean isShowHddSongs = internalConfig.isShowHddSongs();
 
-            if (isShowUndownloadedSongs == true && isShowAllSongs == true) {
+            if (isShowUndownloadedSongs == true && isShowHddSongs == true) {
                 isInHDD = -1;
-            } else if (isShowUndownloadedSongs == true && isShowAllSongs == false) {
+            } else if (isShowUndownloadedSongs == true && isShowHddSongs == false) {
                 isInHDD = 0;
             }
 
@@ -429,7 +429,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
             int count = 0;
 
             if (c.moveToFirst()) {
-                count = (int) c.getInt(0);
+                count = c.getInt(0);
             }
 
             c.close();
@@ -466,7 +466,7 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
         int count = 0;
 
         if (c.moveToFirst()) {
-            count = (int) c.getInt(0);
+            count = c.getInt(0);
         } else {
             count = 0;
         }
@@ -573,16 +573,16 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
                 boolean flag = true;
 
                 for (Integer item : listId) {
-                    int str = item;
-                    if (str <= 0) {
+                    int songId = item;
+                    if (songId <= 0) {
                         continue;
                     }
                     if (flag) {
                         flag = false;
-                        descId = descId + str;
+                        descId = descId + songId;
                         continue;
                     }
-                    descId += " , " + str;
+                    descId += " , " + songId;
                 }
 
                 String sql = "SELECT "
@@ -780,8 +780,8 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
             int id = c.getInt(idIndex);
             String name = c.getString(nameIndex);
 
-            Category obj = new Category(id, name, 2);
-            idx.add(obj);
+            Category category = new Category(id, name, 2);
+            idx.add(category);
             c.moveToNext();
         }
         c.close();
@@ -819,8 +819,8 @@ public class DbConnectionSongBook extends DbConnection implements IDatabaseConst
             int id = c.getInt(idIndex);
             String name = c.getString(nameIndex);
 
-            Category obj = new Category(id, name, 1);
-            idx.add(obj);
+            Category category = new Category(id, name, 1);
+            idx.add(category);
             c.moveToNext();
         }
 
