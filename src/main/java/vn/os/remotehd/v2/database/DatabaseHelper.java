@@ -344,8 +344,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements IDatabaseConstan
 		int result = 0;
 		try {
 
-			final String sql = statement;
-			statementResults = mDatabase.rawQuery(sql, null);
+			statementResults = mDatabase.rawQuery(statement, null);
 			result = statementResults.getCount();
 
 		} catch (Exception e) {
