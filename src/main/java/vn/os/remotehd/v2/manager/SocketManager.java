@@ -107,7 +107,7 @@ public class SocketManager {
     }
 
     public interface OnReceiveScanHdd {
-        void onReceiveInfo(int quantySong, String scanSongFilePath, int cacu, int totalSong);
+        void onReceiveInfo(int status, String message, int current, int total);
     }
 
     public interface OnReceiveDownloadUserDb {
@@ -115,11 +115,11 @@ public class SocketManager {
     }
 
     public interface OnReceiveUpdateSoftWare {
-        void onReceiveInfo(int cacu, int quanty, String file);
+        void onReceiveInfo(int step, int status, String message);
     }
 
     public interface OnReceiveUpdateUsb {
-        void onReceiveInfo(int cacu, String msg);
+        void onReceiveInfo(int status, String msg);
     }
 
     public interface OnReceiveDBInfo {
@@ -131,7 +131,7 @@ public class SocketManager {
     }
 
     public interface OnReceiveUpdateCloud {
-        void onReceiveInfo(int cacu, int quanty, String file);
+        void onReceiveInfo(int step, int status, String message);
     }
 
     public interface OnReceiveAdminDeleteAutoPlay {
@@ -317,7 +317,7 @@ public class SocketManager {
                             // all little-endian. For example, command 13 with request id 258 and a
                             // 5-byte body gives the header 0D 00 02 01 00 00 05 00 and a 13-byte
                             // buffer.
-                            byte[] buffer = new byte[bodyLength + 8];
+                            byte[] buffer = new byte[bodyLength + SocketCommand.HEADER_LENGTH];
                             // The command is written low byte first. This pairs with bytesToShort
                             // on the receive side, which decodes in LITTLE_ENDIAN order.
                             buffer[0] = (byte) (command & 0xff);
@@ -340,7 +340,7 @@ public class SocketManager {
                                 // so a multi-byte character adds more than one to it.
                                 buffer[6] = (byte) (bodyLength & 0xff);
                                 buffer[7] = (byte) ((bodyLength >> 8) & 0xff);
-                                System.arraycopy(bodyBuffer, 0, buffer, 8, bodyLength);
+                                System.arraycopy(bodyBuffer, 0, buffer, SocketCommand.HEADER_LENGTH, bodyLength);
                             }
 
 
@@ -427,7 +427,7 @@ public class SocketManager {
         @Override
         public void run() {
 
-            byte[] header = new byte[8];
+            byte[] header = new byte[SocketCommand.HEADER_LENGTH];
             while (true) {
                 if (socket != null) {
                     try {
@@ -450,14 +450,14 @@ public class SocketManager {
                                 // is below, so the next frame starts where this one ends. Only a
                                 // stream that ends inside a header leaves it short, and parsing
                                 // only ever runs on a full 8-byte header.
-                                while (headerRead < 8) {
-                                    int read = in.read(header, headerRead, 8 - headerRead);
+                                while (headerRead < SocketCommand.HEADER_LENGTH) {
+                                    int read = in.read(header, headerRead, SocketCommand.HEADER_LENGTH - headerRead);
                                     if (read == -1) {
                                         break;
                                     }
                                     headerRead += read;
                                 }
-                                if (headerRead != 8) {
+                                if (headerRead != SocketCommand.HEADER_LENGTH) {
                                     continue;
                                 }
 
@@ -520,8 +520,7 @@ public class SocketManager {
                                         }
                                     }
                                     bos.flush();
-                                    String streamBody = new String(bos.toByteArray());
-                                    body = streamBody;
+                                    body = new String(bos.toByteArray());
                                 }
 
                                 final SocketCommand socketCommand = new SocketCommand(command, requestId, body);
@@ -1023,10 +1022,10 @@ public class SocketManager {
                             String[] infos = object.getBody().split("\\|");
                             if (infos.length >= 3) {
                                 try {
-                                    int cacu = Integer.parseInt(infos[0]);
-                                    int quanty = Integer.parseInt(infos[1]);
-                                    String file = infos[2];
-                                    onReceiveUpdateCloud.onReceiveInfo(cacu, quanty, file);
+                                    int step = Integer.parseInt(infos[0]);
+                                    int status = Integer.parseInt(infos[1]);
+                                    String message = infos[2];
+                                    onReceiveUpdateCloud.onReceiveInfo(step, status, message);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1040,9 +1039,9 @@ public class SocketManager {
                             // is missing, null is passed.
                             if (infos.length >= 1) {
                                 try {
-                                    int cacu = Integer.parseInt(infos[0]);
-                                    String file = infos.length >= 2 ? infos[1] : null;
-                                    onReceiveUpdateUsb.onReceiveInfo(cacu, file);
+                                    int status = Integer.parseInt(infos[0]);
+                                    String message = infos.length >= 2 ? infos[1] : null;
+                                    onReceiveUpdateUsb.onReceiveInfo(status, message);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1060,11 +1059,11 @@ public class SocketManager {
                             // A first field of "0" means "0,path,status". Any other first field
                             // means a setting change, which is true only when the second field is
                             // "1".
-                            String[] testMusicStore = object.getBody().split(",");
-                            if (testMusicStore[0].equals("0")) {
-                                onReceiveMusicStore.onReceiveInfo(testMusicStore[1], Integer.parseInt(testMusicStore[2]));
+                            String[] musicStore = object.getBody().split(",");
+                            if (musicStore[0].equals("0")) {
+                                onReceiveMusicStore.onReceiveInfo(musicStore[1], Integer.parseInt(musicStore[2]));
                             } else {
-                                onReceiveMusicStore.onReceiveChangeSetting(testMusicStore[1].equals("1"));
+                                onReceiveMusicStore.onReceiveChangeSetting(musicStore[1].equals("1"));
                             }
                         }
                         break;
@@ -1086,21 +1085,21 @@ public class SocketManager {
                     case 41: {
                         XLog.d(TAG, "SOCKET_COMMAND_LAN_SERVER_SETTING ");
                         if (onReceiveLanServerSetting != null && !TextUtils.isEmpty(object.getBody())) {
-                            String[] tests = object.getBody().split(",");
-                            XLog.d(TAG, "infos: " + tests.length);
+                            String[] infos = object.getBody().split(",");
+                            XLog.d(TAG, "infos: " + infos.length);
                             // Only bodies with at least 8 comma-separated fields are handled. Type
                             // 1 reports the LAN settings, and its second field above 0 means
                             // checked. Type 2 reports a set result and is always passed as true
                             // once its second field parses as an integer.
-                            if (tests.length >= 8) {
+                            if (infos.length >= 8) {
                                 try {
-                                    int type = Integer.parseInt(tests[0]);
+                                    int type = Integer.parseInt(infos[0]);
                                     if (type == 1) {
-                                        boolean isCheck = Integer.parseInt(tests[1]) > 0;
-                                        onReceiveLanServerSetting.onReceiveLanServerInfo(isCheck, tests[2], tests[3], tests[4], tests[5], tests[6], tests[7]);
+                                        boolean isCheck = Integer.parseInt(infos[1]) > 0;
+                                        onReceiveLanServerSetting.onReceiveLanServerInfo(isCheck, infos[2], infos[3], infos[4], infos[5], infos[6], infos[7]);
                                     } else if (type == 2) {
                                         // kết quả không được dùng, chỉ kiểm tra định dạng
-                                        Integer.parseInt(tests[1]);
+                                        Integer.parseInt(infos[1]);
                                         onReceiveLanServerSetting.onSetLanServerSetting(true);
                                     }
                                 } catch (Exception ex) {
@@ -1386,11 +1385,11 @@ public class SocketManager {
                             String[] infos = object.getBody().split("\\|");
                             if (infos.length >= 4) {
                                 try {
-                                    int cacu = Integer.parseInt(infos[0]);
-                                    String scanSongFilePath = infos[1];
-                                    int totalSongs = Integer.parseInt(infos[2]);
+                                    int status = Integer.parseInt(infos[0]);
+                                    String message = infos[1];
+                                    int current = Integer.parseInt(infos[2]);
                                     int total = Integer.parseInt(infos[3]);
-                                    onReceiveScanHdd.onReceiveInfo(cacu, scanSongFilePath, totalSongs, total);
+                                    onReceiveScanHdd.onReceiveInfo(status, message, current, total);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -1402,10 +1401,10 @@ public class SocketManager {
                             String[] infos = object.getBody().split("\\|");
                             if (infos.length >= 3) {
                                 try {
-                                    int cacu = Integer.parseInt(infos[0]);
-                                    int quanty = Integer.parseInt(infos[1]);
-                                    String file = infos[2];
-                                    onReceiveUpdateSoftWare.onReceiveInfo(cacu, quanty, file);
+                                    int step = Integer.parseInt(infos[0]);
+                                    int status = Integer.parseInt(infos[1]);
+                                    String message = infos[2];
+                                    onReceiveUpdateSoftWare.onReceiveInfo(step, status, message);
                                 } catch (Exception ex) {
                                 }
                             }
