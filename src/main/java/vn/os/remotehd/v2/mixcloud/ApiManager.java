@@ -38,10 +38,8 @@ public class ApiManager {
         return apiManager;
     }
 
-    public void searchSongs(String keysearch, int pageParam, int maxItem, final IApiCallBack<ArrayList<MixCloudSong>> callBack) {
-        // The first two arguments are swapped on purpose against the names: pageParam is sent as
-        // limit and maxItem as offset.
-        api.searchSongs(pageParam, maxItem, keysearch, "cloudcast").enqueue(new Callback<ResponseBody>() {
+    public void searchSongs(String keysearch, int limit, int offset, final IApiCallBack<ArrayList<MixCloudSong>> callBack) {
+        api.searchSongs(limit, offset, keysearch, "cloudcast").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {
                 // A null callback still sends the request, but the result is dropped.

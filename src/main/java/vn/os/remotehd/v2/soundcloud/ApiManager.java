@@ -53,8 +53,8 @@ public class ApiManager {
                         data = "{tracks:" + data + "}";
                         // IDENTITY naming is used here, so field names must match the raw keys.
                         // getSongs uses the snake_case mapping instead.
-                        ListSoundCloud videos = GsonHelper.getGsonSettingForYoutube().fromJson(data, ListSoundCloud.class);
-                        callBack.onSuccess(videos.getTracks(), response.message());
+                        ListSoundCloud listSoundCloud = GsonHelper.getGsonSettingForYoutube().fromJson(data, ListSoundCloud.class);
+                        callBack.onSuccess(listSoundCloud.getTracks(), response.message());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -89,8 +89,8 @@ public class ApiManager {
                         // Same wrapping as search, here with a quoted key and the snake_case
                         // naming policy.
                         data = "{\"tracks\":" + data + "}";
-                        ListSoundCloud videos = GsonHelper.getGsonSetting().fromJson(data, ListSoundCloud.class);
-                        callBack.onSuccess(videos.getTracks(), response.message());
+                        ListSoundCloud listSoundCloud = GsonHelper.getGsonSetting().fromJson(data, ListSoundCloud.class);
+                        callBack.onSuccess(listSoundCloud.getTracks(), response.message());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -112,8 +112,8 @@ public class ApiManager {
      * Get SC from karaoke
      */
     public void getSCFromKaraokeBox(String url, Map<String, Object> params, final IApiCallBack<ArrayList<SoundCloud>> callBack) {
-        Call<ResponseBody> repos = api.getApi(url, params);
-        repos.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> responseBodyCall = api.getApi(url, params);
+        responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Response<ResponseBody> response, Retrofit retrofit) {
                 if (callBack == null) {
@@ -127,8 +127,8 @@ public class ApiManager {
                         // callers see a 2xx code in onFailed.
                         if (data != null && data.length() > 0) {
                             data = "{tracks:" + data + "}";
-                            ListSoundCloud videos = GsonHelper.getGsonSettingForYoutube().fromJson(data, ListSoundCloud.class);
-                            callBack.onSuccess(videos.getTracks(), response.message());
+                            ListSoundCloud listSoundCloud = GsonHelper.getGsonSettingForYoutube().fromJson(data, ListSoundCloud.class);
+                            callBack.onSuccess(listSoundCloud.getTracks(), response.message());
                         } else {
                             callBack.onFailed(response.code(), response.message());
                         }
