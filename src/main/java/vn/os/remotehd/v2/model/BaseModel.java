@@ -31,8 +31,7 @@ public abstract class BaseModel {
 	 */
 	public String toJson() {
 		Gson gson = new Gson();
-		String json = gson.toJson(this);
-		return json;
+		return gson.toJson(this);
 	}
 
 	/**

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * An OCloud account as the box reports it (commands 76, 77 and 78): a row of 18 values, passed in
- * Bundles under "user". Only six values are shown by the app; the meaning of the others is not
- * visible in the tree, so they are kept by position.
+ * Bundles under "user". Only six values are shown by the app; the others are kept by their
+ * position in the row.
  */
 public class CloudUser implements Serializable {
 

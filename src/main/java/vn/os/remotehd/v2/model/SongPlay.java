@@ -26,7 +26,7 @@ public class SongPlay {
 	 */
 	private String id2;
 	/**
-	 * The row's author field; the box's meaning of it is not visible in the tree.
+	 * The row's author field.
 	 */
 	private String link;
 

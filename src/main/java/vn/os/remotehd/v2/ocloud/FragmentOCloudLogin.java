@@ -33,7 +33,7 @@ public class FragmentOCloudLogin extends Fragment implements View.OnClickListene
         dialogLoading.setTitle(getString(R.string.dialog_loading_title));
         dialogLoading.setMessage(getString(R.string.dialog_loading_content));
         dialogLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER); // nói dạng hình xoay
-        // Back cannot cancel the spinner, but line 34 still lets a touch outside dismiss it, so
+        // Back cannot cancel the spinner, but a touch outside still dismisses it, so
         // the user can leave the wait without any reply arriving.
         dialogLoading.setCancelable(false);
         dialogLoading.setCanceledOnTouchOutside(true); // cho phép ấn ra ngoài
