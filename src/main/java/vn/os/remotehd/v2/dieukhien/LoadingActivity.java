@@ -120,8 +120,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                 edtTime.setText("" + time);
             }
 
-            String s = SharedPreferencesUtils.getSetting(this, "debug", "log debug");
-            tvDebugLog.setText(s);
+            tvDebugLog.setText(SharedPreferencesUtils.getSetting(this, "debug", "log debug"));
 
             File logDir = new File(Environment.getExternalStorageDirectory().getPath());
             tvLogcatFilePath.setText("Logcat file path:" + logDir.getPath());
@@ -198,8 +197,7 @@ public class LoadingActivity extends Activity implements View.OnClickListener {
                     XLog.d(" responseData: " + response.getData().toString());
                     try {
                         JSONObject object = new JSONObject(response.getData().toString());
-                        String publicIP = object.getString("ip");
-                        Global.publicIP = publicIP;
+                        Global.publicIP = object.getString("ip");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

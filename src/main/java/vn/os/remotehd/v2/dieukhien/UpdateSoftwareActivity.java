@@ -15,6 +15,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.os.remotehd.v2.BuildConfig;
 import vn.os.remotehd.v2.R;
 import vn.os.remotehd.v2.api.ApiManager;
 import vn.os.remotehd.v2.api.ApiResponse;
@@ -61,7 +62,7 @@ public class UpdateSoftwareActivity extends BaseActivity implements View.OnClick
     private void startThreadCheckUpdate() {
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("version", String.valueOf(38));
+        params.put("version", String.valueOf(BuildConfig.VERSION_CODE));
         ApiManager.post("http://api.remote-updates.example/app/update/remote", params, new ApiManager.CompleteListener() {
             @Override
             public void onResponse(ApiResponse response) {
@@ -78,7 +79,6 @@ public class UpdateSoftwareActivity extends BaseActivity implements View.OnClick
                             String changeLog = jsonObject.getString("changelog");
                             final String url = jsonObject.getString("url");
                             final String md5 = jsonObject.getString("checksum");
-                            String title = "Version: " + versionName + " (" + versionCode + ")";
                             AlertDialogUtils.showInfoDialog(UpdateSoftwareActivity.this,
                                     versionName, changeLog, true, new IOnDialogClickListener() {
                                         @Override
