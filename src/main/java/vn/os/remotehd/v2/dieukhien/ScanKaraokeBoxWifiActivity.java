@@ -249,8 +249,8 @@ public class ScanKaraokeBoxWifiActivity extends BaseActivity implements ScanWifi
 
         // Drops the current Wi-Fi and opens system settings; the result is handled under request
         // code 1111.
-        View btnDiscoverWifi = findViewById(R.id.btn_disconnect);
-        btnDiscoverWifi.setOnClickListener(new View.OnClickListener() {
+        View btnDisconnectWifi = findViewById(R.id.btn_disconnect);
+        btnDisconnectWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -288,14 +288,12 @@ public class ScanKaraokeBoxWifiActivity extends BaseActivity implements ScanWifi
         // Cancels the 10-second connect-fail timer, so no failure toast appears.
         handlerConnectFail.removeCallbacksAndMessages(null);
         if (isLive) {
-            {
-                String tabletIp = App.getInstance().getTabletIp();
-                // On the hotspot network the code check is skipped.
-                if (tabletIp != null && tabletIp.contains(Constant.HOTSPOT_GATEWAY)) {
-                    finish();
-                } else {
-                    showVerifyRoomCode();
-                }
+            String tabletIp = App.getInstance().getTabletIp();
+            // On the hotspot network the code check is skipped.
+            if (tabletIp != null && tabletIp.contains(Constant.HOTSPOT_GATEWAY)) {
+                finish();
+            } else {
+                showVerifyRoomCode();
             }
         }
 
