@@ -60,18 +60,17 @@ public class DialogConfirmDisconnect extends BaseDialog implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.btn_disconnect) {
+        int id = view.getId();
+        if (id == R.id.btn_disconnect) {
             // The listener runs before dismiss, and the dialog closes whether or not a listener is
             // set.
             if (listener != null) listener.onClickDisconnect();
             dismiss();
 
         }
-        else if (i == R.id.btn_popup_close) {
+        else if (id == R.id.btn_popup_close) {
             dismiss();
         }
-        view.getId();
     }
 
     /**

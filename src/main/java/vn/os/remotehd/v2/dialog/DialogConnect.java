@@ -58,19 +58,19 @@ public class DialogConnect extends BaseDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         // Connect and scan clicks only notify the listener; with no listener set they do nothing
         // and the dialog stays open.
-        if (i == R.id.btn_connect_to_wifi) {
+        if (id == R.id.btn_connect_to_wifi) {
             if (dialogConnectListener != null) {
                 dialogConnectListener.onClickConnectWifi();
 
             }
 
-        } else if (i == R.id.btn_popup_close) {
+        } else if (id == R.id.btn_popup_close) {
             this.dismiss();
 
-        } else if (i == R.id.btn_scan_qrcode) {
+        } else if (id == R.id.btn_scan_qrcode) {
             if (dialogConnectListener != null) {
                 dialogConnectListener.onClickScanQrCode();
             }

@@ -68,7 +68,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     private void createWebPrintJob(WebView webView) {
