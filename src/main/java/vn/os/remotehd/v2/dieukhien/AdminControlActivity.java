@@ -251,10 +251,10 @@ public class AdminControlActivity extends BaseFragmentActivity {
     private void createRestartDialogPopup() {
         // The item order sets the index in onClick below: 0 App, 1 Wifi, 2 Karaoke Box; reordering
         // this array changes which command each item sends.
-        CharSequence[] colors = {"App", "Wifi", "Karaoke Box"};
+        CharSequence[] items = {"App", "Wifi", "Karaoke Box"};
         builder = new AlertDialog.Builder(this);
         builder.setTitle("Restart");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

@@ -250,9 +250,9 @@ public class App extends Application implements LifecycleObserver {
         return ip;
     }
 
-    public void setIp(String s) {
-        DataStore.getInstance().saveString("key_ip", s).commit();
-        this.ip = s;
+    public void setIp(String ip) {
+        DataStore.getInstance().saveString("key_ip", ip).commit();
+        this.ip = ip;
     }
 
     public void onDestroy() {
