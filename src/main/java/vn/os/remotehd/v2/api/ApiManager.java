@@ -52,8 +52,8 @@ public class ApiManager {
         return mInstance;
     }
 
-    public static void get(String stringParamsRequest, CompleteListener completeListener) {
-        get(stringParamsRequest, null, completeListener, null);
+    public static void get(String url, CompleteListener completeListener) {
+        get(url, null, completeListener, null);
     }
 
     public static void get(String url, HashMap<String, String> parmas, CompleteListener completeListener) {
@@ -112,7 +112,7 @@ public class ApiManager {
             @Override
             public void onResponse(JSONObject response) {
                 XLog.d(TAG, "RESULT: " + response);
-                if (completeListener != null && completeListener instanceof CompleteListener)
+                if (completeListener != null)
                     completeListener.onResponse(new ApiResponse(response));
             }
         };
@@ -147,9 +147,7 @@ public class ApiManager {
                         }
                     }
 
-                    if (completeListener instanceof CompleteListener) {
-                        completeListener.onResponse(new ApiResponse(errorCode, errorMessage));
-                    }
+                    completeListener.onResponse(new ApiResponse(errorCode, errorMessage));
                 }
             }
         };
@@ -190,8 +188,7 @@ public class ApiManager {
         public Map<String, String> getHeaders() throws AuthFailureError {
             HashMap<String, String> header = new HashMap<String, String>();
             header.putAll(super.getHeaders());
-            // The key is rebuilt from Constant.API_KEY for every request.
-            header.put("apikey", new String(Constant.API_KEY));
+            header.put("apikey", Constant.API_KEY);
             XLog.d(TAG, "header params:" + header.keySet().toString());
             return header;
         }

@@ -42,8 +42,8 @@ public class KaraokeBoxApiManager {
         return mInstance;
     }
 
-    public static void get(String stringParamsRequest, CompleteListener completeListener) {
-        get(stringParamsRequest, null, completeListener, null);
+    public static void get(String url, CompleteListener completeListener) {
+        get(url, null, completeListener, null);
     }
 
     public static void get(String url, HashMap<String, String> parmas, CompleteListener completeListener) {
@@ -97,7 +97,7 @@ public class KaraokeBoxApiManager {
             @Override
             public void onResponse(String response) {
                 XLog.d(TAG, "RESULT: " + response);
-                if (completeListener != null && completeListener instanceof CompleteListener)
+                if (completeListener != null)
                     completeListener.onResponse(new KaraokeBoxApiResponse(response));
             }
         };
@@ -129,9 +129,7 @@ public class KaraokeBoxApiManager {
                         }
                     }
 
-                    if (completeListener instanceof CompleteListener) {
-                        completeListener.onResponse(new KaraokeBoxApiResponse(errorCode, errorMessage));
-                    }
+                    completeListener.onResponse(new KaraokeBoxApiResponse(errorCode, errorMessage));
                 }
             }
         };
