@@ -425,7 +425,6 @@ public class App extends Application implements LifecycleObserver {
                         Thread.sleep(30 * 1000);
                     } catch (Exception ex) {
                         isOnline = false;
-                        ex.getLocalizedMessage();
                         XLog.d("App", "isOnline = false, error: " + ex.getLocalizedMessage());
                     }
                 }
