@@ -231,7 +231,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
             if (App.getInstance().isOnline()) {
                 vn.os.remotehd.v2.mixcloud.ApiManager.getInstance().searchSongs(keyword, 20, listSongs.size(), new IApiCallBack<ArrayList<MixCloudSong>>() {
                     @Override
-                    public void onSuccess(ArrayList<MixCloudSong> obj, String message) {
+                    public void onSuccess(ArrayList<MixCloudSong> songs, String message) {
                         if (isCancelled()) {
                             isLoadMore = false;
                             return;
@@ -253,8 +253,8 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
                                 }
                             });
                         }
-                        if (obj != null) {
-                            for (MixCloudSong song : obj) {
+                        if (songs != null) {
+                            for (MixCloudSong song : songs) {
                                 // Each song's index is its position in listSongs at append time.
                                 // onTry relies on this to find the row to update.
                                 song.setIndex(listSongs.size());
@@ -293,7 +293,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
             params.put("type", "cloudcast");
             vn.os.remotehd.v2.mixcloud.ApiManager.getInstance().getSongFromKaraokeBox(karaokeBoxPath, params, new IApiCallBack<ArrayList<MixCloudSong>>() {
                 @Override
-                public void onSuccess(ArrayList<MixCloudSong> obj, String message) {
+                public void onSuccess(ArrayList<MixCloudSong> songs, String message) {
                     if (isCancelled()) {
                         isLoadMore = false;
                         return;
@@ -312,8 +312,8 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
                             }
                         });
                     }
-                    if (obj != null) {
-                        for (MixCloudSong song : obj) {
+                    if (songs != null) {
+                        for (MixCloudSong song : songs) {
                             song.setIndex(listSongs.size());
                             listSongs.add(song);
                         }
