@@ -72,7 +72,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
     /**
      * Playback position in milliseconds captured at pause, used to seek back on resume.
      */
-    private int length;
+    private int pausePosition;
     /**
      * Position in listSongs of the song being previewed, taken from MixCloudSong.getIndex(). It
      * stays valid only while the list is not cleared by search, which ends the preview.
@@ -420,21 +420,21 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
         if (isPrepare) {
             return;
         }
-        // Pausing stores the position in length; resuming seeks back to it and restarts the
+        // Pausing stores the position in pausePosition; resuming seeks back to it and restarts the
         // one-second progress timer.
         if (player.isPlaying()) {
             if (timer != null) {
                 timer.cancel();
             }
             player.pause();
-            length = player.getCurrentPosition();
+            pausePosition = player.getCurrentPosition();
             listSongs.get(index).setPlaying(true);
             listSongs.get(index).setPause(true);
             listSongs.get(index).setDuration(player.getDuration());
             listSongs.get(index).setCurrent(player.getCurrentPosition());
             songAdapter.notifyItemChanged(index);
         } else {
-            player.seekTo(length);
+            player.seekTo(pausePosition);
             player.start();
             listSongs.get(index).setPlaying(true);
             listSongs.get(index).setPause(false);

@@ -76,7 +76,7 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
     boolean isPrepare;
 
     private int index;
-    private int length;
+    private int pausePosition;
 
     private String keyword;
 
@@ -514,7 +514,7 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
                 timer.cancel();
             player.pause();
             // The pause position is saved so that resume can seek back to it.
-            length = player.getCurrentPosition();
+            pausePosition = player.getCurrentPosition();
             listSongs.get(index).setPlaying(true);
             listSongs.get(index).setPause(true);
             listSongs.get(index).setDuration(player.getDuration());
@@ -523,7 +523,7 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
         } else {
             // Resume path: this branch is also taken after a completion or error has reset the
             // player, when start is not valid.
-            player.seekTo(length);
+            player.seekTo(pausePosition);
             player.start();
             listSongs.get(index).setPlaying(true);
             listSongs.get(index).setPause(false);
