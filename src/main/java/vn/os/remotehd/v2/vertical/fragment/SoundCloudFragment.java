@@ -160,9 +160,9 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
             tagAdapter = new TagAdapter(getActivity(), listTag);
             tagAdapter.setOnTagClickListener(this);
             lvTags = (RecyclerView) view.findViewById(R.id.listviewTags);
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getActivity());
-            linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-            lvTags.setLayoutManager(linearLayoutManager1);
+            LinearLayoutManager tagLayoutManager = new LinearLayoutManager(getActivity());
+            tagLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            lvTags.setLayoutManager(tagLayoutManager);
             lvTags.setAdapter(tagAdapter);
             listTag.clear();
             // Tags come from the app config when it has them, otherwise from the built-in
@@ -549,7 +549,7 @@ public class SoundCloudFragment extends Fragment implements SoundCloudAdapter.On
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         listSongs.get(index).setPlaying(false);
         listSongs.get(index).setPause(false);
         listSongs.get(index).setDuration(player.getDuration());
