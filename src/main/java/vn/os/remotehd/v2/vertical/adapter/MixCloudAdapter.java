@@ -44,13 +44,9 @@ public class MixCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView;
-        RecyclerView.ViewHolder viewHolder = null;
-        rootView = LayoutInflater.from(parent.getContext()).inflate(
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_mix_cloud, parent, false);
-        viewHolder = new MixCloudAdapter.ViewHolder(rootView);
-
-        return viewHolder;
+        return new MixCloudAdapter.ViewHolder(rootView);
     }
 
 
@@ -98,9 +94,9 @@ public class MixCloudAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.progressBar.setMax(currentSong.getDuration());
             viewHolder.progressBar.setProgress(currentSong.getCurrent());
             // Current position is in milliseconds; e.g. 125000 becomes 125 s, shown as "02:05".
-            int x = currentSong.getCurrent() / 1000;
-            int mins = x / 60;
-            int secs = x % 60;
+            int totalSecs = currentSong.getCurrent() / 1000;
+            int mins = totalSecs / 60;
+            int secs = totalSecs % 60;
             viewHolder.tvTimer.setText(String.format("%02d:%02d", mins, secs));
             // When paused the button shows the play image, otherwise the pause image.
             if (currentSong.isPause()) {
