@@ -488,8 +488,8 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
             }
             // The trailing "?" is part of the base address, and the query string is appended after
             // it.
-            String kb = "http://" + App.getInstance().getIp() + "/services/search.php?";
-            vn.os.remotehd.v2.youtube.ApiManager.getInstance().getVideoFromKaraokeBox(kb, p, new IApiCallBack<Youtube>() {
+            String karaokeBoxPath = "http://" + App.getInstance().getIp() + "/services/search.php?";
+            vn.os.remotehd.v2.youtube.ApiManager.getInstance().getVideoFromKaraokeBox(karaokeBoxPath, p, new IApiCallBack<Youtube>() {
                 @Override
                 public void onSuccess(Youtube data, String extra) {
                     XLog.d(TAG, "getFromKaraokeBox onSuccess");
@@ -568,11 +568,11 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
                         // AH items are wrapped as YoutubeVideo with only the id, title and one
                         // thumbnail filled in, so the adapter and click paths can treat them like
                         // search results.
-                        for (AHVideo now : data.getList()) {
-                            YoutubeVideo.Id id = new YoutubeVideo.Id(now.getVideo_id());
-                            YoutubeVideo.Thumbnail thumbnail = new YoutubeVideo.Thumbnail(now.getThumb());
+                        for (AHVideo ahVideo : data.getList()) {
+                            YoutubeVideo.Id id = new YoutubeVideo.Id(ahVideo.getVideo_id());
+                            YoutubeVideo.Thumbnail thumbnail = new YoutubeVideo.Thumbnail(ahVideo.getThumb());
                             YoutubeVideo.Thumbnails thumbnails = new YoutubeVideo.Thumbnails(thumbnail);
-                            YoutubeVideo.Snippet snippet = new YoutubeVideo.Snippet(now.getTitle(), "", thumbnails, "");
+                            YoutubeVideo.Snippet snippet = new YoutubeVideo.Snippet(ahVideo.getTitle(), "", thumbnails, "");
                             YoutubeVideo youtubeVideo = new YoutubeVideo(id, snippet);
                             listVideo.add(youtubeVideo);
                         }
@@ -613,11 +613,11 @@ public class YoutubeFragment extends Fragment implements YoutubeVideoAdapter.IYo
                             isLoadMore = false;
                         }
                         nextPageToken = data.getNext_url();
-                        for (AHVideo now : data.getList()) {
-                            YoutubeVideo.Id id = new YoutubeVideo.Id(now.getVideo_id());
-                            YoutubeVideo.Thumbnail thumbnail = new YoutubeVideo.Thumbnail(now.getThumb());
+                        for (AHVideo ahVideo : data.getList()) {
+                            YoutubeVideo.Id id = new YoutubeVideo.Id(ahVideo.getVideo_id());
+                            YoutubeVideo.Thumbnail thumbnail = new YoutubeVideo.Thumbnail(ahVideo.getThumb());
                             YoutubeVideo.Thumbnails thumbnails = new YoutubeVideo.Thumbnails(thumbnail);
-                            YoutubeVideo.Snippet snippet = new YoutubeVideo.Snippet(now.getTitle(), "", thumbnails, "");
+                            YoutubeVideo.Snippet snippet = new YoutubeVideo.Snippet(ahVideo.getTitle(), "", thumbnails, "");
                             YoutubeVideo youtubeVideo = new YoutubeVideo(id, snippet);
                             listVideo.add(youtubeVideo);
                         }
