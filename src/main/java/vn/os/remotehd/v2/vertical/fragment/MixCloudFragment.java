@@ -72,7 +72,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
     /**
      * Playback position in milliseconds captured at pause, used to seek back on resume.
      */
-    private int length;
+    private int pausePosition;
     /**
      * Position in listSongs of the song being previewed, taken from MixCloudSong.getIndex(). It
      * stays valid only while the list is not cleared by search, which ends the preview.
@@ -231,7 +231,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
             if (App.getInstance().isOnline()) {
                 vn.os.remotehd.v2.mixcloud.ApiManager.getInstance().searchSongs(keyword, 20, listSongs.size(), new IApiCallBack<ArrayList<MixCloudSong>>() {
                     @Override
-                    public void onSuccess(ArrayList<MixCloudSong> obj, String message) {
+                    public void onSuccess(ArrayList<MixCloudSong> songs, String message) {
                         if (isCancelled()) {
                             isLoadMore = false;
                             return;
@@ -253,8 +253,8 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
                                 }
                             });
                         }
-                        if (obj != null) {
-                            for (MixCloudSong song : obj) {
+                        if (songs != null) {
+                            for (MixCloudSong song : songs) {
                                 // Each song's index is its position in listSongs at append time.
                                 // onTry relies on this to find the row to update.
                                 song.setIndex(listSongs.size());
@@ -293,7 +293,7 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
             params.put("type", "cloudcast");
             vn.os.remotehd.v2.mixcloud.ApiManager.getInstance().getSongFromKaraokeBox(karaokeBoxPath, params, new IApiCallBack<ArrayList<MixCloudSong>>() {
                 @Override
-                public void onSuccess(ArrayList<MixCloudSong> obj, String message) {
+                public void onSuccess(ArrayList<MixCloudSong> songs, String message) {
                     if (isCancelled()) {
                         isLoadMore = false;
                         return;
@@ -312,8 +312,8 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
                             }
                         });
                     }
-                    if (obj != null) {
-                        for (MixCloudSong song : obj) {
+                    if (songs != null) {
+                        for (MixCloudSong song : songs) {
                             song.setIndex(listSongs.size());
                             listSongs.add(song);
                         }
@@ -420,21 +420,21 @@ public class MixCloudFragment extends Fragment implements MixCloudAdapter.OnSong
         if (isPrepare) {
             return;
         }
-        // Pausing stores the position in length; resuming seeks back to it and restarts the
+        // Pausing stores the position in pausePosition; resuming seeks back to it and restarts the
         // one-second progress timer.
         if (player.isPlaying()) {
             if (timer != null) {
                 timer.cancel();
             }
             player.pause();
-            length = player.getCurrentPosition();
+            pausePosition = player.getCurrentPosition();
             listSongs.get(index).setPlaying(true);
             listSongs.get(index).setPause(true);
             listSongs.get(index).setDuration(player.getDuration());
             listSongs.get(index).setCurrent(player.getCurrentPosition());
             songAdapter.notifyItemChanged(index);
         } else {
-            player.seekTo(length);
+            player.seekTo(pausePosition);
             player.start();
             listSongs.get(index).setPlaying(true);
             listSongs.get(index).setPause(false);
