@@ -46,22 +46,22 @@ public class SongAdapter extends BaseAdapter {
      * The list passed in is kept by reference, not copied, so later changes to it show after
      * notifyDataSetChanged. A null list leaves an empty one and getCount returns 0.
      */
-    public SongAdapter(Context context, List<Song> listSinger) {
+    public SongAdapter(Context context, List<Song> listSong) {
         mContext = context;
         singer_name = null;
         mInflater = LayoutInflater.from(context);
-        if (listSinger != null) {
-            this.mListSong = listSinger;
+        if (listSong != null) {
+            this.mListSong = listSong;
         }
     }
 
-    public SongAdapter(Context context, List<Song> listSinger,
+    public SongAdapter(Context context, List<Song> listSong,
                        String singer_name) {
         mContext = context;
         this.singer_name = singer_name;
         mInflater = LayoutInflater.from(context);
-        if (listSinger != null) {
-            this.mListSong = listSinger;
+        if (listSong != null) {
+            this.mListSong = listSong;
         }
     }
 

@@ -41,12 +41,12 @@ public class SongDownloadingAdapter extends BaseAdapter {
     /**
      * The list is kept by reference. A null list leaves an empty one.
      */
-    public SongDownloadingAdapter(Context context, List<Song> listSinger) {
+    public SongDownloadingAdapter(Context context, List<Song> listSong) {
         mContext = context;
         singer_name = null;
         mInflater = LayoutInflater.from(context);
-        if (listSinger != null) {
-            this.mListSong = listSinger;
+        if (listSong != null) {
+            this.mListSong = listSong;
         }
     }
 

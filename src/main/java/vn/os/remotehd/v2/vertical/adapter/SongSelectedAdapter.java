@@ -34,12 +34,12 @@ public class SongSelectedAdapter extends BaseAdapter {
     /**
      * The list is kept by reference. A null list leaves an empty one.
      */
-    public SongSelectedAdapter(Context context, List<Song> listSinger) {
+    public SongSelectedAdapter(Context context, List<Song> listSong) {
         mContext = context;
         singer_name = null;
         mInflater = LayoutInflater.from(context);
-        if (listSinger != null) {
-            this.mListSong = listSinger;
+        if (listSong != null) {
+            this.mListSong = listSong;
         }
     }
 
