@@ -147,42 +147,42 @@ public class SongAdapter extends BaseAdapter {
                         Locale.ENGLISH));
             }
         }
-        // state is true when the song has an entry in the download queue. A positive value is
-        // shown as a percentage, -2 shows 0%, and -1 shows 0% and prefixes the name with the
+        // isDownloading is true when the song has an entry in the download queue. A positive value
+        // is shown as a percentage, -2 shows 0%, and -1 shows 0% and prefixes the name with the
         // waiting label.
-        boolean state = false;
+        boolean isDownloading = false;
         if (Global.downloadQueue != null && Global.downloadQueue.size() > 0) {
-            Integer pos = Global.downloadQueue.get(item.getId());
-            if (pos != null) {
-                if (pos > 0) {
-                    holder.tvSelect1.setText(pos + "%");
-                    state = true;
-                } else if (pos == -2) {
+            Integer percent = Global.downloadQueue.get(item.getId());
+            if (percent != null) {
+                if (percent > 0) {
+                    holder.tvSelect1.setText(percent + "%");
+                    isDownloading = true;
+                } else if (percent == -2) {
                     holder.tvSelect1.setText("0%");
-                    state = true;
-                } else if (pos == -1) {
+                    isDownloading = true;
+                } else if (percent == -1) {
                     String name = mContext.getString(R.string.song_wait_download) + " " + item.getName();
                     holder.tvSongName1.setText(name);
                     holder.tvSelect1.setText("0%");
-                    state = true;
+                    isDownloading = true;
                 } else {
                     holder.tvSelect1.setText(mContext.getString(R.string.select));
-                    state = false;
+                    isDownloading = false;
                 }
             } else {
                 holder.tvSelect1.setText(mContext.getString(R.string.select));
-                state = false;
+                isDownloading = false;
             }
         } else {
             holder.tvSelect1.setText(mContext.getString(R.string.select));
-            state = false;
+            isDownloading = false;
         }
         // A type 1 song found in the play queue is treated as local. checkSongIsLocal stores that
         // in the database, and setLocal updates the object in memory.
         if (Global.playQueue != null && Global.playQueue.size() > 0) {
-            for (SongPlay item1 : Global.playQueue) {
-                if ((item1.getType() == 1)
-                        && (item1.getId() == item.getId())
+            for (SongPlay songPlay : Global.playQueue) {
+                if ((songPlay.getType() == 1)
+                        && (songPlay.getId() == item.getId())
                         && (item.getType() == 1)) {
                     if (!checkSongIsLocal(item)) {
                         item.setLocal(1);
@@ -190,19 +190,19 @@ public class SongAdapter extends BaseAdapter {
                 }
             }
         }
-        // state2 marks the song as playable (type 3, downloaded state 1, or local) and gets the
-        // dark text colour. Otherwise the text is gray.
-        boolean state2 = false;
+        // isDownloaded marks the song as playable (type 3, downloaded state 1, or local) and gets
+        // the dark text colour. Otherwise the text is gray.
+        boolean isDownloaded = false;
         if (item.getType() == 3) {
             holder.tvSongName1.setTextColor(Color.argb(255, 51, 51, 61));
-            state2 = true;
+            isDownloaded = true;
         } else {
             if (Global.downloadedSongs != null
                     && Global.downloadedSongs.size() > 0) {
                 SongState songstate = null;
-                for (SongState item1 : Global.downloadedSongs) {
-                    if (item1.getId() == item.getId()) {
-                        songstate = item1;
+                for (SongState downloadedSong : Global.downloadedSongs) {
+                    if (downloadedSong.getId() == item.getId()) {
+                        songstate = downloadedSong;
                         break;
                     }
                 }
@@ -212,7 +212,7 @@ public class SongAdapter extends BaseAdapter {
                                 .argb(255, 51, 51, 61));
                         holder.tvSingerName1.setTextColor(Color.argb(255, 51,
                                 51, 61));
-                        state2 = true;
+                        isDownloaded = true;
                     } else {
                         holder.tvSongName1.setTextColor(Color.GRAY);
                         holder.tvSingerName1.setTextColor(Color.GRAY);
@@ -223,7 +223,7 @@ public class SongAdapter extends BaseAdapter {
                                 .argb(255, 51, 51, 61));
                         holder.tvSingerName1.setTextColor(Color.argb(255, 51,
                                 51, 61));
-                        state2 = true;
+                        isDownloaded = true;
                     } else {
                         holder.tvSongName1.setTextColor(Color.GRAY);
                         holder.tvSingerName1.setTextColor(Color.GRAY);
@@ -233,7 +233,7 @@ public class SongAdapter extends BaseAdapter {
                 if (item.getLocal() == 1) {
                     holder.tvSongName1.setTextColor(Color.argb(255, 51, 51, 61));
                     holder.tvSingerName1.setTextColor(Color.argb(255, 51, 51, 61));
-                    state2 = true;
+                    isDownloaded = true;
                 } else {
                     holder.tvSongName1.setTextColor(Color.GRAY);
                     holder.tvSingerName1.setTextColor(Color.GRAY);
@@ -247,13 +247,13 @@ public class SongAdapter extends BaseAdapter {
             holder.llSong1.setBackgroundResource(R.drawable.bg_song_item_normal_white);
         }
 
-        // Whatever state holds, the select and selected icons are reset just below, so this branch
-        // changes nothing in the end.
-        if (state == false) {
+        // Whatever isDownloading holds, the select and selected icons are reset just below, so this
+        // branch changes nothing in the end.
+        if (!isDownloading) {
             holder.llIconSelect1.setVisibility(View.VISIBLE);
             holder.llIconSelected1.setVisibility(View.GONE);
         }
-        if (state2 == true) {
+        if (isDownloaded) {
             holder.tvSongName1.setTextColor(Color.argb(255, 51, 51, 61));
             holder.tvSingerName1.setTextColor(Color.argb(255, 51, 51, 61));
         }
@@ -278,9 +278,9 @@ public class SongAdapter extends BaseAdapter {
         // "1".
         if (Global.playQueue != null && Global.playQueue.size() > 0) {
             for (int i = 0; i < Global.playQueue.size(); i++) {
-                SongPlay item1 = Global.playQueue.get(i);
-                if ((item1.getType() == 1)
-                        && (item1.getId() == item.getId())
+                SongPlay songPlay = Global.playQueue.get(i);
+                if ((songPlay.getType() == 1)
+                        && (songPlay.getId() == item.getId())
                         && (item.getType() == 1)) {
                     holder.llSong1.setBackgroundResource(R.drawable.bg_song_item_normal_gold);
                     holder.llIconSelected1.setVisibility(View.VISIBLE);
@@ -292,9 +292,9 @@ public class SongAdapter extends BaseAdapter {
                     if (!checkSongIsLocal(item)) {
                         item.setLocal(1);
                     }
-                } else if ((item1.getType() == 3)
+                } else if ((songPlay.getType() == 3)
                         && (item.getType() == 3)
-                        && (item.getId() == item1.getId())) {
+                        && (item.getId() == songPlay.getId())) {
                     holder.llSong1.setBackgroundResource(R.drawable.bg_song_item_normal_gold);
                     holder.llIconSelected1.setVisibility(View.VISIBLE);
                     holder.llIconSelect1.setVisibility(View.GONE);

@@ -125,15 +125,15 @@ public class SongDownloadingAdapter extends BaseAdapter {
         // Download queue values: a positive value is a percentage, -2 is started with 0%, -1 is
         // waiting (the name gets the waiting label), and any other value shows the select text.
         if (Global.downloadQueue != null && Global.downloadQueue.size() > 0) {
-            Integer pos = Global.downloadQueue.get(item.getId());
-            if (pos == null) {
+            Integer percent = Global.downloadQueue.get(item.getId());
+            if (percent == null) {
                 holder.tvSelect1.setText(mContext.getString(R.string.select));
             } else {
-                if (pos > 0) {
-                    holder.tvSelect1.setText(pos + "%");
-                } else if (pos == -2) {
+                if (percent > 0) {
+                    holder.tvSelect1.setText(percent + "%");
+                } else if (percent == -2) {
                     holder.tvSelect1.setText("0%");
-                } else if (pos == -1) {
+                } else if (percent == -1) {
                     String name = mContext.getString(R.string.song_wait_download) + " "
                             + item.getName();
                     holder.tvSongName1.setText(name);
