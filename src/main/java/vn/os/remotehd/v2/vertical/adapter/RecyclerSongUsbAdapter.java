@@ -58,27 +58,24 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int t) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final ViewHolder holder = (ViewHolder) viewHolder;
         // Guards against a position past the end of the list, which can happen if the list shrinks
         // before the bind runs. The holder is then left showing whatever it held before.
-        if (mListSong.size() <= t) {
+        if (mListSong.size() <= position) {
             return;
         }
 
-        final Song mSong = mListSong.get(t);
-
-        final int pos = t;
+        final Song mSong = mListSong.get(position);
         // Maps the song id to the position where it was last bound. A repeated id keeps only the
         // most recent position.
-        hashSongPosition.put(mSong.getId(), t);
+        hashSongPosition.put(mSong.getId(), position);
 
         // Lower-cases the whole name, then upper-cases only its first character, so "MY SONG"
         // shows as "My song". An empty name stays empty.
         StringBuilder songName = new StringBuilder(mSong.getName().toLowerCase(Locale.ENGLISH));
         if (songName.length() > 0) songName.setCharAt(0, Character.toUpperCase(songName.charAt(0)));
-        String songNameS = songName.toString();
-        holder.tvSongName1.setText(songNameS);
+        holder.tvSongName1.setText(songName.toString());
 
         // A song with no singer name leaves the singer text as it was, which may be text from a
         // recycled row.
@@ -95,7 +92,7 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Every bind resets the row to the normal look first, because holders are recycled. The
         // playing and queued states below then override it, and queued wins when both match.
-        setNormalUi(holder, pos, false, true);
+        setNormalUi(holder, position, false, true);
 
         if (Global.playingSong != null &&
                 Global.playingSong.getType() == mSong.getType() &&
@@ -142,7 +139,7 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 && (mSong.getId() == Global.playingSong.getId()) && (mSong.getType() == Global.playingSong.getType())) {
                             setPlayingUi(holder);
                         } else {
-                            setNormalUi(holder, pos, false, true);
+                            setNormalUi(holder, position, false, true);
                         }
 
                     } else {
@@ -153,7 +150,7 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // Passes the position captured when the row was bound, which may be stale if
                     // the list has changed since.
-                    mOnSongUsbClickListener.onSongUsbClick(mSong, t);
+                    mOnSongUsbClickListener.onSongUsbClick(mSong, position);
                 }
             }
         });
