@@ -277,9 +277,9 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		// Scroll states 1 and 2 are touch scroll and fling. During either, the keyboard is hidden.
-		if (this.scrollState == 1 || this.scrollState == 2) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// During a touch scroll or a fling, the keyboard is hidden.
+		if (this.scrollState == SCROLL_STATE_TOUCH_SCROLL || this.scrollState == SCROLL_STATE_FLING) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (getView() != null) {
 				imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -288,7 +288,7 @@ public class SingerFragment extends Fragment implements EndlessGridView.OnLoadMo
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int scrollStatus) {
+	public void onScrollStateChanged(AbsListView view, int scrollStatus) {
 		this.scrollState = scrollStatus;
 	}
 	
