@@ -22,7 +22,7 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
     private static final String TAG = SongByCategoryFragment.class.getSimpleName();
     private RecyclerSongAdapter songAdapter;
     private GetDataTask getDataTask;
-    private int type;
+    private int categoryId;
     private int categoryType;
     private Category category;
 
@@ -154,7 +154,7 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
 
     public void setCategory(Category category){
         if(category != null) {
-            this.type = category.getId();
+            this.categoryId = category.getId();
             this.categoryType = category.getType();
         }
     }
@@ -192,11 +192,11 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
                 // second argument and 2 uses the third. Any other type returns an empty page. The
                 // page size is 50 rows, starting at offset.
                 if(categoryType == 1){
-                    total = dbSongBook.countSongs(null, type, -1, -1, 0, -1);
-                    songs = dbSongBook.getSongs(null, type, -1, -1, 0, -1, offset, 50);
+                    total = dbSongBook.countSongs(null, categoryId, -1, -1, 0, -1);
+                    songs = dbSongBook.getSongs(null, categoryId, -1, -1, 0, -1, offset, 50);
                 } else if (categoryType == 2) {
-                    total = dbSongBook.countSongs(null, -1, type, -1, 0, -1);
-                    songs = dbSongBook.getSongs(null, -1, type, -1, 0, -1, offset, 50);
+                    total = dbSongBook.countSongs(null, -1, categoryId, -1, 0, -1);
+                    songs = dbSongBook.getSongs(null, -1, categoryId, -1, 0, -1, offset, 50);
                 }
             }
 
@@ -223,7 +223,7 @@ public class SongByCategoryFragment extends SongBaseFragment implements Recycler
     public void setParams(Bundle bundle){
         if(bundle != null){
             category = (Category) bundle.getSerializable("category");
-            type = category.getId();
+            categoryId = category.getId();
             categoryType = category.getType();
 
             listSongs.clear();
