@@ -237,10 +237,10 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
         }
     }
 
-    private void checkPositionPlayList(Song currentPosition, int indexList) {
+    private void checkPositionPlayList(Song song, int position) {
         for (SongPlay sp : Global.playQueue) {
-            if (currentPosition.getId() == sp.getId() && currentPosition.getType() == sp.getType()) {
-                songAdapter.notifyItemChanged(indexList);
+            if (song.getId() == sp.getId() && song.getType() == sp.getType()) {
+                songAdapter.notifyItemChanged(position);
             }
         }
     }
