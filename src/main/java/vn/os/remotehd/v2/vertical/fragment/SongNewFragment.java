@@ -117,10 +117,10 @@ public class SongNewFragment extends SongBaseFragment implements RecyclerSongAda
     public void refreshData() {
         // Checked again below together with isAdded and isResumed, so a hidden fragment returns
         // early without calling the base refresh.
-        if (isVisible() == false)
+        if (!isVisible())
             return;
         super.refreshData();
-        if (getActivity() != null && isAdded() == true && isResumed() && isVisible() == true) {
+        if (getActivity() != null && isAdded() && isResumed() && isVisible()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -134,9 +134,9 @@ public class SongNewFragment extends SongBaseFragment implements RecyclerSongAda
 
     @Override
     public void onDownloadSongProgress(final int id, int percent) {
-        if (isVisible() == false)
+        if (!isVisible())
             return;
-        if (getActivity() == null || isVisible() == false)
+        if (getActivity() == null || !isVisible())
             return;
 
         getActivity().runOnUiThread(new Runnable() {
@@ -271,7 +271,7 @@ public class SongNewFragment extends SongBaseFragment implements RecyclerSongAda
 
             isLoading = true;
             ArrayList<Song> songs = null;
-            if (getActivity() != null && isCancelled() == false) {
+            if (getActivity() != null && !isCancelled()) {
                 DbConnectionSongBook dbConnect = new DbConnectionSongBook(getActivity());
                 // Reads 30 rows from offSet; for example, with 60 songs loaded the next call asks
                 // for rows 60 to 89.

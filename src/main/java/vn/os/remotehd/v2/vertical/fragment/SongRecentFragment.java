@@ -125,10 +125,10 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
 
     @Override
     public void refreshData() {
-        if (isVisible() == false)
+        if (!isVisible())
             return;
         super.refreshData();
-        if (getActivity() != null && isAdded() == true && isResumed() && isVisible() == true) {
+        if (getActivity() != null && isAdded() && isResumed() && isVisible()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -142,9 +142,9 @@ public class SongRecentFragment extends SongBaseFragment implements RecyclerSong
 
     @Override
     public void onDownloadSongProgress(final int id, int percent) {
-        if (isVisible() == false)
+        if (!isVisible())
             return;
-        if (getActivity() == null || isVisible() == false)
+        if (getActivity() == null || !isVisible())
             return;
 
         getActivity().runOnUiThread(new Runnable() {
