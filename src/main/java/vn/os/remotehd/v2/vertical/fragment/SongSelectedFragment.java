@@ -100,15 +100,15 @@ public class SongSelectedFragment extends SongBaseFragment implements RecyclerSo
             if (getActivity() == null || playQueue == null) return null;
             ArrayList<Song> listSelected = new ArrayList<>();
             DbConnectionSongBook dbHelper = new DbConnectionSongBook(getActivity());
-            ArrayList<Integer> listSongsLocal = new ArrayList<>();
+            ArrayList<Integer> localSongIds = new ArrayList<>();
             for (SongPlay song : playQueue) {
                 if (song.getType() == 1) {
-                    listSongsLocal.add(song.getId());
+                    localSongIds.add(song.getId());
                 }
             }
             // All type 1 ids are fetched in one query, then matched to queue order in the loop
             // below.
-            ArrayList<Song> listSong = dbHelper.getListSong(listSongsLocal);
+            ArrayList<Song> listSong = dbHelper.getListSong(localSongIds);
             if (playQueue != null && playQueue.size() > 0) {
                 for (SongPlay song : playQueue) {
 
@@ -127,9 +127,9 @@ public class SongSelectedFragment extends SongBaseFragment implements RecyclerSo
                     } else if (song.getType() == 1) {
                         // There is no break here, so a duplicate id in the query result adds that
                         // song more than once.
-                        for (Song l : listSong) {
-                            if (l.getId() == song.getId()) {
-                                listSelected.add(l);
+                        for (Song localSong : listSong) {
+                            if (localSong.getId() == song.getId()) {
+                                listSelected.add(localSong);
                             }
                         }
                     } else if (song.getType() == 2 || song.getType() == 8) {
