@@ -253,7 +253,7 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
         protected Void doInBackground(String... params) {
             try {
                 String url = "https://api.soundcloud.com/tracks/" + params[1] + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
-                URL urlQuery = new java.net.URL(url);
+                URL urlQuery = new URL(url);
                 final URLConnection conn = urlQuery.openConnection();
                 conn.connect();
                 // The body is never read. Opening the stream only makes the connection resolve

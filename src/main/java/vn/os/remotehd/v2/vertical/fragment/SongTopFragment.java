@@ -196,7 +196,7 @@ public class SongTopFragment extends SongBaseFragment implements RecyclerSongAda
 
 
 	@Override
-	public void onDownloadSongProgress(final int id, int per) {
+	public void onDownloadSongProgress(final int id, int progress) {
 		if(!isVisible()){
 			return;
 		}
@@ -274,7 +274,7 @@ public class SongTopFragment extends SongBaseFragment implements RecyclerSongAda
 	class LoadingTask extends AsyncTask<Void, Void, List<Song>> {
 
 		@Override
-		protected List<Song> doInBackground(Void... arg0) {
+		protected List<Song> doInBackground(Void... params) {
 			try {
 				// The pause gives a cancel from onPause or reloadData time to land before the
 				// database is opened. cancel(true) interrupts the sleep, and isCancelled then

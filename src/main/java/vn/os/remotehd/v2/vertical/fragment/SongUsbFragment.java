@@ -38,7 +38,6 @@ public class SongUsbFragment extends SongBaseFragment implements RecyclerSongUsb
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		v = createView(inflater);
-		getArguments();
 		songUsbAdapter = new RecyclerSongUsbAdapter(getActivity(), listSongs);
 		songUsbAdapter.setOnSongClickListener(this);
 		listViewSong = (RecyclerView) v.findViewById(R.id.listview);
