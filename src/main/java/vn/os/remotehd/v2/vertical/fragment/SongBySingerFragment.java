@@ -86,8 +86,6 @@ public class SongBySingerFragment extends SongBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
     }
 
-    ;
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -104,8 +102,6 @@ public class SongBySingerFragment extends SongBaseFragment implements
         offSet = 0;
         onLoadMore();
     }
-
-    ;
 
     @Override
     public void onDetach() {
@@ -199,8 +195,6 @@ public class SongBySingerFragment extends SongBaseFragment implements
         super.onDestroy();
     }
 
-    ;
-
     @Override
     public void refreshData() {
         if(!isVisible()){
@@ -243,8 +237,6 @@ public class SongBySingerFragment extends SongBaseFragment implements
             });
         }
     }
-
-    ;
 
     @Override
     public void reloadData() {

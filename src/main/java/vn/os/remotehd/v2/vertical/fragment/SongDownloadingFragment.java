@@ -59,7 +59,7 @@ public class SongDownloadingFragment extends SongBaseFragment implements Recycle
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-    };
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -160,8 +160,6 @@ public class SongDownloadingFragment extends SongBaseFragment implements Recycle
         SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 100, String.valueOf(song.getId()));
     }
 
-    ;
-
     @Override
     public void refreshData() {
         if(!isVisible()){
@@ -202,8 +200,6 @@ public class SongDownloadingFragment extends SongBaseFragment implements Recycle
             });
         }
     }
-
-    ;
 
     @Override
     public void reloadData() {

@@ -69,8 +69,6 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
         super.onViewCreated(view, savedInstanceState);
     }
 
-    ;
-
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -165,8 +163,6 @@ public class SongFragment extends SongBaseFragment implements RecyclerSongAdapte
     public void onDestroy() {
         super.onDestroy();
     }
-
-    ;
 
     @Override
     public void refreshData() {
