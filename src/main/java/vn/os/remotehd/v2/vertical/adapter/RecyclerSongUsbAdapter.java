@@ -66,27 +66,27 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        final Song mSong = mListSong.get(position);
+        final Song song = mListSong.get(position);
         // Maps the song id to the position where it was last bound. A repeated id keeps only the
         // most recent position.
-        hashSongPosition.put(mSong.getId(), position);
+        hashSongPosition.put(song.getId(), position);
 
         // Lower-cases the whole name, then upper-cases only its first character, so "MY SONG"
         // shows as "My song". An empty name stays empty.
-        StringBuilder songName = new StringBuilder(mSong.getName().toLowerCase(Locale.ENGLISH));
+        StringBuilder songName = new StringBuilder(song.getName().toLowerCase(Locale.ENGLISH));
         if (songName.length() > 0) songName.setCharAt(0, Character.toUpperCase(songName.charAt(0)));
         holder.tvSongName1.setText(songName.toString());
 
         // A song with no singer name leaves the singer text as it was, which may be text from a
         // recycled row.
-        if ((mSong.getSingerName() != null)) {
+        if ((song.getSingerName() != null)) {
             // When the adapter was built for one singer, songs by someone else get an "ft "
             // prefix. With a null singer_name, which the two-argument constructor sets, no prefix
             // is ever added.
-            if (singer_name != null && !singer_name.equals(mSong.getSingerName())) {
-                holder.tvSingerName1.setText("ft " + mSong.getSingerName().toUpperCase(Locale.ENGLISH));
+            if (singer_name != null && !singer_name.equals(song.getSingerName())) {
+                holder.tvSingerName1.setText("ft " + song.getSingerName().toUpperCase(Locale.ENGLISH));
             } else {
-                holder.tvSingerName1.setText(mSong.getSingerName().toUpperCase(Locale.ENGLISH));
+                holder.tvSingerName1.setText(song.getSingerName().toUpperCase(Locale.ENGLISH));
             }
         }
 
@@ -95,8 +95,8 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         setNormalUi(holder, position, false, true);
 
         if (Global.playingSong != null &&
-                Global.playingSong.getType() == mSong.getType() &&
-                Global.playingSong.getId() == mSong.getId()) {
+                Global.playingSong.getType() == song.getType() &&
+                Global.playingSong.getId() == song.getId()) {
             setPlayingUi(holder);
         }
 
@@ -106,17 +106,17 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Only type 1 and type 3 entries are matched, and both the type and the id have to
                 // agree. Songs of other types are never shown as queued.
                 if (songPlay.getType() == 1) {//local song
-                    if (songPlay.getId() == mSong.getId() && mSong.getType() == 1) {
+                    if (songPlay.getId() == song.getId() && song.getType() == 1) {
                         // The number shown is the queue index plus one, so the first queued song
                         // reads "1".
                         setSelectedUi(holder, i);
                         // Marks the in-memory song as local when it is found in the queue as a
                         // type 1 entry.
-                        mSong.setLocal(1);
+                        song.setLocal(1);
                     }
                 } else if (songPlay.getType() == 3 &&
-                        mSong.getType() == 3 &&
-                        mSong.getId() == songPlay.getId()) {
+                        song.getType() == 3 &&
+                        song.getId() == songPlay.getId()) {
                     setSelectedUi(holder, i);
                 }
             }
@@ -136,7 +136,7 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // deselected while playing goes back to the playing look, not the normal one.
                     if (holder.isSelected) {
                         if (Global.playingSong != null
-                                && (mSong.getId() == Global.playingSong.getId()) && (mSong.getType() == Global.playingSong.getType())) {
+                                && (song.getId() == Global.playingSong.getId()) && (song.getType() == Global.playingSong.getType())) {
                             setPlayingUi(holder);
                         } else {
                             setNormalUi(holder, position, false, true);
@@ -150,7 +150,7 @@ public class RecyclerSongUsbAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     // Passes the position captured when the row was bound, which may be stale if
                     // the list has changed since.
-                    mOnSongUsbClickListener.onSongUsbClick(mSong, position);
+                    mOnSongUsbClickListener.onSongUsbClick(song, position);
                 }
             }
         });

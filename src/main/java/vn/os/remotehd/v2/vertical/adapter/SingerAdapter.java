@@ -54,7 +54,7 @@ public class SingerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Singer mSinger = mListSinger.get(position);
+		final Singer singer = mListSinger.get(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_singer_vertical, null);
 			final ViewHolder holder = new ViewHolder();
@@ -71,8 +71,8 @@ public class SingerAdapter extends BaseAdapter {
 		// Both new and recycled views carry their holder as the tag, so this lookup always finds
 		// one.
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
-		holder.tvSingerName1.setText(mSinger.getName());
-		final String url = UrlHelper.getUrl(mSinger);
+		holder.tvSingerName1.setText(singer.getName());
+		final String url = UrlHelper.getUrl(singer);
 		// Picasso shows the default avatar while loading and on failure, which includes a null
 		// URL.
 		Picasso.with(mContext)
@@ -87,7 +87,7 @@ public class SingerAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mOnSingerClickListener != null) {
-					mOnSingerClickListener.OnSingerClick(mSinger);
+					mOnSingerClickListener.OnSingerClick(singer);
 				}
 			}
 		});
