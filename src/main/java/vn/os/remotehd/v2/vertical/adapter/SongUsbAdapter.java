@@ -38,9 +38,9 @@ public class SongUsbAdapter extends BaseAdapter {
 	 * A null list leaves the empty default list in place, so getCount returns 0 and no row is
 	 * built.
 	 */
-	public SongUsbAdapter(Context mContext, List<Song> listData) {
+	public SongUsbAdapter(Context context, List<Song> listData) {
 
-		this.mContext = mContext;
+		this.mContext = context;
 		// The constructor resets singer_name to null, which turns off the "ft " prefix until a
 		// caller assigns a name.
 		singer_name = null;
@@ -227,8 +227,8 @@ public class SongUsbAdapter extends BaseAdapter {
 
 	OnSongUsbClickListener mOnSongUsbClickListener;
 
-	public void setOnSongClickListener(OnSongUsbClickListener mOnSongUsbClickListener) {
-		this.mOnSongUsbClickListener = mOnSongUsbClickListener;
+	public void setOnSongClickListener(OnSongUsbClickListener listener) {
+		this.mOnSongUsbClickListener = listener;
 	}
 
 }
