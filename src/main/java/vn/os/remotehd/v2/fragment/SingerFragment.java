@@ -98,11 +98,11 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Made once: its pages stay in the child fragment manager across views.

@@ -118,7 +118,7 @@ public class SongDownloadingFragment extends SongBaseFragment {
     public class LoadingTask extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
