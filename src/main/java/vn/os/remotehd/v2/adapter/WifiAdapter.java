@@ -37,8 +37,8 @@ public class WifiAdapter extends ArrayAdapter<WifiObject> {
     private Typeface mFont;
     private Typeface mFontText;
 
-    public WifiAdapter(Context context, int textVieResourcewId, List<WifiObject> listDatas) {
-        super(context, textVieResourcewId, listDatas);
+    public WifiAdapter(Context context, int textViewResourceId, List<WifiObject> listDatas) {
+        super(context, textViewResourceId, listDatas);
 
         mContext = context;
         this.listDatas = listDatas;

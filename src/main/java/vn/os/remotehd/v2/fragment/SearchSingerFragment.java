@@ -262,8 +262,8 @@ public class SearchSingerFragment
 	}
 
 
-	public void setTextSearch(String str) {
-		textSearch = str;
+	public void setTextSearch(String text) {
+		textSearch = text;
 	}
 
 

@@ -31,8 +31,8 @@ public class SearchSongFragment
     private LoadingTask loadingTask;
     String textSearch = "";
 
-    public void setTextSearch(String str) {
-        textSearch = str;
+    public void setTextSearch(String text) {
+        textSearch = text;
     }
 
     @Nullable

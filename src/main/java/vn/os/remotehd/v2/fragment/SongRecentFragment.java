@@ -201,7 +201,7 @@ public class SongRecentFragment extends SongBaseFragment {
             if (getActivity() == null || Global.downloadQueue == null) {
                 return null;
             }
-            DbConnectionSongBook db2 = new DbConnectionSongBook(getActivity());
+            DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
 
             // type 1: song from the local song book
             ArrayList<Integer> listLocalSong = new ArrayList<>();
@@ -210,7 +210,7 @@ public class SongRecentFragment extends SongBaseFragment {
                     listLocalSong.add(sp.getId());
             }
 
-            listTG = db2.getListSong(listLocalSong);
+            listTG = db.getListSong(listLocalSong);
             // Built apart from listSongs, which the adapter reads on the main thread; onPostExecute
             // puts it in.
             ArrayList<Song> result = new ArrayList<>();

@@ -138,7 +138,7 @@ public class SongSelectedFragment extends SongBaseFragment {
             if (getActivity() == null || Global.playQueue == null) {
                 return null;
             }
-            DbConnectionSongBook db2 = new DbConnectionSongBook(getActivity());
+            DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
 
             // type 1: song from the local song book
             ArrayList<Integer> listLocalSong = new ArrayList<>();
@@ -149,7 +149,7 @@ public class SongSelectedFragment extends SongBaseFragment {
 
             // Only the database lookup runs off the UI thread; the list is built in onPostExecute,
             // on the same thread as the adapter.
-            listTG = db2.getListSong(listLocalSong);
+            listTG = db.getListSong(listLocalSong);
             return null;
         }
 

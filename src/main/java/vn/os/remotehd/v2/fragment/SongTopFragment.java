@@ -103,10 +103,10 @@ public class SongTopFragment extends SongBaseFragment {
             isLoading = true;
             List<Song> list = null;
             if (getActivity()!=null && !isCancelled()){
-                DbConnectionSongBook dbConnectionSingerBook = new DbConnectionSongBook(getActivity());
+                DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());
                 // The offset is the current list size, so each chunk continues where the previous
                 // one ended.
-                list = dbConnectionSingerBook.getTopSong(listSongs.size(),30);
+                list = dbConnectionSongBook.getTopSong(listSongs.size(),30);
             }
             return list;
         }

@@ -125,10 +125,10 @@ public class SongsBySingerFragment extends SongBaseFragment {
             isLoading = true;
             List<Song> list = null;
             if (getActivity()!=null && !isCancelled()){
-                DbConnectionSongBook dbConnectionSingerBook = new DbConnectionSongBook(getActivity());
+                DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());
                 // The offset is the current list size, so each chunk continues after the songs
                 // already loaded.
-                list = dbConnectionSingerBook.getSongBySinger(singer.getId(), listSongs.size(),30);
+                list = dbConnectionSongBook.getSongBySinger(singer.getId(), listSongs.size(),30);
             }
             return list;
         }
