@@ -36,7 +36,7 @@ public class CategoryFragment extends CategoryBaseFragment {
 
         viewPager.setAdapter(categoryViewPageAdapter);
         // Page count must exist before the label is set; with no categories the label reads "0/0".
-        getTotalSong();
+        getTotalCategory();
         if (totalPage == 0) {
             mainActivity.setTvPageText("0/" + totalPage);
         } else {
@@ -49,7 +49,7 @@ public class CategoryFragment extends CategoryBaseFragment {
     /**
      * Rounds up: e.g. 25 categories at 10 per page gives 2 full pages plus 1 partial, so 3.
      */
-    void getTotalSong() {
+    void getTotalCategory() {
         totalCategory = new DbConnectionSongBook(getActivity()).getCountCategoryByCategory();
 
         totalPage = totalCategory / Constant.NUMBER_CATEGORY_ONE_PAGE;
@@ -82,7 +82,7 @@ public class CategoryFragment extends CategoryBaseFragment {
     public void reloadData() {
         totalCategory = 0;
         totalPage = 0;
-        getTotalSong();
+        getTotalCategory();
         listCategories.clear();
         if (categoryViewPageAdapter != null) {
             categoryViewPageAdapter.notifyDataSetChanged();

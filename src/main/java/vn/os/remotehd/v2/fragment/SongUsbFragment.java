@@ -65,8 +65,8 @@ public class SongUsbFragment extends SongBaseFragment implements
     public void onReceiverSongs(String line) {
         // The reply is split on ':'. Field 1 holds the total count, field 2 an index, and fields 3
         // onward hold song names. A non-numeric field throws NumberFormatException.
-        String tmp[] = line.split(":");
-        totalSong = Integer.parseInt(tmp[1]);
+        String fields[] = line.split(":");
+        totalSong = Integer.parseInt(fields[1]);
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if ((totalSong % Constant.NUMBER_SONG_ONE_PAGE)>0) totalPage++;
         if (totalPage == 0){
@@ -74,7 +74,7 @@ public class SongUsbFragment extends SongBaseFragment implements
         } else {
             mainActivity.setTvPageText("1/"+totalPage);
         }
-        int indexID = Integer.parseInt(tmp[2]);
+        int indexID = Integer.parseInt(fields[2]);
         // This callback may run off the UI thread, so every view change is posted through
         // runOnUiThread.
         if (totalSong == 0) {
@@ -104,11 +104,11 @@ public class SongUsbFragment extends SongBaseFragment implements
 
         // Songs are appended only when the index is above 0.
         if (indexID > 0) {
-            for (int i = 3; i < tmp.length; i++) {
+            for (int i = 3; i < fields.length; i++) {
                 Song song = new Song();
                 // Ids follow the list position, starting at 1.
                 song.setId(listSongs.size() + 1);
-                song.setName(tmp[i]);
+                song.setName(fields[i]);
                 song.setType(3);
                 listSongs.add(song);
             }
