@@ -237,17 +237,17 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
      * Type 3 songs always get the dark colour. Other types are grey when local == 0 and dark
      * otherwise.
      */
-    private void setUiLocalSong(Song song, int position) {
+    private void setUiLocalSong(Song song, int row) {
         if (song.getType() == 3) {
-            listTVSongName.get(position).setTextColor(Color.argb(255, 51, 51, 61));
-            listTVSingerName.get(position).setTextColor(Color.argb(255, 51, 51, 61));
+            listTVSongName.get(row).setTextColor(Color.argb(255, 51, 51, 61));
+            listTVSingerName.get(row).setTextColor(Color.argb(255, 51, 51, 61));
         } else {
             if (song.getLocal() == 0) {
-                listTVSongName.get(position).setTextColor(Color.GRAY);
-                listTVSingerName.get(position).setTextColor(Color.GRAY);
+                listTVSongName.get(row).setTextColor(Color.GRAY);
+                listTVSingerName.get(row).setTextColor(Color.GRAY);
             } else {
-                listTVSongName.get(position).setTextColor(Color.argb(255, 51, 51, 61));
-                listTVSingerName.get(position).setTextColor(Color.argb(255, 51, 51, 61));
+                listTVSongName.get(row).setTextColor(Color.argb(255, 51, 51, 61));
+                listTVSingerName.get(row).setTextColor(Color.argb(255, 51, 51, 61));
             }
         }
     }
@@ -383,10 +383,10 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
      * The parameter is the row on the page; this.position is the page. Any exception, including a
      * null listSong before setListSong, is swallowed. In that case the tap does nothing.
      */
-    private void selectSong(int position){
+    private void selectSong(int row){
         try {
             hideKeyBoard();
-            int index = this.position * Constant.NUMBER_SONG_ONE_PAGE + position;
+            int index = position * Constant.NUMBER_SONG_ONE_PAGE + row;
             if (index >= 0 && index < listSong.size()) {
                 Song song = listSong.get(index);
                 // Type 3 songs go as command 102 with the text "1,id". Type 1 songs go as command
@@ -422,11 +422,11 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * @param position là vị trí của bài hát trong page tương ứng từ 0 - 5.
+     * @param row là vị trí của bài hát trong page tương ứng từ 0 - 5.
      */
-    public void onPlayNow(final int position) {
+    public void onPlayNow(final int row) {
         // Both branches ask for confirmation first. Nothing is sent when the dialog is cancelled.
-        int index = this.position*Constant.NUMBER_SONG_ONE_PAGE + position;
+        int index = position*Constant.NUMBER_SONG_ONE_PAGE + row;
         if (index >= 0 && index < listSong.size()) {
             final Song songSelect = listSong.get(index);
             if (songSelect.getType() == 1) {
@@ -470,8 +470,8 @@ public class PageSongSelectedFragment extends Fragment implements View.OnClickLi
      * The parameter is the row on the page. Type 1 songs go as command 6, and type 3 songs as
      * command 102 with action "2".
      */
-    public void onPriority(int position) {
-        int index = this.position * Constant.NUMBER_SONG_ONE_PAGE + position;
+    public void onPriority(int row) {
+        int index = position * Constant.NUMBER_SONG_ONE_PAGE + row;
 
         // Unlike selectSong, there is no try/catch here, so a null listSong throws.
         if (index >= 0 && index < listSong.size()) {
