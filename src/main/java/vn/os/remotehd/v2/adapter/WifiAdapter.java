@@ -78,7 +78,7 @@ public class WifiAdapter extends ArrayAdapter<WifiObject> {
             boolean inRange = connInfo != null && (connInfo.getSSID().equals(wifiItem.getScanResult().SSID) || connInfo.getSSID().equals("\"" + wifiItem.getScanResult().SSID + "\""));
             // True only when the connection info exists, the SSID matches in either form, and the
             // BSSID is equal too.
-            boolean isInSameBSSID = !(connInfo == null || !inRange || !TextUtils.equals(connInfo.getBSSID(), wifiItem.getScanResult().BSSID));
+            boolean isInSameBSSID = connInfo != null && inRange && TextUtils.equals(connInfo.getBSSID(), wifiItem.getScanResult().BSSID);
 
             // A saved network counts as current when its status says so or the live connection
             // matches both SSID and BSSID.

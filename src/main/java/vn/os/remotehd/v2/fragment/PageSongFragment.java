@@ -553,7 +553,7 @@ public class PageSongFragment extends Fragment implements View.OnClickListener, 
         // Type 3 songs go out as command 102 with a "mode,id" string, mode 1 here. Type 1 songs
         // use command 8 with the id. Other types send nothing.
         if (song.getType() == 3) {
-            final String song_id = 1 + "," + String.valueOf(song.getId());
+            final String song_id = 1 + "," + song.getId();
             SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 102, song_id);
         } else if (song.getType() == 1) {
             SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 8, 0, String.valueOf(song.getId()));
@@ -617,7 +617,7 @@ public class PageSongFragment extends Fragment implements View.OnClickListener, 
                         public void onClickOk() {
                             // Play now for type 3 uses mode 3 in the "mode,id" payload of command
                             // 102.
-                            final String song_id = 3 + "," + String.valueOf(songSelect.getId());
+                            final String song_id = 3 + "," + songSelect.getId();
                             SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 102, song_id);
                         }
 
@@ -645,7 +645,7 @@ public class PageSongFragment extends Fragment implements View.OnClickListener, 
         Song song = listSong.get(index);
 
         if (song.getType() == 3) {
-            final String song_id = 2 + "," + String.valueOf(song.getId());
+            final String song_id = 2 + "," + song.getId();
             SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 102, song_id);
         } else if (song.getType() == 1) {
             SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 6, 0, String.valueOf(song.getId()));

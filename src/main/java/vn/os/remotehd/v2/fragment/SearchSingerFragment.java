@@ -328,7 +328,7 @@ public class SearchSingerFragment
 			// This is a "offset,count" pair built from the rows already held. With 100 singers
 			// loaded the next chunk is "100,50". This chunk size is separate from
 			// NUMBER_SINGER_ONE_PAGE.
-			String position = listSingers.size() + "," + String.valueOf(max);
+			String position = listSingers.size() + "," + max;
 			ArrayList<Singer> list = new ArrayList<>();
 			switch (currentFilterType) {
 				case TASK_GET_SINGER_ALL:

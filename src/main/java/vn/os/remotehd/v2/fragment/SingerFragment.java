@@ -132,7 +132,7 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
         DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
         switch (currentFilterType) {
             case TASK_GET_SINGER_ALL:
-                totalSinger = db.countSinger("location_id = " + 84 + "");
+                totalSinger = db.countSinger("location_id = 84");
                 break;
             case TASK_GET_SINGER_BAND:
                 totalSinger = db.countSinger("gender = 1");
@@ -234,11 +234,11 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
                         getActivity());
                 // SQLite LIMIT offset,count form, e.g. 100 already loaded gives "100,50".
                 String limit = listSingers.size() + ","
-                        + String.valueOf(50);
+                        + 50;
                 switch (currentFilterType) {
                     case TASK_GET_SINGER_ALL:
-                        listTG = db.loadAllSinger(limit, "location_id = " + 84 + "");
-                        totalSinger = db.countSinger("location_id = " + 84 + "");
+                        listTG = db.loadAllSinger(limit, "location_id = 84");
+                        totalSinger = db.countSinger("location_id = 84");
                         break;
                     case TASK_GET_SINGER_BAND:
                         listTG = db.loadAllSinger(limit, "gender = 1");
