@@ -328,27 +328,27 @@ public class SearchSingerFragment
 			// This is a "offset,count" pair built from the rows already held. With 100 singers
 			// loaded the next chunk is "100,50". This chunk size is separate from
 			// NUMBER_SINGER_ONE_PAGE.
-			String position = listSingers.size() + "," + max;
+			String limit = listSingers.size() + "," + max;
 			ArrayList<Singer> list = new ArrayList<>();
 			switch (currentFilterType) {
 				case TASK_GET_SINGER_ALL:
 					where = "location_id = 84";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_MALE:
 					where = "gender = 2";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_FEMALE:
 					where = "gender = 3";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_BAND:
 					where = "gender = 1";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_SEARCH_SINGER: {
@@ -356,12 +356,12 @@ public class SearchSingerFragment
 					String valueSearch = " '" + textSearch.toLowerCase().replace("'", "''") + "%'";
 					String alias = StringHelper.convertVnToAscii(valueSearch);
 					where = "LOWER(qindex) LIKE " + alias + " OR LOWER(name_alias) LIKE " + alias;
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				}
 				default:
-					list = db.loadAllSinger(position, null);
+					list = db.loadAllSinger(limit, null);
 					totalSinger = db.countSinger("has_pic = 1");
 					break;
 			}
