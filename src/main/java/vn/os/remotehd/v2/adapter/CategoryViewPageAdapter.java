@@ -59,7 +59,7 @@ public class CategoryViewPageAdapter extends FragmentStatePagerAdapter implement
 
 	@Override
 	public int getCount() {
-		// Ceiling division: 25 items at 10 per page gives 2 full pages plus one partial, so 3. An
+		// Ceiling division: 25 items at 8 per page gives 3 full pages plus one partial, so 4. An
 		// empty list gives 0 pages.
 		int a = listCategory.size()/Constant.NUMBER_CATEGORY_ONE_PAGE;
 		a = listCategory.size() % Constant.NUMBER_CATEGORY_ONE_PAGE > 0 ? a+1 : a;		   

@@ -51,7 +51,7 @@ public class SingerViewPageAdapter extends FragmentStatePagerAdapter implements 
 
 	@Override
 	public int getCount() {
-		// Ceiling division: 13 singers at 6 per page gives 3 pages; an empty list gives 0.
+		// Ceiling division: 13 singers at 10 per page gives 2 pages; an empty list gives 0.
 		int a = listSinger.size()/Constant.NUMBER_SINGER_ONE_PAGE;
 		a = listSinger.size() % Constant.NUMBER_SINGER_ONE_PAGE > 0 ? a+1 : a;
 		return a;

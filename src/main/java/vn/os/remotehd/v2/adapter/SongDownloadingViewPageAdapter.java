@@ -69,7 +69,7 @@ public class SongDownloadingViewPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Ceiling division, e.g. 25 songs at 10 per page gives 2 + 1 = 3 pages; an empty list
+        // Ceiling division, e.g. 25 songs at 6 per page gives 4 + 1 = 5 pages; an empty list
         // gives 0.
         int count = listSong.size() / Constant.NUMBER_SONG_ONE_PAGE;
         if(listSong.size() % Constant.NUMBER_SONG_ONE_PAGE > 0){

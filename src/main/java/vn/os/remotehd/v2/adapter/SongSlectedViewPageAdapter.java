@@ -68,7 +68,7 @@ public class SongSlectedViewPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Rounds up, e.g. 21 songs at 10 per page gives 3 pages; zero songs gives 0.
+        // Rounds up, e.g. 21 songs at 6 per page gives 4 pages; zero songs gives 0.
         int count = listSong.size() / Constant.NUMBER_SONG_ONE_PAGE;
         if(listSong.size() % Constant.NUMBER_SONG_ONE_PAGE > 0){
             count += 1;

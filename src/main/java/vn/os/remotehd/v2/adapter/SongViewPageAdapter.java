@@ -67,7 +67,7 @@ public class SongViewPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Ceiling division: 30 songs at 10 per page gives 3 pages, 31 songs gives 4.
+        // Ceiling division: 30 songs at 6 per page gives 5 pages, 31 songs gives 6.
         int count = listSong.size() / Constant.NUMBER_SONG_ONE_PAGE;
         if(listSong.size() % Constant.NUMBER_SONG_ONE_PAGE > 0){
             count += 1;

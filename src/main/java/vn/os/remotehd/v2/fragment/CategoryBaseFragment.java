@@ -73,7 +73,7 @@ public class CategoryBaseFragment extends Fragment
                 // the shown page.
                 currentPage = position;
                 mainActivity.setTvPageText((position + 1) + "/" + totalPage);
-                // Prefetch when five or fewer items remain after the selected one, e.g. 20 items
+                // Prefetch when five or fewer pages remain after the selected one, e.g. 20 pages
                 // at position 16 leaves 4 and loads more.
                 int catRemain = viewPager.getAdapter().getCount() - position;
                 if (catRemain <= 5) {

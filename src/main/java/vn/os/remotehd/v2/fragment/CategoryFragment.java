@@ -47,7 +47,7 @@ public class CategoryFragment extends CategoryBaseFragment {
     }
 
     /**
-     * Rounds up: e.g. 25 categories at 10 per page gives 2 full pages plus 1 partial, so 3.
+     * Rounds up: e.g. 25 categories at 8 per page gives 3 full pages plus 1 partial, so 4.
      */
     void getTotalCategory() {
         totalCategory = new DbConnectionSongBook(getActivity()).getCountCategoryByCategory();

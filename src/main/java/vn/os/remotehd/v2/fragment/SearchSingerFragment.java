@@ -167,8 +167,8 @@ public class SearchSingerFragment
 				break;
 		}
 
-		// Rounds up, so a partial last page still counts. With 25 singers and 12 per page, 25 / 12
-		// = 2 with remainder 1, giving 3 pages.
+		// Rounds up, so a partial last page still counts. With 25 singers and 10 per page, 25 / 10
+		// = 2 with remainder 5, giving 3 pages.
 		totalPage = totalSinger / Constant.NUMBER_SINGER_ONE_PAGE;
 		if (totalSinger % Constant.NUMBER_SINGER_ONE_PAGE > 0) {
 			totalPage++;
@@ -249,7 +249,7 @@ public class SearchSingerFragment
 			singerViewPagerAdapter.notifyDataSetChanged();
 		}
 
-		// cancel does not stop onPostExecute from being skipped only in this class. LoadingTask
+		// A cancelled task skips onPostExecute, so its rows are not added. LoadingTask
 		// here never checks isCancelled, and isLoading is not reset by the cancel.
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(true);

@@ -94,7 +94,7 @@ public class SearchSongFragment
             totalSong = db.countSearchSong(textSearch);
         }
 
-        // Rounds up to whole pages. For example, 61 songs at 30 per page gives 3 pages.
+        // Rounds up to whole pages. For example, 61 songs at 6 per page gives 11 pages.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if (totalSong % Constant.NUMBER_SONG_ONE_PAGE > 0) {
             totalPage++;

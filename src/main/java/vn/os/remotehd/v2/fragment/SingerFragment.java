@@ -161,8 +161,8 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
 
         }
 
-        // Ceiling division: 125 singers at 50 per page gives 2, and the remainder of 25 adds a
-        // third page.
+        // Ceiling division: 125 singers at 10 per page gives 12, and the remainder of 5 adds a
+        // 13th page.
         totalPage = totalSinger / Constant.NUMBER_SINGER_ONE_PAGE;
         if (totalSinger % Constant.NUMBER_SINGER_ONE_PAGE > 0) {
             totalPage += 1;

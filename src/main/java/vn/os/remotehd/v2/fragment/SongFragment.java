@@ -54,8 +54,8 @@ public class SongFragment extends SongBaseFragment {
         DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());
         totalSong = dbConnectionSongBook.countSong();
 
-        // Ceiling division: for example, 61 songs at 30 per page gives 2 full pages plus 1 for the
-        // remaining song, so 3; 0 songs gives 0.
+        // Ceiling division: for example, 61 songs at 6 per page gives 10 full pages plus 1 for the
+        // remaining song, so 11; 0 songs gives 0.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if (totalSong % Constant.NUMBER_SONG_ONE_PAGE > 0) {
             totalPage++;

@@ -48,8 +48,8 @@ public class SongNewFragment extends SongBaseFragment {
         DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());
         totalSong = dbConnectionSongBook.countSong();
 
-        // Ceiling division: for example, 45 songs at 30 per page gives 1 full page plus 1 partial
-        // page, so 2.
+        // Ceiling division: for example, 45 songs at 6 per page gives 7 full pages plus 1 partial
+        // page, so 8.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if (totalSong % Constant.NUMBER_SONG_ONE_PAGE > 0) {
             totalPage++;

@@ -80,7 +80,7 @@ public class SongSelectedFragment extends SongBaseFragment {
             totalSong = 0;
         }
 
-        // Ceiling division: for example, 31 queued songs at 30 per page gives 2 pages.
+        // Ceiling division: for example, 31 queued songs at 6 per page gives 6 pages.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if (totalSong % Constant.NUMBER_SONG_ONE_PAGE > 0) {
             totalPage++;

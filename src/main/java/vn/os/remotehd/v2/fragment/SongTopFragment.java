@@ -48,8 +48,8 @@ public class SongTopFragment extends SongBaseFragment {
 
     void getTotalSong(){
         totalSong = new DbConnectionSongBook(getActivity()).countSong();
-        // The page count rounds up. For example, with 25 songs per page, 60 songs give 60/25 = 2
-        // pages, and the remainder of 10 adds a third.
+        // The page count rounds up. For example, with 6 songs per page, 64 songs give 64/6 = 10
+        // pages, and the remainder of 4 adds an 11th.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if ((totalSong % Constant.NUMBER_SONG_ONE_PAGE)>0) totalPage++;
     }

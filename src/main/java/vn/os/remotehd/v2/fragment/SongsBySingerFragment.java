@@ -73,7 +73,7 @@ public class SongsBySingerFragment extends SongBaseFragment {
 
     void getTotalSong(){
         totalSong = new DbConnectionSongBook(getActivity()).countSongBySinger(singer.getId());
-        // The page count rounds up. For example, with 25 songs per page, 26 songs give 2 pages.
+        // The page count rounds up. For example, with 6 songs per page, 7 songs give 2 pages.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if ((totalSong % Constant.NUMBER_SONG_ONE_PAGE)>0) totalPage++;
     }
