@@ -37,8 +37,8 @@ public class WifiAdapter extends ArrayAdapter<WifiObject> {
     private Typeface mFont;
     private Typeface mFontText;
 
-    public WifiAdapter(Context context, int textVieResourcewId, List<WifiObject> listDatas) {
-        super(context, textVieResourcewId, listDatas);
+    public WifiAdapter(Context context, int textViewResourceId, List<WifiObject> listDatas) {
+        super(context, textViewResourceId, listDatas);
 
         mContext = context;
         this.listDatas = listDatas;
@@ -78,7 +78,7 @@ public class WifiAdapter extends ArrayAdapter<WifiObject> {
             boolean inRange = connInfo != null && (connInfo.getSSID().equals(wifiItem.getScanResult().SSID) || connInfo.getSSID().equals("\"" + wifiItem.getScanResult().SSID + "\""));
             // True only when the connection info exists, the SSID matches in either form, and the
             // BSSID is equal too.
-            boolean isInSameBSSID = !(connInfo == null || !inRange || !TextUtils.equals(connInfo.getBSSID(), wifiItem.getScanResult().BSSID));
+            boolean isInSameBSSID = connInfo != null && inRange && TextUtils.equals(connInfo.getBSSID(), wifiItem.getScanResult().BSSID);
 
             // A saved network counts as current when its status says so or the live connection
             // matches both SSID and BSSID.

@@ -102,12 +102,12 @@ public class SearchSingerFragment
 			}
 
 			@Override
-			public void onPageScrolled(int state, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -167,8 +167,8 @@ public class SearchSingerFragment
 				break;
 		}
 
-		// Rounds up, so a partial last page still counts. With 25 singers and 12 per page, 25 / 12
-		// = 2 with remainder 1, giving 3 pages.
+		// Rounds up, so a partial last page still counts. With 25 singers and 10 per page, 25 / 10
+		// = 2 with remainder 5, giving 3 pages.
 		totalPage = totalSinger / Constant.NUMBER_SINGER_ONE_PAGE;
 		if (totalSinger % Constant.NUMBER_SINGER_ONE_PAGE > 0) {
 			totalPage++;
@@ -249,7 +249,7 @@ public class SearchSingerFragment
 			singerViewPagerAdapter.notifyDataSetChanged();
 		}
 
-		// cancel does not stop onPostExecute from being skipped only in this class. LoadingTask
+		// A cancelled task skips onPostExecute, so its rows are not added. LoadingTask
 		// here never checks isCancelled, and isLoading is not reset by the cancel.
 		if (loadingTask != null && loadingTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadingTask.cancel(true);
@@ -262,8 +262,8 @@ public class SearchSingerFragment
 	}
 
 
-	public void setTextSearch(String str) {
-		textSearch = str;
+	public void setTextSearch(String text) {
+		textSearch = text;
 	}
 
 
@@ -328,27 +328,27 @@ public class SearchSingerFragment
 			// This is a "offset,count" pair built from the rows already held. With 100 singers
 			// loaded the next chunk is "100,50". This chunk size is separate from
 			// NUMBER_SINGER_ONE_PAGE.
-			String position = listSingers.size() + "," + String.valueOf(max);
+			String limit = listSingers.size() + "," + max;
 			ArrayList<Singer> list = new ArrayList<>();
 			switch (currentFilterType) {
 				case TASK_GET_SINGER_ALL:
 					where = "location_id = 84";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_MALE:
 					where = "gender = 2";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_FEMALE:
 					where = "gender = 3";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_GET_SINGER_BAND:
 					where = "gender = 1";
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				case TASK_SEARCH_SINGER: {
@@ -356,12 +356,12 @@ public class SearchSingerFragment
 					String valueSearch = " '" + textSearch.toLowerCase().replace("'", "''") + "%'";
 					String alias = StringHelper.convertVnToAscii(valueSearch);
 					where = "LOWER(qindex) LIKE " + alias + " OR LOWER(name_alias) LIKE " + alias;
-					list = db.loadAllSinger(position, where);
+					list = db.loadAllSinger(limit, where);
 					totalSinger = db.countSinger(where);
 					break;
 				}
 				default:
-					list = db.loadAllSinger(position, null);
+					list = db.loadAllSinger(limit, null);
 					totalSinger = db.countSinger("has_pic = 1");
 					break;
 			}

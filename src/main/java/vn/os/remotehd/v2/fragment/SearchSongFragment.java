@@ -31,8 +31,8 @@ public class SearchSongFragment
     private LoadingTask loadingTask;
     String textSearch = "";
 
-    public void setTextSearch(String str) {
-        textSearch = str;
+    public void setTextSearch(String text) {
+        textSearch = text;
     }
 
     @Nullable
@@ -61,12 +61,12 @@ public class SearchSongFragment
             }
 
             @Override
-            public void onPageScrolled(int state, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -94,7 +94,7 @@ public class SearchSongFragment
             totalSong = db.countSearchSong(textSearch);
         }
 
-        // Rounds up to whole pages. For example, 61 songs at 30 per page gives 3 pages.
+        // Rounds up to whole pages. For example, 61 songs at 6 per page gives 11 pages.
         totalPage = totalSong / Constant.NUMBER_SONG_ONE_PAGE;
         if (totalSong % Constant.NUMBER_SONG_ONE_PAGE > 0) {
             totalPage++;

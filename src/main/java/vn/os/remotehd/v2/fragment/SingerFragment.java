@@ -98,11 +98,11 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Made once: its pages stay in the child fragment manager across views.
@@ -132,7 +132,7 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
         DbConnectionSongBook db = new DbConnectionSongBook(getActivity());
         switch (currentFilterType) {
             case TASK_GET_SINGER_ALL:
-                totalSinger = db.countSinger("location_id = " + 84 + "");
+                totalSinger = db.countSinger("location_id = 84");
                 break;
             case TASK_GET_SINGER_BAND:
                 totalSinger = db.countSinger("gender = 1");
@@ -161,8 +161,8 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
 
         }
 
-        // Ceiling division: 125 singers at 50 per page gives 2, and the remainder of 25 adds a
-        // third page.
+        // Ceiling division: 125 singers at 10 per page gives 12, and the remainder of 5 adds a
+        // 13th page.
         totalPage = totalSinger / Constant.NUMBER_SINGER_ONE_PAGE;
         if (totalSinger % Constant.NUMBER_SINGER_ONE_PAGE > 0) {
             totalPage += 1;
@@ -234,11 +234,11 @@ public class SingerFragment extends Fragment implements SingerViewPageAdapter.IS
                         getActivity());
                 // SQLite LIMIT offset,count form, e.g. 100 already loaded gives "100,50".
                 String limit = listSingers.size() + ","
-                        + String.valueOf(50);
+                        + 50;
                 switch (currentFilterType) {
                     case TASK_GET_SINGER_ALL:
-                        listTG = db.loadAllSinger(limit, "location_id = " + 84 + "");
-                        totalSinger = db.countSinger("location_id = " + 84 + "");
+                        listTG = db.loadAllSinger(limit, "location_id = 84");
+                        totalSinger = db.countSinger("location_id = 84");
                         break;
                     case TASK_GET_SINGER_BAND:
                         listTG = db.loadAllSinger(limit, "gender = 1");
