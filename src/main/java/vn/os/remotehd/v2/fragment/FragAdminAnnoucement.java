@@ -168,15 +168,15 @@ public class FragAdminAnnoucement extends Fragment implements View.OnClickListen
                     // order must match the parse on the box side.
                     String settings = speedDisplay
                             + ","
-                            + (showRunningText)
+                            + showRunningText
                             + ","
-                            + (screenSaveTime)
+                            + screenSaveTime
                             + ","
-                            + (showSaveScreen)
+                            + showSaveScreen
                             + ","
-                            + (numberDownloadTogether)
+                            + numberDownloadTogether
                             + ","
-                            + (runSingerName);
+                            + runSingerName;
                     SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 71, settings);
                 }
                 break;

@@ -137,7 +137,7 @@ public class FragAdminGeneral extends Fragment implements View.OnClickListener,S
 			dialogLoading.show();
 			// Command 76 with payload "[1]"; the reply arrives through onAutoJoin, which picks the
 			// screen.
-			SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 76, "["+ (1)+"]");
+			SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 76, "[1]");
 			// The flag lets onAutoJoin tell a reply to this request apart from unsolicited
 			// callbacks.
 			isSendRequestCloud = true;

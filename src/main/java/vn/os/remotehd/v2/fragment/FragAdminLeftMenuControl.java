@@ -71,7 +71,7 @@ public class FragAdminLeftMenuControl extends Fragment implements View.OnClickLi
         // Both back controls close the whole admin activity rather than stepping back a tab.
         case R.id.tv_back_admnin_setting:
 			if(getActivity() instanceof  AdminControlActivity){
-				((AdminControlActivity) getActivity()).finish();
+				getActivity().finish();
 			}
 			break;
 		case R.id.btn_general:

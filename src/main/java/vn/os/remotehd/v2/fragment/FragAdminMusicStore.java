@@ -307,7 +307,7 @@ public class FragAdminMusicStore extends Fragment implements View.OnClickListene
                                                 @Override
                                                 public void onClickOk() {
                                                     if (getActivity() instanceof AdminControlActivity) {
-                                                        ((AdminControlActivity) (getActivity())).startSyncDb();
+                                                        ((AdminControlActivity) getActivity()).startSyncDb();
                                                     }
                                                 }
 
