@@ -139,7 +139,6 @@ public class FragAdminLanServer extends Fragment implements View.OnClickListener
             case R.id.btn_save:
                 if(getActivity() == null)return;
                 if(getActivity() instanceof  AdminControlActivity){
-                    edtPort.getText().toString();
                     String data = (btnEnableLanServer.isSelected()) ? "2,1" : "2,0";
                     data = data + "," + edtPort.getText();
                     data = data + "," + edtIp1.getText();

@@ -75,7 +75,7 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 					// one empty id, which matches no song.
 					listSongBox = listAutoPlay.split("\\|");
 					loadingTask = new LoadingTask();
-					loadingTask.execute(new Void[] {null, null, null});
+					loadingTask.execute(null, null, null);
 				} catch (Exception e) {
 					XLog.printStackTrace(e);
 				}

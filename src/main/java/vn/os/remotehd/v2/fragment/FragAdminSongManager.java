@@ -176,7 +176,7 @@ public class FragAdminSongManager extends FragAdminSongBase implements SongAdmin
 		if(isLoading) return;
 		
 		loadingTask = new GetDataTask();
-		loadingTask.execute(new Void[] {null, null, null});
+		loadingTask.execute(null, null, null);
 		
 	}
 	

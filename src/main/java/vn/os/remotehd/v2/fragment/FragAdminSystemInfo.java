@@ -165,7 +165,6 @@ public class FragAdminSystemInfo extends Fragment implements View.OnClickListene
 									dialogUpdateSoftware.dismiss();
 								}
 
-								getString(R.string.stop_update_software);
 								DialogFragmentAlert dialogFragment = DialogFragmentAlert
 										.newInstance(
 												getString(R.string.update_software_success),
