@@ -98,14 +98,14 @@ public class FragAdminHotSpot extends Fragment implements View.OnClickListener {
                             if (fixCode == null || fixCode.equals("")) {
                                 // Payload order is -1, building flag 1 or 0, wifi name, password,
                                 // fix code; the name and password go untrimmed, as typed.
-                                JSONArray jsonArray0 = new JSONArray();
-                                jsonArray0.put(-1);
-                                jsonArray0.put((btnBuildingMode.isSelected() ? 1 : 0));
-                                jsonArray0.put(edtWifiName.getText().toString());
-                                jsonArray0.put(edtPassword.getText().toString());
-                                jsonArray0.put("-1");
+                                JSONArray jsonArray = new JSONArray();
+                                jsonArray.put(-1);
+                                jsonArray.put((btnBuildingMode.isSelected() ? 1 : 0));
+                                jsonArray.put(edtWifiName.getText().toString());
+                                jsonArray.put(edtPassword.getText().toString());
+                                jsonArray.put("-1");
                                 SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 86,
-                                        jsonArray0.toString());
+                                        jsonArray.toString());
                             }
                             else if (fixCode.length() == 3 && fixCode.matches("\\d+")) {//okie
                                 JSONArray jsonArray = new JSONArray();

@@ -597,11 +597,11 @@ public class FragAdminMusicStore extends Fragment implements View.OnClickListene
 
                     SocketManager.getInstance().sendRequestControlBox(getActivity(), (short) 74, pass);
 
-                    InternalConfig internalConfig1 = App.getInstance().getInternalConfig();
-                    internalConfig1.setDownloadWithoutConfirm(btnDownloadWithoutConfirm.isSelected());
-                    internalConfig1.setShowUndownloadedSongs(btnShowUndownloadedSongs.isSelected());
-                    internalConfig1.setShowHddSongs(btnShowHddSongs.isSelected());
-                    App.getInstance().saveInternalConfig(internalConfig1);
+                    InternalConfig internalConfig = App.getInstance().getInternalConfig();
+                    internalConfig.setDownloadWithoutConfirm(btnDownloadWithoutConfirm.isSelected());
+                    internalConfig.setShowUndownloadedSongs(btnShowUndownloadedSongs.isSelected());
+                    internalConfig.setShowHddSongs(btnShowHddSongs.isSelected());
+                    App.getInstance().saveInternalConfig(internalConfig);
 
                     App.getInstance().setOnlineMusic(btnOnlineMusic.isSelected() ? 1 : 0);
                     EventBus.getDefault().post(new NetworkStateRefreshDataEvent());

@@ -154,7 +154,7 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 		private ArrayList<Song> songs = new ArrayList<Song>();
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {}

@@ -183,7 +183,7 @@ public class FragAdminSongManager extends FragAdminSongBase implements SongAdmin
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<Song>> {
 		
 		@Override
-		protected ArrayList<Song> doInBackground(Void... arg0) {
+		protected ArrayList<Song> doInBackground(Void... params) {
 			ArrayList<Song> songs = null;
 			if(getActivity() != null) {
 				final DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());

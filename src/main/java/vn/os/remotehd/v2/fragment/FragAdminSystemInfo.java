@@ -260,8 +260,8 @@ public class FragAdminSystemInfo extends Fragment implements View.OnClickListene
 			PackageInfo pInfo = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
 			extraMessage = "2|" + pInfo.versionName + "|" + pInfo.versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		// The loading dialog is closed only by the system info callback, and only while this
 		// fragment is visible.
