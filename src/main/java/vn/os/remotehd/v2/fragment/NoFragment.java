@@ -24,7 +24,6 @@ public class NoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.frag_no, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_no, container, false);
     }
 }
