@@ -100,7 +100,7 @@ public class FragAdminHotSpot extends Fragment implements View.OnClickListener {
                                 // fix code; the name and password go untrimmed, as typed.
                                 JSONArray jsonArray = new JSONArray();
                                 jsonArray.put(-1);
-                                jsonArray.put((btnBuildingMode.isSelected() ? 1 : 0));
+                                jsonArray.put(btnBuildingMode.isSelected() ? 1 : 0);
                                 jsonArray.put(edtWifiName.getText().toString());
                                 jsonArray.put(edtPassword.getText().toString());
                                 jsonArray.put("-1");
@@ -110,7 +110,7 @@ public class FragAdminHotSpot extends Fragment implements View.OnClickListener {
                             else if (fixCode.length() == 3 && fixCode.matches("\\d+")) {//okie
                                 JSONArray jsonArray = new JSONArray();
                                 jsonArray.put(-1);
-                                jsonArray.put((btnBuildingMode.isSelected() ? 1 : 0));
+                                jsonArray.put(btnBuildingMode.isSelected() ? 1 : 0);
                                 jsonArray.put(edtWifiName.getText().toString());
                                 jsonArray.put(edtPassword.getText().toString());
                                 jsonArray.put(fixCode);
@@ -183,8 +183,8 @@ public class FragAdminHotSpot extends Fragment implements View.OnClickListener {
                             dialogLoading.dismiss();
                         }
                         // Flags are compared with 1, so any other value shows as not selected.
-                        btnHotspotMode.setSelected((isHotspotEnabled == 1));
-                        btnBuildingMode.setSelected((isBuildingEnabled == 1));
+                        btnHotspotMode.setSelected(isHotspotEnabled == 1);
+                        btnBuildingMode.setSelected(isBuildingEnabled == 1);
                         edtWifiName.setText(networkName);
                         edtPassword.setText(networkPassword);
                         edtFixCode.setText(remoteCode);
