@@ -75,7 +75,7 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 					// one empty id, which matches no song.
 					listSongBox = listAutoPlay.split("\\|");
 					loadingTask = new LoadingTask();
-					loadingTask.execute(new Void[] {null, null, null});
+					loadingTask.execute(null, null, null);
 				} catch (Exception e) {
 					XLog.printStackTrace(e);
 				}
@@ -154,7 +154,7 @@ public class FragAdminSongAutoplaySelected extends Fragment implements SongAdmin
 		private ArrayList<Song> songs = new ArrayList<Song>();
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {}

@@ -176,14 +176,14 @@ public class FragAdminSongManager extends FragAdminSongBase implements SongAdmin
 		if(isLoading) return;
 		
 		loadingTask = new GetDataTask();
-		loadingTask.execute(new Void[] {null, null, null});
+		loadingTask.execute(null, null, null);
 		
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, ArrayList<Song>> {
 		
 		@Override
-		protected ArrayList<Song> doInBackground(Void... arg0) {
+		protected ArrayList<Song> doInBackground(Void... params) {
 			ArrayList<Song> songs = null;
 			if(getActivity() != null) {
 				final DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());
