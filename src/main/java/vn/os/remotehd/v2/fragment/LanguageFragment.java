@@ -40,7 +40,7 @@ public class LanguageFragment extends CategoryBaseFragment {
 
         viewPager.setAdapter(categoryViewPageAdapter);
 
-        getTotalSong();
+        getTotalCategory();
         // With no categories the indicator reads "0/0" rather than "1/0"; otherwise it starts on
         // page one.
         if (totalPage == 0) {
@@ -58,7 +58,7 @@ public class LanguageFragment extends CategoryBaseFragment {
      * Ceiling division of the category count by the page size. For example, 17 categories at 8 per
      * page give 17 / 8 = 2 with remainder 1, so totalPage becomes 3.
      */
-    void getTotalSong() {
+    void getTotalCategory() {
         DbConnectionSongBook dbConnectionSongBook = new DbConnectionSongBook(getActivity());
         totalCategory = dbConnectionSongBook.getCountCategoryByLanguage();
 
@@ -136,7 +136,7 @@ public class LanguageFragment extends CategoryBaseFragment {
         totalCategory = 0;
         totalPage = 0;
 
-        getTotalSong();
+        getTotalCategory();
 
         listCategories.clear();
         if (categoryViewPageAdapter != null)
