@@ -190,12 +190,12 @@ public class SongAdapter extends BaseAdapter {
                 }
             }
         }
-        // isDownloaded marks the song as playable (type 3, downloaded state 1, or local) and gets
-        // the dark text colour. Otherwise the text is gray.
-        boolean isDownloaded = false;
+        // A playable song (type 3, downloaded state 1, or local) gets the dark text colour.
+        // Otherwise the text is gray.
+        boolean isPlayable = false;
         if (item.getType() == 3) {
             holder.tvSongName1.setTextColor(Color.argb(255, 51, 51, 61));
-            isDownloaded = true;
+            isPlayable = true;
         } else {
             if (Global.downloadedSongs != null
                     && Global.downloadedSongs.size() > 0) {
@@ -212,7 +212,7 @@ public class SongAdapter extends BaseAdapter {
                                 .argb(255, 51, 51, 61));
                         holder.tvSingerName1.setTextColor(Color.argb(255, 51,
                                 51, 61));
-                        isDownloaded = true;
+                        isPlayable = true;
                     } else {
                         holder.tvSongName1.setTextColor(Color.GRAY);
                         holder.tvSingerName1.setTextColor(Color.GRAY);
@@ -223,7 +223,7 @@ public class SongAdapter extends BaseAdapter {
                                 .argb(255, 51, 51, 61));
                         holder.tvSingerName1.setTextColor(Color.argb(255, 51,
                                 51, 61));
-                        isDownloaded = true;
+                        isPlayable = true;
                     } else {
                         holder.tvSongName1.setTextColor(Color.GRAY);
                         holder.tvSingerName1.setTextColor(Color.GRAY);
@@ -233,7 +233,7 @@ public class SongAdapter extends BaseAdapter {
                 if (item.getLocal() == 1) {
                     holder.tvSongName1.setTextColor(Color.argb(255, 51, 51, 61));
                     holder.tvSingerName1.setTextColor(Color.argb(255, 51, 51, 61));
-                    isDownloaded = true;
+                    isPlayable = true;
                 } else {
                     holder.tvSongName1.setTextColor(Color.GRAY);
                     holder.tvSingerName1.setTextColor(Color.GRAY);
@@ -253,7 +253,7 @@ public class SongAdapter extends BaseAdapter {
             holder.llIconSelect1.setVisibility(View.VISIBLE);
             holder.llIconSelected1.setVisibility(View.GONE);
         }
-        if (isDownloaded) {
+        if (isPlayable) {
             holder.tvSongName1.setTextColor(Color.argb(255, 51, 51, 61));
             holder.tvSingerName1.setTextColor(Color.argb(255, 51, 51, 61));
         }
