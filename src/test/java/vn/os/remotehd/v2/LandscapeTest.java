@@ -1,6 +1,7 @@
 package vn.os.remotehd.v2;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.List;
 import vn.os.remotehd.v2.database.DbConnectionSongBook;
 import vn.os.remotehd.v2.dieukhien.Global;
 import vn.os.remotehd.v2.dieukhien.MainActivity;
+import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
 
@@ -213,6 +215,26 @@ public class LandscapeTest extends BoxTestSupport {
         waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
         openTab(main, MainActivity.TAG_RECENT);
         waitFor(() -> shownSongs(main).containsAll(lower(java.util.Arrays.asList(sung.name, box.usbFiles.get(1)))));
+    }
+
+    @Test
+    public void aUsbReplyOnTheSocketThreadChangesThePagesOnTheMainThread() throws Exception {
+        installSongBook();
+        box.usbFiles.addAll(java.util.Arrays.asList("Bai Bon.mp4", "Bai Nam.mp4", "Bai Sau.mp4"));
+        MainActivity main = startConnectedMain();
+        openTab(main, MainActivity.TAG_USB);
+        waitFor(() -> shownSongs(main).containsAll(lower(box.usbFiles)));
+        ViewPager pager = content(main).findViewById(R.id.viewpager);
+        List<String> added = java.util.Arrays.asList("a.mp4", "b.mp4", "c.mp4", "d.mp4", "e.mp4", "f.mp4");
+
+        Thread socket = new Thread(() -> SocketManager.onReceiverUsb.onReceiverSongs("6:12:6:" + String.join(":", added)));
+        socket.start();
+        socket.join();
+        assertEquals(1, pager.getAdapter().getCount());
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1);
+        waitFor(() -> shownSongs(main).containsAll(added));
     }
 
     @Test

@@ -75,16 +75,16 @@ public class SongUsbFragment extends SongBaseFragment implements
             mainActivity.setTvPageText("1/"+totalPage);
         }
         int indexID = Integer.parseInt(fields[2]);
-        // This callback may run off the UI thread, so every view change is posted through
-        // runOnUiThread.
+        // This callback may run off the UI thread, so the list that the pager reads and every view
+        // change are posted through runOnUiThread.
         if (totalSong == 0) {
-            listSongs.clear();
             if (getActivity() == null)
                 return;
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    listSongs.clear();
                     tvStatus.setVisibility(View.VISIBLE);
 
                     songViewPageAdapter.notifyDataSetChanged();
@@ -104,18 +104,18 @@ public class SongUsbFragment extends SongBaseFragment implements
 
         // Songs are appended only when the index is above 0.
         if (indexID > 0) {
-            for (int i = 3; i < fields.length; i++) {
-                Song song = new Song();
-                // Ids follow the list position, starting at 1.
-                song.setId(listSongs.size() + 1);
-                song.setName(fields[i]);
-                song.setType(3);
-                listSongs.add(song);
-            }
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        for (int i = 3; i < fields.length; i++) {
+                            Song song = new Song();
+                            // Ids follow the list position, starting at 1.
+                            song.setId(listSongs.size() + 1);
+                            song.setName(fields[i]);
+                            song.setType(3);
+                            listSongs.add(song);
+                        }
                         songViewPageAdapter.notifyDataSetChanged();
                     }
                 });
