@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import vn.os.remotehd.v2.dieukhien.MainActivity;
+import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.stub.KaraokeBoxStub;
 import vn.os.remotehd.v2.stub.SongBook;
 import vn.os.remotehd.v2.view.EndlessGridView;
@@ -50,6 +51,35 @@ public class PortraitTest extends BoxTestSupport {
         waitFor(() -> box.queue.size() == 1 && lower(name).equals(lower(box.queue.get(0).title)));
         openTab(main, MainActivity.TAG_SELECTED);
         waitFor(() -> shownSongs(main).contains(lower(name)));
+    }
+
+    @Test
+    public void aNewPlayingSongTakesThePlayingMarkFromTheSongBefore() throws Exception {
+        installSongBook();
+        MainActivity main = startConnectedMain();
+        waitFor(() -> shownSongs(main).size() >= 6);
+        for (String name : shownSongs(main).subList(0, 2)) {
+            SongBook.Song song = SongBook.SONGS.stream().filter(s -> lower(s.name).equals(name)).findFirst().get();
+            // Reported from another thread, as SocketManager's case 13 does.
+            Thread socket = new Thread(() -> main.onChangePlaybackInfo(1, 0, 200, 0, new SongPlay(song.id, 1, song.name, song.singer.name, "", "")));
+            socket.start();
+            socket.join();
+            waitFor(() -> playingRows(main).contains(name));
+            assertEquals(Arrays.asList(name), playingRows(main));
+        }
+    }
+
+    /** The names in the rows of the list shown that show the playing mark. */
+    private static List<String> playingRows(MainActivity main) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = list(main);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.ll_icon_playing_1).getVisibility() == View.VISIBLE) {
+                collect(row, new int[]{R.id.tv_song_name_1}, names);
+            }
+        }
+        return names;
     }
 
     @Test

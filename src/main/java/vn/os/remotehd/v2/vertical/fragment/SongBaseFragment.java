@@ -42,6 +42,7 @@ import vn.os.remotehd.v2.manager.SocketManager;
 import vn.os.remotehd.v2.model.BaseModel;
 import vn.os.remotehd.v2.model.Link;
 import vn.os.remotehd.v2.model.Song;
+import vn.os.remotehd.v2.model.SongPlay;
 import vn.os.remotehd.v2.sm.libs.XLog;
 import vn.os.remotehd.v2.utils.AlertDialogUtils;
 import vn.os.remotehd.v2.utils.IOnDialogClickListener;
@@ -59,6 +60,9 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
      */
     Random random = new Random();
     int randomIndex;
+
+    /** The playing song of the last report this list handled. */
+    private SongPlay reportedSong;
 
     private static final String TAG = SongBaseFragment.class.getSimpleName();
 
@@ -103,6 +107,14 @@ public abstract class SongBaseFragment extends Fragment implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSongPlayingChangedEvent (SongPlayingChangedEvent event){
+        // The subclasses redraw only the rows of the song playing and of the queue. When the
+        // report names another song than the last one this list handled, the row that showed the
+        // song before is not known, so the whole list is redrawn, as it is when nothing plays.
+        SongPlay song = Global.playingSong;
+        if (song != null && (reportedSong == null || reportedSong.getId() != song.getId() || reportedSong.getType() != song.getType())) {
+            listViewSong.getAdapter().notifyDataSetChanged();
+        }
+        reportedSong = song;
         onSongPlayingChanged();
     }
 
